@@ -1,0 +1,14 @@
+package com.garnolor.app.net;
+
+import java.io.File;
+import java.util.Map;
+
+/**
+ * A request that carries named text fields and named files to upload.
+ */
+public interface MultiPartRequest {
+    public abstract void addStringUpload(String n, String v);
+    public abstract void addFileUpload(String n, File f);
+    public abstract Map<String, String> getStringUploads();
+    public abstract Map<String, File> getFileUploads();
+}
