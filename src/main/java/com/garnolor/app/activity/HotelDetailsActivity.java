@@ -408,7 +408,7 @@ public class HotelDetailsActivity extends BaseFragmentActivity implements View.O
 		// A translucent dark background dims the page behind the popup.
 		ColorDrawable dw = new ColorDrawable(0x90000000);
 		window.setBackgroundDrawable(dw);
-		window.showAtLocation(findViewById(R.id.btn_order), Gravity.BOTTOM, 0, 0);
+		window.showAtLocation((View) findViewById(R.id.btn_order), Gravity.BOTTOM, 0, 0);
 		Animation animation = AnimationUtils.loadAnimation(this, R.anim.hotel_detail_pop_show);
 		view.startAnimation(animation);
 		final View contentView = view;

@@ -214,7 +214,7 @@ public class PersonalDataActivity extends BaseActivity {
 
     private void showPhotoDialog() {
         MobclickAgent.onEvent(this, YoumengEvents.SUBMIT_COMMENT_ADD_PIC_CLICK.name());
-        popupWindow.showAtLocation(findViewById(R.id.title_name),
+        popupWindow.showAtLocation((View) findViewById(R.id.title_name),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

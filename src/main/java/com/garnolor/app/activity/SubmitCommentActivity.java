@@ -81,7 +81,7 @@ public class SubmitCommentActivity extends BaseActivity implements View.OnClickL
             // Only the add tile has an android.resource scheme. Picture tiles open the preview
             // instead.
             if (paths.get(position).getScheme().equals("android.resource")) {
-                popupWindow.showAtLocation(findViewById(R.id.comment_layout),
+                popupWindow.showAtLocation((View) findViewById(R.id.comment_layout),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             } else {
                 Intent intent = new Intent(SubmitCommentActivity.this, ScanPicsActivity.class);

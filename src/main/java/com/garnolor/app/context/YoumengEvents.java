@@ -135,4 +135,14 @@ public enum YoumengEvents {
     SHARE_WEIXIN_CLICK,SHARE_CIRCLE_CLICK,SHARE_WEIBO_CLICK,
 
     SCENIC_LIST_BACK_CLICK,SCENIC_LIST_ITEM_CLICK,
+
+    /**
+     * Older screens: settings, hot hotels and the scenic part of the old search result. These
+     * follow an older BTN_/ITEM_ naming.
+     */
+    BTN_BACK_SETTING_CLICK,BTN_ABOUT_SETTING_CLICK,BTN_VERSION_SETTING_CLICK,BTN_EXIT_SETTING_CLICK,
+
+    ITEM_HOT_HOTEL_CLICK,
+
+    ITEM_SEARCH_SCENIC_CLICK,BTN_BACK_SEARCH_SCENIC_CLICK,
 }

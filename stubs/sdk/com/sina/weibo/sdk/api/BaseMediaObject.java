@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the Weibo SDK, which no registry serves: the common fields of a shared object.
+ */
+package com.sina.weibo.sdk.api;
+
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+
+public abstract class BaseMediaObject {
+
+	public String identify;
+	public String title;
+	public String description;
+	public String actionUrl;
+	public byte[] thumbData;
+
+	public void setThumbImage(Bitmap bitmap) {
+		thumbData = toJpeg(bitmap);
+	}
+
+	static byte[] toJpeg(Bitmap bitmap) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+		return out.toByteArray();
+	}
+}
