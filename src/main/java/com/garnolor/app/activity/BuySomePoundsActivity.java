@@ -505,7 +505,7 @@ public class BuySomePoundsActivity extends BaseActivity {
 			productOrderSumit();
 			break;
 		case R.id.province:
-			popupWindow.showAtLocation(findViewById(R.id.content_layout),
+			popupWindow.showAtLocation((View) findViewById(R.id.content_layout),
 					Gravity.CENTER, 0, 0);
 			break;
 		}

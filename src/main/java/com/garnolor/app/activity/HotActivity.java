@@ -121,4 +121,11 @@ public class HotActivity extends BaseActivity {
 		}
 	};
 
+	/** The shared activity_hot layout wires its back button here. */
+	public void onClick(View v) {
+		if (v.getId() == R.id.back) {
+			finish();
+		}
+	}
+
 }

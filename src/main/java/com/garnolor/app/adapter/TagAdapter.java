@@ -3,6 +3,8 @@ package com.garnolor.app.adapter;
 import android.content.Context;
 import android.view.ViewGroup;
 
+import java.util.List;
+
 import com.github.kevinsawicki.wishlist.SingleTypeAdapter;
 import com.garnolor.app.R;
 import com.garnolor.app.beam.Tag;
@@ -50,6 +52,10 @@ public class TagAdapter extends SingleTypeAdapter<Tag> {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	public List<Tag> getItems() {
+		return super.getItems();
 	}
 
 }
