@@ -835,7 +835,7 @@ class Catalog {
         int city = cityId(cityId);
         List<JsonObject> l = new ArrayList<>(in(hotels, city));
         l.addAll(in(products, city));
-        l.removeIf(x -> !has(a(x, "tags"), tag));
+        l.removeIf(x -> !tag.isEmpty() && !has(a(x, "tags"), tag));
         JsonArray out = new JsonArray();
         for (JsonObject x : page(sort(l, r.s("sort"), from(r)), r)) out.add(anyItem(x));
         return (JsonArray) as(HomeItem.class, out);

@@ -107,7 +107,7 @@ public class CheckInputActivity extends BaseActivity implements View.OnClickList
 		}
 	};
 	private ImageView img_title;
-	int couponId = 1;
+	int couponId = -1;
 	private int selIndex = -1;
 
 	@Override

@@ -799,7 +799,7 @@ public class HotelDetailsActivity extends BaseFragmentActivity implements View.O
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode,resultCode,data);
 		if(requestCode==REQUEST_CODE && resultCode==RESULT_OK){
-			data.getIntExtra("position", -1);
+			makeOrderInfo(data.getIntExtra("position", -1));
 		}
 	}
 
