@@ -652,7 +652,7 @@ class Catalog {
             for (JsonElement id : a(h, "fac")) if (i(facilities.get(id.getAsInt()), 2) == g) sub.add(facility(facilities.get(id.getAsInt())));
             if (sub.size() > 0) out.add(o("facilityTypeName", groups.get(g), "subFacilities", sub));
         }
-        return o("introduction", introHtml(h), "facilities", out);
+        return o("name", h.get("name"), "shopKeeperMobile", h.get("tel"), "introduction", introHtml(h), "facilities", out);
     }
 
     JsonObject allFacilities(int hotelId) {

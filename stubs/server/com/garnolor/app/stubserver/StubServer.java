@@ -133,6 +133,13 @@ public class StubServer {
         }
     }
 
+    /** Tells the server that the payment of an unpaid order failed (TRADE_FAIL); false if there is no such order. */
+    public boolean markFailed(int orderId) {
+        synchronized (shop) {
+            return shop.markFailed(orderId);
+        }
+    }
+
     /** Moves the server clock on (merchant responses, time-outs, order states follow it). */
     public void advanceMinutes(long minutes) {
         synchronized (shop) {

@@ -267,6 +267,7 @@ public class CheckPayActivity extends BaseActivity implements View.OnClickListen
 							if (iwxapi.isWXAppInstalled()) {
 								payByWx(payResult);
 							} else {
+								confirmPay.setEnabled(true);
 								Toast.makeText(CheckPayActivity.this,
 										"需要先安装微信客户端才能付款哦", 0).show();
 							}

@@ -155,7 +155,7 @@ public class CityListActivity extends BaseActivity implements
 					int position = mSortAdapter.getPositionForSection(s
 							.charAt(0));
 					if (position != -1) {
-						sortListView.setSelection(position);
+						sortListView.setSelection(position + sortListView.getHeaderViewsCount());
 					}
 				}
 			}

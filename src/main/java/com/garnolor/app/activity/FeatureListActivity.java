@@ -113,9 +113,9 @@ public class FeatureListActivity extends BaseActivity implements AdapterView.OnI
 		} else if (ViewType.FEATURE.equals(viewType)) {
 			// 跳转到专题展示列表
 			Bundle bundle = new Bundle();
-			// Opens this same screen for the nested list. No "title" is passed, so the title is
-			// set to null.
+			// Opens this same screen for the nested list, under the item's own title.
 			bundle.putSerializable("itemList", homeItems.get(position).getViewData().getItemList());
+			bundle.putString("title", homeItems.get(position).getViewTitle());
 			openActivity(FeatureListActivity.class, bundle);
 		}
 

@@ -3,6 +3,7 @@ package com.garnolor.app.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.view.View;
 import android.widget.RadioGroup;
 
 import com.garnolor.app.R;
@@ -17,9 +18,10 @@ import java.util.List;
 
 /**
  * 发现：专题、游记、景点、活动四个页面。
- * All four fragments are added up front and only shown or hidden by the tabs, so each one's view
- * exists from the start. FindMoreSpotFragment must stay at index 2: it finds its list through
- * fragments.get(2).
+ * A page is added, and loads its list, the first time its tab is picked; after that it is only shown
+ * or hidden. FindMoreSpotFragment must stay at index 2: it finds its list through fragments.get(2).
+ * The pages share the one nodata_layout, and a page with nothing to show hides its list, so a tab
+ * switch sets nodata_layout from the page it shows.
  */
 public class FindMoreActivity extends BaseFragmentActivity {
 
@@ -35,14 +37,7 @@ public class FindMoreActivity extends BaseFragmentActivity {
 		fragments.add(new FindMoreSpotFragment());
 		fragments.add(new FindMoreActivitiesFragment());
 
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		for (int i = 0; i < fragments.size(); i++) {
-			ft.add(R.id.find_more_content, fragments.get(i));
-			if (i > 0) {
-				ft.hide(fragments.get(i));
-			}
-		}
-		ft.commit();
+		showFragment(0);
 
 		RadioGroup tabs = (RadioGroup) findViewById(R.id.find_more_tabs);
 		tabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -70,12 +65,20 @@ public class FindMoreActivity extends BaseFragmentActivity {
 	private void showFragment(int index) {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		for (int i = 0; i < fragments.size(); i++) {
+			Fragment fragment = fragments.get(i);
 			if (i == index) {
-				ft.show(fragments.get(i));
-			} else {
-				ft.hide(fragments.get(i));
+				if (fragment.isAdded()) {
+					ft.show(fragment);
+				} else {
+					ft.add(R.id.find_more_content, fragment);
+				}
+			} else if (fragment.isAdded()) {
+				ft.hide(fragment);
 			}
 		}
 		ft.commit();
+		View page = fragments.get(index).getView();
+		boolean empty = page != null && page.findViewById(R.id.find_more_spot).getVisibility() == View.GONE;
+		findViewById(R.id.nodata_layout).setVisibility(empty ? View.VISIBLE : View.GONE);
 	}
 }

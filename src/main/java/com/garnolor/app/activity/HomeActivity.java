@@ -595,7 +595,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 												TagDetailsAndSearchResultActivity.class);
 
 										Bundle bundle = new Bundle();
-										bundle.putString("tag", tag.getName());
+										bundle.putString("search", tag.getName());
 										intent.putExtras(bundle);
 										startActivity(intent);
 									}
@@ -1045,7 +1045,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 			// The -1 default means a result without a cityId is ignored.
 			int cityId = data.getIntExtra("cityId", -1);
 			String name = data.getStringExtra("cityName");
-			if (cityId > -1 && null != cityName) {
+			if (cityId > -1 && null != name) {
 				cityName.setText(name);
 				preferencesOperate.writeSharedPreferences("locationCityId",
 						cityId);

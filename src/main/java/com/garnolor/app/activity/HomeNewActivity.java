@@ -494,7 +494,7 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
 			// -1 marks a missing extra, so only a cityId of 0 or more is applied.
 			int cityId = data.getIntExtra("cityId", -1);
 			String name = data.getStringExtra("cityName");
-			if(cityId > -1 && cityName != null) {
+			if(cityId > -1 && name != null) {
 				isChangeCity = true;
 				cityName.setText(name);
 				preferencesOperate.writeSharedPreferences("locationCityId",cityId);

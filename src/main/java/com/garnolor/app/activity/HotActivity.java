@@ -55,7 +55,7 @@ public class HotActivity extends BaseActivity {
 
 	private void getHotels() {
 		RequestDataApi requestDataApi = new RequestDataApiImpl(this);
-		requestDataApi.getHotels(com.garnolor.app.context.HotelSort.defaults, pagenum, 10, new ApiCallBack() {
+		requestDataApi.getRecommendsHotelsInHome(pagenum, 10, new ApiCallBack() {
 			@Override
 			public void completed(String result) {
 				Gson gson = new Gson();

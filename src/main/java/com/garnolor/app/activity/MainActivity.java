@@ -51,8 +51,7 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 	private CustomDialog customDialog;
 	private TabHost mHost;
 	/**
-	 * After setupIntent this still holds the "me" tab intent. The subject-detail callback later
-	 * redirects it with setClass and adds its own extras on top.
+	 * After setupIntent this still holds the "me" tab intent.
 	 */
 	private Intent intent;
 	private String flag;
@@ -189,9 +188,8 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 						}
 						if (NotifyType.bookResponse.name()
 								.equals(notifyType)) {
-							// This switches the tab without checking radioButton2, so the bottom
-							// bar keeps its previous selection.
-							mHost.setCurrentTab(2);
+							// Checking the button switches the tab, so the bottom bar follows it.
+							radioButton2.setChecked(true);
 						}
 						if (NotifyType.showSubjectDetail.name()
 								.equals(notifyType)) {
@@ -207,6 +205,7 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 
 										@Override
 										public void completed(String result) {
+											Intent intent = new Intent();
 											Gson gson = new Gson();
 											ThemeDesc theme = gson.fromJson(
 													result, ThemeDesc.class);
@@ -217,10 +216,8 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 											Bundle bundle1 = new Bundle();
 											if (ThemeType.SCENIC.name().equals(
 													subjectType)) {
-												// Here intent is the field, because the local at the
-												// coupon branch is out of scope. An unknown
-												// subjectType opens nothing, and so does a LINK with
-												// an empty url.
+												// An unknown subjectType opens nothing, and so does a
+												// LINK with an empty url.
 												intent.setClass(
 														MainActivity.this,
 														ThemeScenicDetailsActivity.class);

@@ -278,7 +278,7 @@ public class PersonalDataActivity extends BaseActivity {
         if (postUrl != null) {
             file = new File(postUrl);
             // The byte count goes into the signed headers through operateSign in getHeaders.
-            fileTotalSpace += file.length();
+            fileTotalSpace = file.length();
             files.put("picture", file);
         }
         // This key matches the "picture" entry of the files map.

@@ -117,10 +117,9 @@ public class ShowCheckPaySuccessActivity extends BaseFragmentActivity implements
 		case R.id.share_layout:
 			ShareDialogFragment shareDialogFragment = new ShareDialogFragment();
 			if (!shareDialogFragment.isAdded()) {
-				// These argument keys are read by ShareDialogFragment, so "holtelId" keeps its
-				// spelling as it stands.
+				// ShareDialogFragment reads "target" and "targetId".
 				bundle.putString("target", "ORDER");
-				bundle.putInt("orderId", order.getDirectPayId());
+				bundle.putInt("targetId", order.getDirectPayId());
 				bundle.putInt("holtelId", order.getHotelId());
 
 				String sharestr = "[乡居行]帮我订农家，房间舒适有红包，感觉棒棒哒！你也来[乡居行]吧";

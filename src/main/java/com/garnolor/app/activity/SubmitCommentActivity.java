@@ -229,6 +229,7 @@ public class SubmitCommentActivity extends BaseActivity implements View.OnClickL
         // A new queue is created for each submission and kept in the static field that
         // addPutUploadFileRequest adds to.
         mSingleQueue = Volley.newRequestQueue(this, new MultiPartStack());
+        fileTotalSpace = 0;
         Map<String, File> files = new HashMap<String, File>();
         if (filePaths.size() > 0) {
             for (int i = 0; i < filePaths.size(); i++) {
@@ -319,6 +320,7 @@ public class SubmitCommentActivity extends BaseActivity implements View.OnClickL
                 return;
             }
             progressDialog.cancel();
+            findViewById(R.id.submit_comment).setEnabled(true);
             Toast.makeText(SubmitCommentActivity.this, "评论失败，请重试", Toast.LENGTH_SHORT).show();
         }
     };
@@ -338,7 +340,7 @@ public class SubmitCommentActivity extends BaseActivity implements View.OnClickL
                 MediaStorageUtils.revitionImageSize(cameraImageUri, newFilePath);
                 // filePaths collects the resized files that get uploaded, while paths keeps the
                 // camera URIs shown in the grid.
-                filePaths.add(newFilePath);
+                filePaths.add(0, newFilePath);
                 // New pictures go to the front so the add tile stays last.
                 paths.add(0, cameraImageUri);
                 // The list holds at most nine tiles. With eight pictures plus the add tile, a new
@@ -360,6 +362,7 @@ public class SubmitCommentActivity extends BaseActivity implements View.OnClickL
                 // delIndex arrives as a string and is used as a list position, not as an object to
                 // remove.
                 paths.remove(Integer.parseInt(index));
+                filePaths.remove(Integer.parseInt(index));
                 // Eight entries without the add tile means the grid was full before this deletion,
                 // so the add tile is put back at the end.
                 if (paths.size() == 8 && !paths.contains(addIconuri)) {
@@ -384,7 +387,7 @@ public class SubmitCommentActivity extends BaseActivity implements View.OnClickL
                 addCommentPicAdapter.notifyDataSetChanged();
             }
             if (data.getStringArrayListExtra("filePaths") != null) {
-                filePaths.addAll(data.getStringArrayListExtra("filePaths"));
+                filePaths.addAll(0, data.getStringArrayListExtra("filePaths"));
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

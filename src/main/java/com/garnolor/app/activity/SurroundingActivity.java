@@ -415,15 +415,13 @@ public class SurroundingActivity extends BaseFragmentActivity{
 	        this.popupWindow.showAsDropDown(v);
 	}
 	 private void getPopupWindow(View v, List<SurroundSort> data){
-		 // A new popup is built only when the field is null. Item clicks and outside touches
-		 // dismiss the popup and null the field, so the next tap builds one from the data just
-		 // fetched.
+		 // Every tap builds a new popup from the data just fetched, also after Back closed the
+		 // last one without nulling the field.
 		 if(null != popupWindow){
 	        	this.popupWindow.dismiss();
-	        }else{
+	        }
 	        	initPopuptWindow(v, data);
 	        	
-	        }
 		 
 	 }
 	 

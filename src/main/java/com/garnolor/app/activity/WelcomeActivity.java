@@ -41,7 +41,7 @@ public class WelcomeActivity extends BaseActivity {
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				//进入应用
 				if(position == 2){
-					openActivity(MainActivity.class);
+					openActivity(MainActivity.class, getIntent().getExtras());
 					finish();
 				}
 			}
