@@ -460,6 +460,9 @@ public class BuyNowActivity extends BaseActivity {
 					// 实付
 					text_totalPricee.setText("实付:  ¥" + buyNowOrder.getCustomerPayFee().toString());
 
+					// A coupon picked for an earlier quote does not carry over to this one.
+					couponId = -1;
+					couponsTextView.setText("无可用代金券");
 					// 如果有代金券的话:
 					if (coupons != null && coupons.size() > 0) {
 						initCoupons();

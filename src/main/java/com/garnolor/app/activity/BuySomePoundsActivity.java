@@ -361,6 +361,9 @@ public class BuySomePoundsActivity extends BaseActivity {
 							// are available.
 							text_totalPricee.setText("实付:  ¥"
 									+ buyNowOrder.getCustomerPayFee().toString());
+							// A coupon picked for an earlier quote does not carry over to this one.
+							couponId = -1;
+							couponsTextView.setText("无可用代金券");
 							if (null != coupons && coupons.size() > 0) {
 								initCoupons();
 							}

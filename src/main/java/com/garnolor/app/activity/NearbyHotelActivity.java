@@ -241,9 +241,11 @@ public class NearbyHotelActivity extends BaseActivity implements View.OnClickLis
 						break;
 
 				}
-				// Reloads only when items are already shown. With an empty list, the new sort
-				// applies at the next load.
+				// Reloads from page 1 only when items are already shown. With an empty list, the
+				// new sort applies at the next load.
 				if (nearDatas != null && nearDatas.size() > 0) {
+					pagenum = 1;
+					isPullUp = false;
 					getNearDatas();
 
 				}

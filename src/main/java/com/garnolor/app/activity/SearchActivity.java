@@ -233,6 +233,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 historySearch.append(content);
             }
             mPreferencesOperate.writeSharedPreferences("historySearch", historySearch.toString());
+            showHistory();
         }
     }
 

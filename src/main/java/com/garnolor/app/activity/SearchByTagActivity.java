@@ -247,7 +247,7 @@ public class SearchByTagActivity extends BaseActivity implements OnClickListener
 					if(searchItems.size()>=5){
 						int count=searchItems.size();
 						for(int i=0;i<count-4;i++){
-							searchItems.remove(i);
+							searchItems.remove(0);
 						}
 					}
 					

@@ -179,10 +179,11 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                             scenics.addAll(tempScenics);
                         }
                     }
-                    // scenics holds at most 3 after the copy above, so the title is hidden only
-                    // when the new search returned no scenic spots.
+                    // scenics holds at most 3 after the copy above, so "more" follows the full
+                    // result; the title is hidden only when the new search returned no scenic spots.
                     if (scenics != null && scenics.size() > 0) {
-                        if (scenics.size() > 3)
+                        titleScenic.setVisibility(View.VISIBLE);
+                        if (tempScenics.size() > 3)
                             moreScenic.setVisibility(View.VISIBLE);
                         else
                             moreScenic.setVisibility(View.GONE);
@@ -205,12 +206,14 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                     if (hotels != null && hotels.size() > 0) {
-                        if (hotels.size() > 3)
+                        titleHotels.setVisibility(View.VISIBLE);
+                        if (tempHotels.size() > 3)
                             moreHotels.setVisibility(View.VISIBLE);
                         else
                             moreHotels.setVisibility(View.GONE);
                     } else {
-                        titleHotels.setVisibility(View.VISIBLE);
+                        titleHotels.setVisibility(View.GONE);
+                        moreHotels.setVisibility(View.GONE);
                     }
                     hotelAdapter.setItems(hotels);
                     hotelAdapter.notifyDataSetChanged();

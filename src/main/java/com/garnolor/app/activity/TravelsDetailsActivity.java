@@ -94,6 +94,8 @@ public class TravelsDetailsActivity extends BaseActivity implements
 					} else {
 						int index = firstVisibleItem - 1 < 0 ? 0
 								: firstVisibleItem - 1;
+						// 推荐民宿 footer at the top keeps the last section's title
+						index = Math.min(index, travelsBeams.size() - 1);
 						titleFloat.setText(travelsBeams.get(index).getTitle());
 						floatLayout.setVisibility(View.VISIBLE);
 						title.getBackground().setAlpha(255);
