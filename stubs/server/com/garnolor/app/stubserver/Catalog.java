@@ -471,17 +471,24 @@ class Catalog {
         List<JsonObject> cityHotels = in(hotels, city);
         int f = 0;
         for (String feature : features) {
-            List<JsonObject> with = cityHotels.stream().filter(h -> has(a(h, "tags"), feature)).collect(Collectors.toList());
-            if (with.size() < 2 || f == 2) continue;
+            if (cityHotels.stream().filter(h -> has(a(h, "tags"), feature)).count() < 2 || f == 2) continue;
             f++;
-            JsonArray list = new JsonArray();
-            for (JsonObject h : with) list.add(hotelItem(h));
-            l.add(item(ViewType.FEATURE, features.indexOf(feature) + 1, feature + "精选", with.size() + "家" + feature + "酒店",
-                    pic("c_" + features.indexOf(feature)), o("itemList", list)));
+            l.add(featureItem(feature, cityHotels));
         }
         for (JsonObject p : in(products, city)) l.add(productItem(p));
         for (JsonObject h : sort(cityHotels, "defaults", null)) l.add(hotelItem(h));
         return (JsonArray) as(HomeItem.class, page(l, r.page(), 8));
+    }
+
+    /** A FEATURE item listing the hotels with the feature's tag, then the linked feature's item if any. */
+    JsonObject featureItem(String feature, List<JsonObject> cityHotels) {
+        List<JsonObject> with = cityHotels.stream().filter(h -> has(a(h, "tags"), feature)).collect(Collectors.toList());
+        JsonArray list = new JsonArray();
+        for (JsonObject h : with) list.add(hotelItem(h));
+        JsonObject links = data.getAsJsonObject("featureLinks");
+        if (links.has(feature)) list.add(featureItem(links.get(feature).getAsString(), cityHotels));
+        return item(ViewType.FEATURE, features.indexOf(feature) + 1, feature + "精选", with.size() + "家" + feature + "酒店",
+                pic("c_" + features.indexOf(feature)), o("itemList", list));
     }
 
     /** The older (v2) home page of a city. */
@@ -836,8 +843,10 @@ class Catalog {
         List<JsonObject> l = new ArrayList<>(in(hotels, city));
         l.addAll(in(products, city));
         l.removeIf(x -> !tag.isEmpty() && !has(a(x, "tags"), tag));
+        List<JsonObject> items = sort(l, r.s("sort"), from(r)).stream().map(this::anyItem).collect(Collectors.toList());
+        if (c.size() > 4) items.add(0, featureItem(s(c, 4), in(hotels, city)));
         JsonArray out = new JsonArray();
-        for (JsonObject x : page(sort(l, r.s("sort"), from(r)), r)) out.add(anyItem(x));
+        for (JsonObject x : page(items, r)) out.add(x);
         return (JsonArray) as(HomeItem.class, out);
     }
 

@@ -222,9 +222,8 @@ public class ThemeDescAdapter extends SingleTypeAdapter<ThemeScenic> {
 							}
 						});
 				// 排除攻略的酒店，剩下的酒店展示
-				if (item.getSubjectHotels().size() > 2) {
-					// Remaining hotels are listed only when there are three or more; with one or
-					// two the grid stays empty.
+				if (item.getSubjectHotels().size() > 1) {
+					// Every hotel after the first is listed in the grid.
 					for (int i = 1; i < item.getSubjectHotels()
 							.size(); i++) {
 						tempHotels.add(item.getSubjectHotels().get(

@@ -188,9 +188,8 @@ public class ThemeProductAdapter extends SingleTypeAdapter<ThemeScenic> {
 					}
 				});
 				//排除攻略的产品，剩下的产品展示
-				if(item.getSubjectProducts().size()>2){
-					// Remaining products are listed only when there are three or more; with one or
-					// two the grid stays empty.
+				if(item.getSubjectProducts().size()>1){
+					// Every product after the first is listed in the grid.
 					for(int i=1;i<item.getSubjectProducts().size();i++){
 						tempProducts.add(item.getSubjectProducts().get(i));
 					}

@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -254,20 +253,26 @@ public class HomeJobsTest extends AppTestBase {
 		FeatureListActivity f = follow(a, FeatureListActivity.class);
 		assertEquals("湖景精选", text(f, R.id.title_tv));
 		String hotels = shown(f);
-		assertTrue(hotels, hotels.contains("湖畔花园酒店") && hotels.contains("千岛湖湖景酒店") && rows(list(f, R.id.list)) == 4);
+		assertTrue(hotels, hotels.contains("湖畔花园酒店") && hotels.contains("千岛湖湖景酒店") && rows(list(f, R.id.list)) == 5);
 		tap(list(f, R.id.list), 1);
 		assertEquals(12, started(f, HotelDetailsActivity.class).getIntExtra("hotelId", 0));
-		// a list holding feature lists opens them in turn, with their titles
-		ArrayList<HomeItem> mixed = new ArrayList<>();
-		for (int i = 7; i < 15; i++)
-			mixed.add(row(l, i));
-		FeatureListActivity outer = launch(FeatureListActivity.class, new Intent().putExtra("itemList", mixed).putExtra("title", "杭州"));
-		tap(list(outer, R.id.list), 0);
-		assertEquals(1, started(outer, ScenicDetailsActivity.class).getIntExtra("scenicId", 0));
-		tap(list(outer, R.id.list), 7);
-		FeatureListActivity inner = follow(outer, FeatureListActivity.class);
-		assertEquals("亲子精选", text(inner, R.id.title_tv));
-		assertEquals(6, rows(list(inner, R.id.list)));
+		// a feature inside the list opens this screen again, with its own title and list
+		tap(list(f, R.id.list), 4);
+		FeatureListActivity inner = follow(f, FeatureListActivity.class);
+		assertEquals("温泉精选", text(inner, R.id.title_tv));
+		assertEquals(2, rows(list(inner, R.id.list)));
+		assertTrue(shown(inner).contains("千岛湖温泉山庄"));
+		// a destination catalog holding a feature opens it
+		SurroundingNewActivity destinations = launch(SurroundingNewActivity.class, null);
+		tap((AdapterView<?>) destinations.findViewById(R.id.gvTheme), 4);
+		SurroundingNewDetailsActivity catalog = follow(destinations, SurroundingNewDetailsActivity.class);
+		assertEquals("温泉养生", text(catalog, R.id.title_tv));
+		ListView cl = list(catalog, R.id.lv_catalog_list);
+		await("catalog", () -> rows(cl) == 4);
+		tap(cl, 0);
+		FeatureListActivity fromCatalog = follow(catalog, FeatureListActivity.class);
+		assertEquals("湖景精选", text(fromCatalog, R.id.title_tv));
+		assertEquals(5, rows(list(fromCatalog, R.id.list)));
 	}
 
 	@Test
@@ -291,6 +296,12 @@ public class HomeJobsTest extends AppTestBase {
 		assertTrue(words(spot), words(spot).contains("湖畔花园酒店"));
 		spot.findViewById(R.id.hotel_pic).performClick();
 		assertEquals(11, started(hotel, HotelDetailsActivity.class).getIntExtra("hotelId", 0));
+		// a spot with two hotels lists the second in its grid
+		AdapterView<?> others = spot.findViewById(R.id.hotel_list);
+		assertEquals(1, rows(others));
+		assertTrue(words(rowView(others, 0)), words(rowView(others, 0)).contains("断桥云舍"));
+		tap(others, 0);
+		assertEquals(12, started(hotel, HotelDetailsActivity.class).getIntExtra("hotelId", 0));
 		// product theme
 		tap(l, 5);
 		ThemeProductActivity product = follow(a, ThemeProductActivity.class);
@@ -298,6 +309,11 @@ public class HomeJobsTest extends AppTestBase {
 		await("product theme", () -> rows(pl) == 2);
 		rowView(pl, 0).findViewById(R.id.product_pic).performClick();
 		assertEquals(101, started(product, ProductDetailsActivity.class).getIntExtra("productId", 0));
+		AdapterView<?> otherProducts = rowView(pl, 0).findViewById(R.id.product_list);
+		assertEquals(1, rows(otherProducts));
+		assertTrue(words(rowView(otherProducts, 0)), words(rowView(otherProducts, 0)).contains("手工桂花糕礼盒"));
+		tap(otherProducts, 0);
+		assertEquals(106, started(product, ProductDetailsActivity.class).getIntExtra("productId", 0));
 		// mixed theme: recommended items, and the related subjects below
 		tap(l, 6);
 		ThemeMixActivity mix = follow(a, ThemeMixActivity.class);

@@ -308,6 +308,8 @@ public class HotelJobsTest extends AppTestBase {
 		assertEquals(day(1) + day(3), t(rooms, R.id.text_arrive) + t(rooms, R.id.text_leve));
 		int min = Math.min(night111(1), night111(2)), total = night111(1) + night111(2);
 		await("rooms of the dates", () -> ((Room) list.getAdapter().getItem(0)).getMinPrice().intValue() == min);
+		Room first = (Room) list.getAdapter().getItem(0);
+		assertEquals("￥" + first.getEnsureDesc(), t(list.getAdapter().getView(0, null, list), R.id.room_ensureDesc));
 		// ordering needs a login, then the booking goes on
 		list.getAdapter().getView(0, null, list).findViewById(R.id.order_room).performClick();
 		LoginActivity login = follow(a, LoginActivity.class);

@@ -3,6 +3,7 @@ package com.garnolor.app.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +11,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -535,12 +536,11 @@ public class MeJobsTest extends AppTestBase {
 		await("new coupon first", () -> shown(after).startsWith("返回\n我的优惠券\n兑换\n￥\n20\n夏日优惠码券\n无门槛\n"));
 	}
 
-	/** A room request running on the server and on the phone; an update waiting. */
+	/** A room request running on the server and on the phone. */
 	private void findingRooms() {
 		call(cb -> api.startFoundRoom(2, 120.152, 30.259, cb));
 		prefs.writeSharedPreferences("isFoundRoom", true);
 		app.startService(new Intent(app, FoundRoomService.class));
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("testUpdateStatus", "yes").commit();
 	}
 
 	private void assertLoggedOut(Activity from) {
@@ -553,9 +553,16 @@ public class MeJobsTest extends AppTestBase {
 		assertEquals(FoundRoomService.class.getName(), shadowOf((Application) app).getNextStoppedService().getComponent().getClassName());
 	}
 
-	private void assertUpdateOffered(Activity a) {
+	/** The manual check offers nothing on the latest version (3) and an update on version 2. */
+	private void assertUpdateOfferedBelowLatest(Activity a) {
+		Dialog before = ShadowDialog.getLatestDialog();
+		click(a, R.id.update_layout);
+		assertSame(before, ShadowDialog.getLatestDialog());
+		installed(2);
 		click(a, R.id.update_layout);
 		assertEquals("有新版本可以更新", dialogText(android.R.id.message));
+		ShadowDialog.getLatestDialog().dismiss();
+		installed(3);
 	}
 
 	@Test
@@ -579,7 +586,7 @@ public class MeJobsTest extends AppTestBase {
 		assertTrue(JPushInterface.isPushStopped(app));
 		tap(push);
 		assertFalse(JPushInterface.isPushStopped(app));
-		assertUpdateOffered(set);
+		assertUpdateOfferedBelowLatest(set);
 		click(set, R.id.btn_to_suggestion);
 		assertEquals("反馈", toast());
 		click(set, R.id.btn_to_about);
@@ -607,13 +614,13 @@ public class MeJobsTest extends AppTestBase {
 		installed(3); // the latest version
 		about = launch(AboutActivity.class, null);
 		shows(about, R.id.has_new_version, "已是最新版本");
-		assertUpdateOffered(about);
+		assertUpdateOfferedBelowLatest(about);
 		click(about, R.id.about_zlt_app);
 		assertEquals(server.url() + "/about", shadowOf(about).getNextStartedActivity().getStringExtra("url"));
 
 		SettingActivity setting = launch(SettingActivity.class, null);
 		shows(setting, R.id.has_update, "V1.0(已是最新版本)");
-		assertUpdateOffered(setting);
+		assertUpdateOfferedBelowLatest(setting);
 		click(setting, R.id.login_out_view);
 		tapDialog(R.id.confirm);
 		await("logged out", setting::isFinishing);

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.RadioButton;
@@ -257,7 +256,6 @@ public class StartJobsTest extends AppTestBase {
 
 	@Test
 	public void theUpdateCheckOffersOrForcesAnUpdate() {
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("testUpdateStatus", "yes").commit();
 		installedVersion(2);
 		launch(MainActivity.class, null);
 		Dialog offer = shown("有新版本可以更新");
