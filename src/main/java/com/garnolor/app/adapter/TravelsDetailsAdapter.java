@@ -15,7 +15,7 @@ import com.garnolor.app.context.TravelsItemType;
 import com.garnolor.app.utils.ImageLoader;
 import com.garnolor.app.utils.SystemUtils;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One section of a travel note: its title, then its notes and photos in order.
@@ -38,15 +38,22 @@ public class TravelsDetailsAdapter extends SingleTypeAdapter<TravelsDetails> {
 	protected void update(int position, TravelsDetails item) {
 		setText(0, item.getTitle());
 
-		int screenWidth = SystemUtils.getScreenWidth(context);
-		ImageLoader imgLoader = new ImageLoader(context, R.drawable.jingqu);
 		LinearLayout contentLayout = (LinearLayout) updater.childViews[1];
 		// Rows are reused, so the previous section's blocks are cleared first.
 		contentLayout.removeAllViews();
-		ArrayList<TravelsItem> items = item.getDescribe();
+		showItems(context, contentLayout, item.getDescribe());
+	}
+
+	/**
+	 * Adds a list of notes and photos to a layout: each NOTE as a text, each PHOTO (screen width
+	 * less 60 px) in its own aspect ratio, or 165 dp high without size info. A null list adds nothing.
+	 */
+	static void showItems(Context context, LinearLayout contentLayout, List<TravelsItem> items) {
 		if (items == null) {
 			return;
 		}
+		int screenWidth = SystemUtils.getScreenWidth(context);
+		ImageLoader imgLoader = new ImageLoader(context, R.drawable.jingqu);
 		for (int i = 0; i < items.size(); i++) {
 			TravelsItemType itemType = items.get(i).getType();
 			if (TravelsItemType.NOTE.equals(itemType)) {
