@@ -2,20 +2,27 @@ package com.garnolor.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garnolor.app.net.RequestManager;
 import com.garnolor.app.stubserver.StubServer;
 import com.garnolor.app.utils.PreferencesOperate;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,9 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Starts the stub server for each test, points the app's API_ENDPOINT preference at it and gives the
@@ -119,6 +129,70 @@ public abstract class AppTestBase {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected void tap(View v) {
+		v.performClick();
+		settle();
+	}
+
+	/** A row's view as its adapter makes it, counted without the list's headers. */
+	protected static View rowView(AdapterView<?> l, int i) {
+		int p = i + (l instanceof ListView ? ((ListView) l).getHeaderViewsCount() : 0);
+		return l.getAdapter().getView(p, null, l);
+	}
+
+	/** Taps a row, counted without the list's headers. */
+	protected void tap(AdapterView<?> l, int i) {
+		int p = i + (l instanceof ListView ? ((ListView) l).getHeaderViewsCount() : 0);
+		l.performItemClick(rowView(l, i), p, l.getItemIdAtPosition(p));
+		settle();
+	}
+
+	/** The screen started last from `from` (waiting for it), as an intent (its class checked), without opening it. */
+	protected Intent started(Activity from, Class<?> cls) {
+		await(cls.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	/** The content of the popup window opened last. */
+	protected View popup() {
+		return shadowOf((Application) app).getLatestPopupWindow().getContentView();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The user scrolls to the end of the list and lets go. */
+	protected void scrollToEnd(PullToRefreshListView p) {
+		ListView l = p.getRefreshableView();
+		int n = l.getAdapter().getCount();
+		p.onScroll(l, 0, n, n);
+		p.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle();
+	}
+
+	/** Taps 确认支付 and runs the screen's tasks one by one until the server's pay parameters are in. */
+	protected void startPaying(Activity pay) throws InterruptedException {
+		View confirm = pay.findViewById(R.id.confirm_pay);
+		confirm.performClick();
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (long end = System.currentTimeMillis() + 15000; !confirm.isEnabled(); ) {
+			assertTrue("pay parameters", System.currentTimeMillis() < end);
+			if (main.isIdle()) Thread.sleep(10);
+			else main.runOneTask();
+		}
+	}
+
+	protected static String shown(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
 	/** All texts shown under a view, one line each. */
 	protected static String texts(View view) {
 		StringBuilder out = new StringBuilder();
@@ -135,25 +209,29 @@ public abstract class AppTestBase {
 
 	/** Logs a phone number in through the app's own login calls and stores the token as LoginActivity does. */
 	protected void login(String mobile) {
-		final String[] result = new String[1];
 		com.garnolor.app.net.RequestDataApi api = api();
-		api.getVerifyCode(mobile, callBack(result));
-		await("verify code", () -> result[0] != null);
-		result[0] = null;
-		api.operateLogin(mobile, server.lastCode(mobile), callBack(result));
-		await("login", () -> result[0] != null);
+		call(cb -> api.getVerifyCode(mobile, cb));
+		String reply = call(cb -> api.operateLogin(mobile, server.lastCode(mobile), cb));
 		try {
-			String token = new org.json.JSONObject(result[0]).getJSONObject("customer").getString("token");
+			String token = new org.json.JSONObject(reply).getJSONObject("customer").getString("token");
 			prefs.writeSharedPreferences("token", token);
 			prefs.writeSharedPreferences("regTel", mobile);
 		} catch (org.json.JSONException e) {
-			throw new AssertionError(result[0], e);
+			throw new AssertionError(reply, e);
 		}
 	}
 
 	/** The app's API on a plain screen (its loading dialog needs one). */
 	protected com.garnolor.app.net.RequestDataApi api() {
 		return new com.garnolor.app.net.RequestDataApiImpl(Robolectric.buildActivity(Activity.class).setup().get());
+	}
+
+	/** Makes one API call and waits for its reply; a failure reads "failed STATUS TEXT". */
+	protected String call(Consumer<com.garnolor.app.net.ApiCallBack> request) {
+		String[] r = new String[1];
+		request.accept(callBack(r));
+		await("reply", () -> r[0] != null);
+		return r[0];
 	}
 
 	protected static com.garnolor.app.net.ApiCallBack callBack(final String[] into) {

@@ -54,19 +54,6 @@ public class DestinationJobsTest extends AppTestBase {
 		prefs.writeSharedPreferences("locationCityName", "杭州");
 	}
 
-	private static String shown(Activity a) {
-		return texts(a.getWindow().getDecorView());
-	}
-
-	private View popup() {
-		return shadowOf((Application) app).getLatestPopupWindow().getContentView();
-	}
-
-	private void tap(View v) {
-		v.performClick();
-		settle();
-	}
-
 	private void pick(AdapterView<?> list, int position) {
 		list.performItemClick(null, position, 0);
 		settle();
@@ -90,19 +77,8 @@ public class DestinationJobsTest extends AppTestBase {
 	}
 
 	/** The int extra `key` of the screen `from` started last, which must be `cls`. */
-	private static int opened(Activity from, Class<?> cls, String key) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return next.getIntExtra(key, 0);
-	}
-
-	/** The user scrolls to the end of the list. */
-	private void scrollToEnd(PullToRefreshListView ptr) {
-		ListView lv = ptr.getRefreshableView();
-		int n = lv.getAdapter().getCount();
-		ptr.onScroll(lv, 0, n, n);
-		ptr.onScrollStateChanged(lv, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		settle();
+	private int opened(Activity from, Class<?> cls, String key) {
+		return started(from, cls).getIntExtra(key, 0);
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -92,15 +91,6 @@ public class DiscoverJobsTest extends AppTestBase {
 	private static int count(PullToRefreshListView p) {
 		ListView l = p.getRefreshableView();
 		return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-	}
-
-	/** The user scrolls to the end of the list and lets go. */
-	private void scrollToEnd(PullToRefreshListView p) {
-		ListView l = p.getRefreshableView();
-		int n = l.getAdapter().getCount();
-		p.onScroll(l, 0, n, n);
-		p.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		settle();
 	}
 
 	/** A finger drags the list down from its top and lets go. */

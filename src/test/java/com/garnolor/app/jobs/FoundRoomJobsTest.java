@@ -115,10 +115,7 @@ public class FoundRoomJobsTest extends AppTestBase {
 	}
 
 	private String check() {
-		String[] r = new String[1];
-		api().isFoundRoom(callBack(r));
-		await("check", () -> r[0] != null);
-		return r[0];
+		return call(api()::isFoundRoom);
 	}
 
 	private static Dialog dialog() {

@@ -1,7 +1,6 @@
 package com.garnolor.app.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,30 +71,6 @@ public class HomeJobsTest extends AppTestBase {
 	@SuppressWarnings("unchecked")
 	static <T> T row(ListView l, int i) {
 		return (T) l.getAdapter().getItem(i + l.getHeaderViewsCount());
-	}
-
-	static View rowView(AdapterView<?> l, int i) {
-		int p = i + (l instanceof ListView ? ((ListView) l).getHeaderViewsCount() : 0);
-		return l.getAdapter().getView(p, null, l);
-	}
-
-	/** Taps a row, counted without the list's headers. */
-	void tap(AdapterView<?> l, int i) {
-		int p = i + (l instanceof ListView ? ((ListView) l).getHeaderViewsCount() : 0);
-		l.performItemClick(rowView(l, i), p, l.getItemIdAtPosition(p));
-		settle();
-	}
-
-	/** The screen started last from `from` (waiting for it), which must be of class cls. */
-	Intent started(Activity from, Class<?> cls) {
-		await(cls.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
-	static String shown(Activity a) {
-		return texts(a.getWindow().getDecorView());
 	}
 
 	/** The texts a row view (not on screen) shows. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -50,7 +49,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs C1–C8: hotel page, reviews, booking, paying a bill, paying, order details, older bill screens, sharing. */
@@ -62,25 +60,8 @@ public class HotelJobsTest extends AppTestBase {
 		return a;
 	}
 
-	/** The content of the popup window opened last. */
-	private View popup() {
-		return shadowOf((Application) app).getLatestPopupWindow().getContentView();
-	}
-
 	private static String t(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String shown(Activity a) {
-		return texts(a.getWindow().getDecorView());
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Lays a window out again, as after a scroll. */
@@ -95,13 +76,6 @@ public class HotelJobsTest extends AppTestBase {
 		assertTrue(called.isFinishing());
 		shadowOf(caller).receiveResult(called.getIntent(), shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
 		settle();
-	}
-
-	/** The screen started last, as an intent (its class checked), without opening it. */
-	private static Intent started(Activity from, Class<?> expected) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return next;
 	}
 
 	private static Calendar in(int days) {
@@ -170,17 +144,15 @@ public class HotelJobsTest extends AppTestBase {
 	}
 
 	/** Calls the app's API and waits for the reply's data. */
-	private JSONObject call(Consumer<ApiCallBack> request) throws JSONException {
-		String[] r = new String[1];
-		request.accept(callBack(r));
-		await("reply", () -> r[0] != null);
-		return r[0].startsWith("{") ? new JSONObject(r[0]) : null;
+	private JSONObject json(Consumer<ApiCallBack> request) throws JSONException {
+		String r = call(request);
+		return r.startsWith("{") ? new JSONObject(r) : null;
 	}
 
 	/** A booking of room 111 for tomorrow night, as FillOrderActivity submits it: the pay screen's extras. */
 	private Intent booked() throws JSONException {
 		login("13800000009");
-		JSONObject r = call(cb -> api().submitOrder("{\"order\":{\"hotelId\":11,\"contactName\":\"李四\",\"contactMobile\":\"13800000009\","
+		JSONObject r = json(cb -> api().submitOrder("{\"order\":{\"hotelId\":11,\"contactName\":\"李四\",\"contactMobile\":\"13800000009\","
 				+ "\"orderItems\":[{\"roomId\":111,\"arriveTime\":\"" + date(1) + "\",\"leaveTime\":\"" + date(2) + "\",\"roomCount\":1}]}}", cb));
 		JSONObject o = r.getJSONObject("order");
 		return new Intent().putExtra("orderId", o.getInt("orderId")).putExtra("orderName", o.getString("orderName"))
@@ -189,11 +161,11 @@ public class HotelJobsTest extends AppTestBase {
 
 	/** A bill at hotel 11, submitted as CheckInputActivity submits it: its order id. */
 	private int billed(String amount) throws JSONException {
-		return call(cb -> api().directPay("{\"hotelId\":11,\"consumption\":" + amount + "}", cb)).getInt("orderId");
+		return json(cb -> api().directPay("{\"hotelId\":11,\"consumption\":" + amount + "}", cb)).getInt("orderId");
 	}
 
 	private JSONObject order(int id) throws JSONException {
-		return call(cb -> api().getOrderDetails(id, cb));
+		return json(cb -> api().getOrderDetails(id, cb));
 	}
 
 	/** An order's details screen, opened as the order list opens it. */
@@ -201,18 +173,6 @@ public class HotelJobsTest extends AppTestBase {
 		T d = launch(cls, new Intent().putExtra("OrderId", orderId).putExtra("orderState", state));
 		await("order details", () -> text(d, R.id.hotel_name).length() > 0);
 		return d;
-	}
-
-	/** Taps pay and runs the screen's tasks one by one until the pay parameters are in. */
-	private void startPaying(Activity pay) throws InterruptedException {
-		View confirm = pay.findViewById(R.id.confirm_pay);
-		confirm.performClick();
-		ShadowLooper main = shadowOf(Looper.getMainLooper());
-		for (long end = System.currentTimeMillis() + 15000; !confirm.isEnabled(); ) {
-			assertTrue("pay parameters", System.currentTimeMillis() < end);
-			if (main.isIdle()) Thread.sleep(10);
-			else main.runOneTask();
-		}
 	}
 
 	/** Opens the share sheet, taps WeChat and Weibo (both missing): the title and text the server gave. */
@@ -356,7 +316,7 @@ public class HotelJobsTest extends AppTestBase {
 		click(a, R.id.pay);
 		LoginActivity login = follow(a, LoginActivity.class);
 		logIn(login, "13800000002");
-		call(cb -> api().getPromotion("PAY10", cb));
+		json(cb -> api().getPromotion("PAY10", cb));
 		CheckInputActivity check = follow(login, CheckInputActivity.class);
 		assertEquals("湖畔花园酒店", text(check, R.id.hotel_name));
 		click(check, R.id.pay_direct);
@@ -451,7 +411,7 @@ public class HotelJobsTest extends AppTestBase {
 		BookOrderDetailsActivity d = null;
 		for (int k = 0; k < 4; k++) {
 			if (k == 1) server.advanceMinutes(5);
-			if (k == 2) call(cb -> api().confirmCheckIn(id, cb));
+			if (k == 2) json(cb -> api().confirmCheckIn(id, cb));
 			if (k == 3) server.advanceMinutes(3 * 24 * 60);
 			d = details(BookOrderDetailsActivity.class, id, states[k]);
 			assertEquals(states[k], text(d, R.id.order_status));

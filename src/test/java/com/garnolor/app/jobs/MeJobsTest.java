@@ -31,7 +31,6 @@ import com.alipay.sdk.app.PayTask;
 import com.garnolor.app.AppTestBase;
 import com.garnolor.app.R;
 import com.garnolor.app.activity.*;
-import com.garnolor.app.net.ApiCallBack;
 import com.garnolor.app.net.RequestDataApi;
 import com.garnolor.app.service.FoundRoomService;
 import com.garnolor.app.stubserver.StubServer;
@@ -48,7 +47,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -67,13 +65,6 @@ import javax.imageio.ImageIO;
 public class MeJobsTest extends AppTestBase {
 	private static final String ME = "13900000001";
 	private RequestDataApi api;
-
-	private String call(Consumer<ApiCallBack> c) {
-		String[] r = new String[1];
-		c.accept(callBack(r));
-		await("reply", () -> r[0] != null);
-		return r[0];
-	}
 
 	private void signIn() {
 		login(ME);
@@ -116,19 +107,6 @@ public class MeJobsTest extends AppTestBase {
 		return c;
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private void tap(View v) {
-		v.performClick();
-		settle();
-	}
-
 	/** A text of the dialog shown last, or null. */
 	private static String dialogText(int id) {
 		View v = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(id);
@@ -141,10 +119,6 @@ public class MeJobsTest extends AppTestBase {
 
 	private void tapPopup(int id) {
 		tap(shadowOf((Application) app).getLatestPopupWindow().getContentView().findViewById(id));
-	}
-
-	private static String shown(Activity a) {
-		return texts(a.getWindow().getDecorView());
 	}
 
 	private static void rate(Activity a, float... stars) {

@@ -10,11 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.garnolor.app.AppTestBase;
@@ -39,7 +37,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -48,19 +45,6 @@ import java.time.format.DateTimeFormatter;
 /** Jobs D5–D8: a product, buying a tour or a delivered specialty, paying, the product order. */
 public class ProductJobsTest extends AppTestBase {
 	private static final String ME = "13900000006";
-
-	private static String shown(Activity a) {
-		return texts(a.getWindow().getDecorView());
-	}
-
-	private void tap(View v) {
-		v.performClick();
-		settle();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
 
 	private ProductDetailsActivity product(int id) {
 		Intent in = new Intent();
@@ -97,26 +81,7 @@ public class ProductJobsTest extends AppTestBase {
 	}
 
 	private JSONObject order(int id) throws Exception {
-		String[] r = new String[1];
-		api().getOrderDetails(id, callBack(r));
-		await("order", () -> r[0] != null);
-		return new JSONObject(r[0]);
-	}
-
-	/** Taps 确认支付 and runs the screen until the server's pay parameters are back and the SDK has them. */
-	private void startPaying(ProductPayActivity pay) throws InterruptedException {
-		View confirm = pay.findViewById(R.id.confirm_pay);
-		confirm.performClick();
-		ShadowLooper main = shadowOf(Looper.getMainLooper());
-		for (long end = System.currentTimeMillis() + 15000; !confirm.isEnabled(); ) {
-			assertTrue("pay parameters", System.currentTimeMillis() < end);
-			if (main.isIdle()) Thread.sleep(10);
-			else main.runOneTask();
-		}
-	}
-
-	private String popup() {
-		return texts(shadowOf((Application) app).getLatestPopupWindow().getContentView());
+		return new JSONObject(call(cb -> api().getOrderDetails(id, cb)));
 	}
 
 	@Test
@@ -247,10 +212,7 @@ public class ProductJobsTest extends AppTestBase {
 	@Test
 	public void d8_deliveredOrderDetailsAndReceipt() throws Exception {
 		login(ME);
-		String[] r = new String[1];
-		api().productOrderSubmit(1052, 2, "浙江省杭州市西湖区", "龙井路1号", "王五", ME, "", null, callBack(r));
-		await("order", () -> r[0] != null);
-		int id = new JSONObject(r[0]).getInt("orderId");
+		int id = new JSONObject(call(cb -> api().productOrderSubmit(1052, 2, "浙江省杭州市西湖区", "龙井路1号", "王五", ME, "", null, cb))).getInt("orderId");
 		server.markPaid(id);
 		// My orders, as the Me tab opens it, then the order
 		MyOrdersActivity orders = launch(MyOrdersActivity.class, null);
@@ -267,7 +229,7 @@ public class ProductJobsTest extends AppTestBase {
 		assertTrue(((CheckBox) d.findViewById(R.id.check_pay)).isChecked() && !((CheckBox) d.findViewById(R.id.check_receive)).isChecked());
 		assertFalse(d.findViewById(R.id.layout_bottom).isShown() || d.findViewById(R.id.gift).isShown());
 		click(d, R.id.order_money);
-		assertEquals("费用明细\n500g礼盒\n698*2\n订单总额：￥1396\n优惠：￥0\n", popup());
+		assertEquals("费用明细\n500g礼盒\n698*2\n订单总额：￥1396\n优惠：￥0\n", texts(popup()));
 		click(d, R.id.call_merchant);
 		assertEquals("tel:0571-87001021", shadowOf(d).getNextStartedActivity().getDataString());
 

@@ -2,9 +2,7 @@ package com.garnolor.app.jobs;
 
 import static com.garnolor.app.jobs.HomeJobsTest.list;
 import static com.garnolor.app.jobs.HomeJobsTest.row;
-import static com.garnolor.app.jobs.HomeJobsTest.rowView;
 import static com.garnolor.app.jobs.HomeJobsTest.rows;
-import static com.garnolor.app.jobs.HomeJobsTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
@@ -44,19 +41,6 @@ public class SearchJobsTest extends AppTestBase {
 	public void inHangzhou() {
 		prefs.writeSharedPreferences("locationCityId", 330100);
 		prefs.writeSharedPreferences("locationCityName", "杭州");
-	}
-
-	void tap(AdapterView<?> l, int i) {
-		int p = i + (l instanceof ListView ? ((ListView) l).getHeaderViewsCount() : 0);
-		l.performItemClick(rowView(l, i), p, l.getItemIdAtPosition(p));
-		settle();
-	}
-
-	Intent started(Activity from, Class<?> cls) {
-		await(cls.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return next;
 	}
 
 	static void type(Activity a, String text) {

@@ -40,7 +40,6 @@ import com.garnolor.app.activity.ThemeMixActivity;
 import com.garnolor.app.activity.ThemeProductActivity;
 import com.garnolor.app.activity.ThemeScenicDetailsActivity;
 import com.garnolor.app.activity.WebActivity;
-import com.garnolor.app.net.ApiCallBack;
 import com.garnolor.app.net.RequestDataApi;
 
 import org.json.JSONArray;
@@ -50,7 +49,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
-import java.util.function.Consumer;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -59,13 +57,6 @@ import cn.jpush.android.api.JPushInterface;
 		StartApp.RealTabSpec.class, StartApp.NoSandbox.class})
 public class StartJobsTest extends AppTestBase {
 	private static final String ME = "13900000007";
-
-	private String call(Consumer<ApiCallBack> c) {
-		String[] r = new String[1];
-		c.accept(callBack(r));
-		await("reply", () -> r[0] != null);
-		return r[0];
-	}
 
 	/** The screen the last one started (the splash starts its successor from its timer thread). */
 	private Activity next(Activity from) throws Exception {

@@ -1,7 +1,6 @@
 package com.garnolor.app.stubserver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.garnolor.app.AppTestBase;
@@ -14,7 +13,6 @@ import com.garnolor.app.beam.User;
 import com.garnolor.app.context.CouponType;
 import com.garnolor.app.context.OrderState;
 import com.garnolor.app.context.OrderType;
-import com.garnolor.app.net.ApiCallBack;
 import com.garnolor.app.net.RequestDataApi;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -32,7 +30,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.Consumer;
 
 /** The stub server's rules, seen through the app's own RequestDataApiImpl calls and bean parsing. */
 public class ServerRulesTest extends AppTestBase {
@@ -42,14 +39,6 @@ public class ServerRulesTest extends AppTestBase {
 	@Before
 	public void makeApi() {
 		api = api();
-	}
-
-	/** One call; its reply, or "failed CODE MESSAGE". */
-	private String call(Consumer<ApiCallBack> c) {
-		String[] r = new String[1];
-		c.accept(callBack(r));
-		await("reply", () -> r[0] != null);
-		return r[0];
 	}
 
 	private String status() throws Exception {
