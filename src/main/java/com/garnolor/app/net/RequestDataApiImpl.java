@@ -34,9 +34,9 @@ import org.json.JSONObject;
 public class RequestDataApiImpl implements RequestDataApi {
     private Context context;
     /**
-     * One loading dialog field is shared by every call on this instance. Each call overwrites it,
-     * and the next response or error cancels whichever dialog the field holds at that moment, not
-     * necessarily the one that call created.
+     * One loading dialog field is shared by every call on this instance. Each call overwrites it;
+     * execute keeps the dialog that its own call created, and its response or error cancels that
+     * one.
      */
     private ProgressDialog progess;
 
@@ -1163,6 +1163,7 @@ public class RequestDataApiImpl implements RequestDataApi {
      * dialog is closed on every network error.
      */
     private void execute(String url, final Map<String, String> allParams, final JSONObject bodyParams, final boolean showError, final ApiCallBack apiCallBack) {
+        final ProgressDialog progess = this.progess;
         if (bodyParams != null) {
             // A StringRequest is used so the body can be sent as form fields through getParams.
             // The reply is then parsed into JSON by hand.
@@ -1171,26 +1172,28 @@ public class RequestDataApiImpl implements RequestDataApi {
                         @Override
                         public void onResponse(String response) {
                             JSONObject myJsonObject = null;
-                            // If the reply is not valid JSON, the exception is only printed.
-                            // responseSuccess is not reached, so neither callback runs and the
-                            // dialog is not cancelled on this path.
+                            // A reply that is not valid JSON closes the dialog and goes to failed
+                            // with code 0 and the reply as it came.
                             try {
                                 myJsonObject = new JSONObject(response);
-                                responseSuccess(apiCallBack, myJsonObject);
+                                responseSuccess(apiCallBack, myJsonObject, progess);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (progess != null) progess.cancel();
+                                apiCallBack.failed(0, response);
                             }
                         }
                     }, new Response.ErrorListener() {
 
-                // Network errors never reach apiCallBack. Callers hear about failure through
-                // failed only for replies the server actually returned.
+                // Network errors reach apiCallBack through failed, with the HTTP status, or 0
+                // when no reply came.
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     if (showError) {
                         Toast.makeText(context, "网络不给力,请稍后重试", Toast.LENGTH_SHORT).show();
                     }
                     if (progess != null) progess.cancel();
+                    apiCallBack.failed(error.networkResponse != null ? error.networkResponse.statusCode : 0, error.getMessage());
                 }
             }) {
                 @Override
@@ -1226,7 +1229,7 @@ public class RequestDataApiImpl implements RequestDataApi {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            responseSuccess(apiCallBack, response);
+                            responseSuccess(apiCallBack, response, progess);
                         }
                     }, new Response.ErrorListener() {
 
@@ -1236,6 +1239,7 @@ public class RequestDataApiImpl implements RequestDataApi {
                         Toast.makeText(context, "网络不给力,请稍后重试", Toast.LENGTH_SHORT).show();
                     }
                     if (progess != null) progess.cancel();
+                    apiCallBack.failed(error.networkResponse != null ? error.networkResponse.statusCode : 0, error.getMessage());
                 }
             }) {
                 @Override
@@ -1259,7 +1263,7 @@ public class RequestDataApiImpl implements RequestDataApi {
      * to failed with code 0 and an empty message. data is handed on as text even when it holds a
      * JSON object or array.
      */
-    private void responseSuccess(ApiCallBack apiCallBack, JSONObject response) {
+    private void responseSuccess(ApiCallBack apiCallBack, JSONObject response, ProgressDialog progess) {
         String status = response.optString("status");
         int code = response.optInt("code");
         String data = response.optString("data");

@@ -1,11 +1,13 @@
 package com.garnolor.app.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 
 import com.garnolor.app.utils.PreferencesOperate;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.math.BigInteger;
@@ -33,6 +36,7 @@ public class RequestDataApiImplTest {
 	private HttpServer server;
 	private final Map<String, String> seen = new HashMap<>();
 	private String reply;
+	private int status = 200;
 	private String completed;
 	private Integer failedCode;
 
@@ -48,7 +52,7 @@ public class RequestDataApiImplTest {
 			seen.put("body", URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "UTF-8"));
 			byte[] out = reply.getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-			exchange.sendResponseHeaders(200, out.length);
+			exchange.sendResponseHeaders(status, out.length);
 			try (OutputStream os = exchange.getResponseBody()) {
 				os.write(out);
 			}
@@ -116,5 +120,31 @@ public class RequestDataApiImplTest {
 		assertEquals(md5("mobile=13800000000&verifyCode=1234&timestamp=" + seen.get("timestamp")), seen.get("sign"));
 		assertEquals(Integer.valueOf(403), failedCode);
 		assertNull(completed);
+	}
+
+	@Test
+	public void backToBackCallsCloseTheirOwnDialogsAndAServerErrorReachesFailed() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		new PreferencesOperate(activity).writeSharedPreferences("API_ENDPOINT", "http://127.0.0.1:" + server.getAddress().getPort());
+		RequestDataApi api = new RequestDataApiImpl(activity);
+		reply = "{\"code\":200,\"data\":[]}";
+		api.getBanners(callBack());
+		Dialog first = ShadowDialog.getLatestDialog();
+		api.getBanners(callBack());
+		Dialog second = ShadowDialog.getLatestDialog();
+		for (int i = 0; i < 500 && (first.isShowing() || second.isShowing()); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertFalse(first.isShowing());
+		assertFalse(second.isShowing());
+
+		completed = null;
+		status = 500;
+		reply = "<html>error</html>";
+		api.getBanners(callBack());
+		await();
+		assertEquals(Integer.valueOf(500), failedCode);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
