@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -175,6 +177,21 @@ public abstract class AppTestBase {
 		p.onScroll(l, 0, n, n);
 		p.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		settle();
+	}
+
+	/** A finger drags the list down from its top and lets go. */
+	protected void pullDown(PullToRefreshListView p) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 21; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 21 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			p.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 50, 10 + 30 * i, 0));
+		}
+		settle();
+	}
+
+	/** Points the app at a closed port, so that every request fails, or back at the server. */
+	protected void offline(boolean off) {
+		prefs.writeSharedPreferences("API_ENDPOINT", off ? "http://127.0.0.1:1" : server.url());
 	}
 
 	/** Taps 确认支付 and runs the screen's tasks one by one until the server's pay parameters are in. */

@@ -33,7 +33,7 @@ public abstract class BaseListFragment extends Fragment implements
 		noDataLayout = (RelativeLayout) view.findViewById(R.id.nodata_layout);
 		initListView();
 		listview.setOnRefreshListener(this);
-		return super.onCreateView(inflater, container, savedInstanceState);
+		return view;
 	}
 
 	// Hook for subclasses to set up the list before the refresh listener is attached

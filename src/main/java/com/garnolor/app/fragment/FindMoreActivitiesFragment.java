@@ -67,6 +67,8 @@ public class FindMoreActivitiesFragment extends Fragment implements AdapterView.
 		{
 			@Override public void completed (String str)
 			{
+				if (getActivity () == null)
+					return;
 				Gson gson = new Gson ();
 				ArrayList<ActivityBeam> tempThemes = gson.fromJson (str, new TypeToken<ArrayList<ActivityBeam>> () {}.getType ());
 				// Held items are replaced only when the response has at least one entry. An empty
@@ -93,6 +95,7 @@ public class FindMoreActivitiesFragment extends Fragment implements AdapterView.
 
 			@Override public void failed (int code, String errorMessage)
 			{
+				list.onRefreshComplete ();
 			}
 		});
 	}

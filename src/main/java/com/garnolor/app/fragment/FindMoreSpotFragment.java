@@ -128,6 +128,9 @@ public class FindMoreSpotFragment extends Fragment
 
 			@Override public void failed (int code, String errorMessage)
 			{
+				spotList.onRefreshComplete ();
+				if (isPullUp)
+					pagenum--;
 			}
 		});
 	}

@@ -79,6 +79,8 @@ public class FindMoreThemeFragment extends Fragment implements AdapterView.OnIte
 		{
 			@Override public void completed (String str)
 			{
+				if (getActivity () == null)
+					return;
 				Gson gson = new Gson ();
 				ArrayList<ThemeData> tempThemes = gson.fromJson (str, new TypeToken<ArrayList<ThemeData>> () {}.getType ());
 				if (tempThemes != null && tempThemes.size () > 0)
@@ -100,6 +102,7 @@ public class FindMoreThemeFragment extends Fragment implements AdapterView.OnIte
 
 			@Override public void failed (int code, String errorMessage)
 			{
+				themeList.onRefreshComplete ();
 			}
 		});
 	}

@@ -77,6 +77,8 @@ public class FindMoreTravelsFragment extends Fragment implements AdapterView.OnI
 		{
 			@Override public void completed (String str)
 			{
+				if (getActivity () == null)
+					return;
 				Gson gson = new Gson ();
 				ArrayList<TravelsBeam> tempThemes = gson.fromJson (str, new TypeToken<ArrayList<TravelsBeam>> () {}.getType ());
 				// A first-page load clears the list and turns paging back on. A later page with
@@ -113,7 +115,9 @@ public class FindMoreTravelsFragment extends Fragment implements AdapterView.OnI
 
 			@Override public void failed (int code, String errorMessage)
 			{
-
+				travelsList.onRefreshComplete ();
+				if (isPullUp)
+					pagenum--;
 			}
 		});
 	}

@@ -48,6 +48,7 @@ public class OrderListFragment extends BaseListFragment implements OrderAdapter.
     private int pagenum = 1;
     private boolean notContinue = false;
     private boolean isPullUp = false;
+    private boolean isLoading = false;
 
     private static final int COMMENT_REQUEST = 1;
 
@@ -98,6 +99,7 @@ public class OrderListFragment extends BaseListFragment implements OrderAdapter.
     }
 
     private void getOrders() {
+        isLoading = true;
         RequestDataApi request = new RequestDataApiImpl(getActivity());
         // The page size of 10 must match the 10 checked in completed and in
         // lastItemVisibleListener.
@@ -105,12 +107,15 @@ public class OrderListFragment extends BaseListFragment implements OrderAdapter.
 
             @Override
             public void failed(int code, String message) {
-
+                isLoading = false;
+                listview.onRefreshComplete();
+                if (isPullUp) pagenum--;
             }
 
             @SuppressWarnings("unchecked")
             @Override
             public void completed(String result) {
+                isLoading = false;
                 Gson gson = new Gson();
                 ArrayList<Order> tempOrders = gson.fromJson(result,
                         new TypeToken<ArrayList<Order>>() {
@@ -356,9 +361,9 @@ public class OrderListFragment extends BaseListFragment implements OrderAdapter.
         @Override
         public void onLastItemVisible() {
             // The next page loads only while the last pull-up page was full and the list holds at
-            // least one full page of 10. A first page shorter than 10 therefore never triggers
-            // paging.
-            if (!notContinue && orderLists.size() >= 10) {
+            // least one full page of 10, and no page is still loading. A first page shorter than 10
+            // therefore never triggers paging.
+            if (!notContinue && !isLoading && orderLists.size() >= 10) {
                 // isPullUp stays true until onRefresh resets it, so every later response is
                 // appended rather than replacing the list.
                 isPullUp = true;

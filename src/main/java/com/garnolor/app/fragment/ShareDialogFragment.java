@@ -115,6 +115,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
 		requestDataApi.getShare(target, targetId, new ApiCallBack() {
 			@Override
 			public void completed(String result) {
+				if (getActivity() == null) return;
 				Gson gson = new Gson();
 				// Every click fetches the share entity again and overwrites all text fields, so
 				// each share reflects the server's current content.
@@ -189,6 +190,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
 	 * @param id
 	 */
 	private void operateShare(int id){
+		if (getActivity() == null) return;
 		// Any id other than the three share buttons does nothing.
 		switch (id) {
 		case R.id.wei_chat_friend:

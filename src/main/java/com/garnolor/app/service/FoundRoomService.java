@@ -24,6 +24,8 @@ import org.json.JSONObject;
  * ids not seen on the previous poll.
  */
 public class FoundRoomService extends Service {
+    private Timer timer;
+
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
@@ -44,7 +46,8 @@ public class FoundRoomService extends Service {
                     public void completed(String result) {
                         try {
                             // The flag is read on every tick, so the timer keeps firing after it
-                            // is cleared and only the broadcast stops.
+                            // is cleared and only the broadcast stops; destroying the service
+                            // cancels the timer.
                             boolean isFoundRoom = preferencesOperate.readBooleanDefaultFalse("isFoundRoom");
                             if(isFoundRoom) {
                                 String responseIds = new JSONObject(result).optString("hotelIds");
@@ -87,7 +90,7 @@ public class FoundRoomService extends Service {
             }
         };
 
-        Timer timer = new Timer();
+        timer = new Timer();
         // First run after 60 seconds, then every 60 seconds.
         timer.schedule(timerTask,60000,1*60*1000);
 
@@ -96,6 +99,7 @@ public class FoundRoomService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         SystemUtils.cancleFoundRoomClearData(this);
     }
 }

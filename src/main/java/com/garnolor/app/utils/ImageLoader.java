@@ -184,9 +184,10 @@ public class ImageLoader {
 
     private static class VariableWidthImageLoader extends BaseGlideUrlLoader<String> {
         /**
-         * Matches URLs that contain a marker of dash-separated widths between "__w" and "__".
+         * Matches the marker of dash-separated widths between "__w" and "__" in a URL; group 1
+         * holds the widths.
          */
-        private static final Pattern PATTERN = Pattern.compile(".*__w(-\\d+)+__.*");
+        private static final Pattern PATTERN = Pattern.compile("__w-(\\d+(?:-\\d+)*)__");
 
         public VariableWidthImageLoader(Context context) {
             super(context, urlCache);

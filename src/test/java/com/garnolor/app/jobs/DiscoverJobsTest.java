@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -32,6 +30,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -91,16 +91,6 @@ public class DiscoverJobsTest extends AppTestBase {
 	private static int count(PullToRefreshListView p) {
 		ListView l = p.getRefreshableView();
 		return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-	}
-
-	/** A finger drags the list down from its top and lets go. */
-	private void pullDown(PullToRefreshListView p) {
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i <= 21; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 21 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			p.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 50, 10 + 30 * i, 0));
-		}
-		settle();
 	}
 
 	/** Taps row i (counted without headers); returns the screen it started, which must be of class cls. */
@@ -187,6 +177,37 @@ public class DiscoverJobsTest extends AppTestBase {
 		Intent in = new Intent().putExtra("FRAGMENT_FLAG", "FindMoreThemeFragment");
 		TravelsAndThemeListActivity t = launch(TravelsAndThemeListActivity.class, in);
 		assertEquals("返回\n精选专题\n暂无数据\n", texts(t.getWindow().getDecorView()));
+	}
+
+	/** A failed page or pull ends the refresh and the next scroll asks for the same page; a reply after leaving is dropped. */
+	@Test
+	public void f1_failedLoadsEndTheRefreshAndAskAgain() throws Exception {
+		seed("trips", 301, 10, "title");
+		seed("scenics", 1, 6, "name");
+		FindMoreActivity a = launch(FindMoreActivity.class, new Intent());
+		int[] tabs = {R.id.tab_travels, R.id.tab_spot}, all = {13, 12};
+		for (int i = 1; i <= 2; i++) {
+			click(a, tabs[i - 1]);
+			offline(true);
+			scrollToEnd(list(a, i));
+			offline(false);
+			scrollToEnd(list(a, i));
+			assertEquals(all[i - 1], count(list(a, i)));
+		}
+		PullToRefreshListView spots = list(a, 2);
+		offline(true);
+		pullDown(spots);
+		assertFalse(spots.isRefreshing());
+		click(a, R.id.tab_activities);
+		pullDown(list(a, 3));
+		assertFalse(list(a, 3).isRefreshing());
+		offline(false);
+
+		ActivityController<FindMoreActivity> left = Robolectric.buildActivity(FindMoreActivity.class).setup();
+		for (int tab : new int[]{R.id.tab_travels, R.id.tab_activities})
+			left.get().findViewById(tab).performClick();
+		left.pause().stop().destroy();
+		settle();
 	}
 
 	@Test

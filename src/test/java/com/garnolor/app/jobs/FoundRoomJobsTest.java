@@ -39,6 +39,7 @@ import com.alipay.sdk.app.PayTask;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
 import java.time.Duration;
+import java.util.Set;
 import java.util.TimerTask;
 
 /**
@@ -131,6 +133,17 @@ public class FoundRoomJobsTest extends AppTestBase {
 	private void minutes(int n) {
 		server.advanceMinutes(n);
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(n));
+	}
+
+	/** Destroying the service stops its minute timer. */
+	@Test
+	public void e1_destroyedServiceStopsPolling() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ServiceController<FoundRoomService> svc = Robolectric.buildService(FoundRoomService.class).create();
+		Thread timer = Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t) && t.getName().startsWith("Timer")).findFirst().get();
+		svc.destroy();
+		timer.join(5000);
+		assertFalse(timer.isAlive());
 	}
 
 	@Test

@@ -491,5 +491,14 @@ public class HotelJobsTest extends AppTestBase {
 		int id = booked().getIntExtra("orderId", 0);
 		server.markPaid(id);
 		assertEquals("我在湖畔花园酒店订了湖景大床房 1间1晚", share(details(BookOrderDetailsActivity.class, id, "待确认"), R.id.share_layout)[1]);
+
+		// the sheet closed before the server answers: nothing more happens
+		HotelDetailsActivity h = hotel(11);
+		click(h, R.id.share);
+		ShareDialogFragment f = (ShareDialogFragment) h.getSupportFragmentManager().findFragmentByTag("shareDialogFragment");
+		f.getView().findViewById(R.id.wei_chat_friend).performClick();
+		f.dismiss();
+		h.getSupportFragmentManager().executePendingTransactions();
+		settle();
 	}
 }

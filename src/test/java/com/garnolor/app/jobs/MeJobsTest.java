@@ -295,6 +295,18 @@ public class MeJobsTest extends AppTestBase {
 		await("badges follow", () -> "待支付\n待入住\n待点评\n2\n".equals(badge(me, R.id.to_un_pay) + badge(me, R.id.to_un_check_in) + badge(me, R.id.to_un_comment)));
 	}
 
+	/** A failed pull on the order list ends the refresh. */
+	@Test
+	public void failedOrderListPullEndsTheRefresh() {
+		signIn();
+		MyOrdersActivity orders = launch(MyOrdersActivity.class, null);
+		Fragment f = orders.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+		PullToRefreshListView p = f.getView().findViewById(R.id.list_view);
+		offline(true);
+		pullDown(p);
+		assertFalse(p.isRefreshing());
+	}
+
 	@Test
 	@Config(shadows = AlipayPaid.class, instrumentedPackages = "com.alipay.sdk")
 	public void myOrdersInFiveTabsWithDetailsPayDeleteAndConfirm() throws Exception {
