@@ -400,7 +400,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
 			@Override
 			public void failed(int code, String message) {
-				
+				if(scrollView.isRefreshing()){
+					scrollView.onRefreshComplete();
+				}
+				if(isPullUp){
+					pagenum--;
+				}
 			}});
 	}
 	
@@ -695,10 +700,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 							buyingTime = mainProduct.getBuyingTime() * 1000L;
 							countLayout.setVisibility(View.VISIBLE);
 							// The old timer is cancelled before the new one is made, so two timers
-							// never write the digit cells at once.
-							countDownTimer.cancel();
-							countDownTimer = new MyCountDownTimer(buyingTime,1000);
-							countDownTimer.start();
+							// never write the digit cells at once. The cached parse in onCreate
+							// runs before any timer exists; onCreate then starts one with buyingTime.
+							if(null != countDownTimer){
+								countDownTimer.cancel();
+								countDownTimer = new MyCountDownTimer(buyingTime,1000);
+								countDownTimer.start();
+							}
 						}else{
 							countLayout.setVisibility(View.GONE);
 						}
@@ -1061,6 +1069,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 		super.onDestroy();
 		// Stops the banner thread after its current sleep.
 		isLoop = false;
+		countDownTimer.cancel();
 	}
 	
 	/***

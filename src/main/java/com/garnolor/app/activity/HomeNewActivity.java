@@ -186,6 +186,9 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
 				if(homeList.isRefreshing()) {
 					homeList.onRefreshComplete();
 				}
+				if(isPullUp) {
+					pagenum--;
+				}
 			}
 		});
 	}

@@ -84,7 +84,10 @@ public class HotActivity extends BaseActivity {
 
 			@Override
 			public void failed(int code, String message) {
-
+				hotlist.onRefreshComplete();
+				if (isPullUp) {
+					pagenum--;
+				}
 			}
 		});
 	}

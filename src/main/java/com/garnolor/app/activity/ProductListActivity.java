@@ -72,7 +72,10 @@ public class ProductListActivity extends BaseActivity implements OnClickListener
 
 			@Override
 			public void failed(int errorcode, String msg) {
-
+				productList.onRefreshComplete();
+				if (isPullUp) {
+					pagenum--;
+				}
 			}
 
 			@Override

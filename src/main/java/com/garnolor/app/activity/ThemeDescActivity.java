@@ -122,6 +122,7 @@ public class ThemeDescActivity extends BaseFragmentActivity implements View.OnCl
 
             @Override
             public void failed(int code, String message) {
+                themeDescList.onRefreshComplete();
             }
         });
     }

@@ -154,7 +154,8 @@ public class ThemeMixActivity extends BaseFragmentActivity implements View.OnCli
 					}
 					ThemeMixActivity.this.themeMixAdapter.setItems(ThemeMixActivity.this.themeScenics);
 					ThemeMixActivity.this.themeMixAdapter.notifyDataSetChanged();
-					// The pull-to-refresh spinner is only ended here, after a non-null parse.
+					// Of the replies, only a non-null parse ends the pull-to-refresh spinner; a
+					// failure ends it too.
 					ThemeMixActivity.this.themeDescList.onRefreshComplete();
 
 					//get subject's recommend 
@@ -259,6 +260,7 @@ public class ThemeMixActivity extends BaseFragmentActivity implements View.OnCli
 
 			public void failed(int code, String message)
 			{
+				ThemeMixActivity.this.themeDescList.onRefreshComplete();
 			}
 		});
 	}

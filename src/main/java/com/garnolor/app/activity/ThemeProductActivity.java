@@ -132,13 +132,14 @@ public class ThemeProductActivity extends BaseFragmentActivity implements
 							.setItems(ThemeProductActivity.this.themeScenics);
 					ThemeProductActivity.this.themeDescAdapter
 							.notifyDataSetChanged();
-					// The spinner is only ended after a non-null parse.
+					// Of the replies, only a non-null parse ends the spinner; a failure ends it too.
 					ThemeProductActivity.this.themeDescList.onRefreshComplete();
 				}
 				
 			}
 
 			public void failed(int code, String message) {
+				ThemeProductActivity.this.themeDescList.onRefreshComplete();
 			}
 		});
 	}

@@ -121,13 +121,14 @@ public class ThemeScenicDetailsActivity extends BaseActivity implements
 							.setItems(ThemeScenicDetailsActivity.this.themeScenics);
 					ThemeScenicDetailsActivity.this.themeDescAdapter
 							.notifyDataSetChanged();
-					// The spinner is only ended after a non-null parse.
+					// Of the replies, only a non-null parse ends the spinner; a failure ends it too.
 					ThemeScenicDetailsActivity.this.themeDescList.onRefreshComplete();
 				}
 				
 			}
 
 			public void failed(int code, String message) {
+				ThemeScenicDetailsActivity.this.themeDescList.onRefreshComplete();
 			}
 		});
 	}

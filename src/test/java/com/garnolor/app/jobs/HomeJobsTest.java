@@ -1,6 +1,7 @@
 package com.garnolor.app.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -31,6 +33,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -56,6 +60,24 @@ public class HomeJobsTest extends AppTestBase {
 		HomeNewActivity a = launch(HomeNewActivity.class, null);
 		await("home feed", () -> rows(list(a, R.id.home_list)) > 0);
 		return a;
+	}
+
+	/** Requests from now on find no server (connection refused), until online(). */
+	private void offline() {
+		prefs.writeSharedPreferences("API_ENDPOINT", "http://127.0.0.1:1");
+	}
+
+	private void online() {
+		prefs.writeSharedPreferences("API_ENDPOINT", server.url());
+	}
+
+	/** A pull down that fails ends its spinner. */
+	private void failedPullEnds(PullToRefreshBase<?> p) {
+		offline();
+		pull(p, true);
+		assertTrue(p.isRefreshing());
+		await("failed refresh ends", () -> !p.isRefreshing());
+		online();
 	}
 
 	static ListView list(Activity a, int id) {
@@ -120,6 +142,11 @@ public class HomeJobsTest extends AppTestBase {
 		assertNull(shadowOf(a).getNextStartedActivity());
 		String page = shown(a);
 		assertTrue(page, page.contains("春季踏青季") && page.contains("湖景酒店精选") && !page.contains("元旦跨年夜"));
+		// a pull-up that fails asks for the same page the next time
+		offline();
+		pull(ptr, false);
+		await("failed pull-up", () -> !ptr.isRefreshing());
+		online();
 		// pulling up at the end brings pages 2..5 (34 blocks in all), then nothing more
 		for (int n : new int[] {15, 23, 31, 34, 34}) {
 			pull(ptr, false);
@@ -305,6 +332,18 @@ public class HomeJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void b6_failedThemeRefreshesEnd() {
+		Object[][] themes = {{ThemeScenicDetailsActivity.class, "201"}, {ThemeDescActivity.class, "202"},
+				{ThemeProductActivity.class, "204"}, {ThemeMixActivity.class, "205"}};
+		for (Object[] t : themes) {
+			Activity theme = launch(((Class<?>) t[0]).asSubclass(Activity.class), new Intent().putExtra("subjectId", (String) t[1]));
+			PullToRefreshListView p = theme.findViewById(R.id.theme_desc_list);
+			await("theme " + t[1], () -> rows(p.getRefreshableView()) > 0);
+			failedPullEnds(p);
+		}
+	}
+
+	@Test
 	public void b7_webPagesAndTheirCallsIntoTheApp() {
 		api(); // the app's first request (at start) sets the server address the pages use
 		LoginActivity login = launch(LoginActivity.class, null);
@@ -419,12 +458,42 @@ public class HomeJobsTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(shadows = BlockingSleep.class)
+	public void b9_oldHomeOfflineShowsItsCachedPage() {
+		prefs.writeSharedPreferences("locationCityId", 330100);
+		call(cb -> api().getHome(cb));
+		offline();
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity h = c.get();
+		try {
+			settle();
+			// the whole cached page: countdown, more products and travel notes
+			assertEquals("01|23", text(h, R.id.day1) + text(h, R.id.day2) + "|" + text(h, R.id.hour1) + text(h, R.id.hour2));
+			assertEquals(2, rows(h.findViewById(R.id.other_product)));
+			assertTrue(shown(h), shown(h).contains("三天两夜西湖慢游"));
+			failedPullEnds(h.<PullToRefreshScrollView>findViewById(R.id.scrollView));
+		} finally {
+			c.pause().stop().destroy();
+		}
+		// the countdown stops with the screen
+		String left = text(h, R.id.minute2) + text(h, R.id.second1) + text(h, R.id.second2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(left, text(h, R.id.minute2) + text(h, R.id.second1) + text(h, R.id.second2));
+	}
+
+	@Test
 	public void b10_hotHotelsPaged() {
 		prefs.writeSharedPreferences("locationCityId", 330100);
 		HotActivity hot = launch(HotActivity.class, null);
 		PullToRefreshListView ptr = hot.findViewById(R.id.hotlist);
 		await("hotels", () -> rows(ptr.getRefreshableView()) == 10);
 		assertTrue(shown(hot).contains("湖畔花园酒店"));
+		// a failed refresh ends its spinner; a failed load-more asks for the same page the next time
+		failedPullEnds(ptr);
+		offline();
+		toEnd(ptr);
+		settle();
+		online();
 		toEnd(ptr);
 		await("page 2", () -> rows(ptr.getRefreshableView()) == 13);
 		toEnd(ptr);
@@ -442,6 +511,7 @@ public class HomeJobsTest extends AppTestBase {
 		ListView pl = list(products, R.id.product_list);
 		await("products", () -> rows(pl) == 6);
 		assertTrue(shown(products).contains("手工桂花糕礼盒"));
+		failedPullEnds(products.findViewById(R.id.product_list));
 		tap(pl, 5);
 		assertEquals(106, started(products, ProductDetailsActivity.class).getIntExtra("productId", 0));
 		ScenicSpotActivity spots = launch(ScenicSpotActivity.class, null);
