@@ -177,11 +177,14 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 									BookOrderDetailsActivity.class);
 							// This reuses the launch extras bundle, so flag, tab and the push
 							// extra are passed along with the order. A missing or unknown
-							// OrderStatus becomes "" or an unmatched name, and valueOf then throws
-							// IllegalArgumentException, which the JSONException catch does not
-							// handle.
-							bundle.putSerializable("orderState",
-									OrderState.valueOf(OrderStatus));
+							// OrderStatus becomes "" or an unmatched name; the order still opens,
+							// without the state.
+							try {
+								bundle.putSerializable("orderState",
+										OrderState.valueOf(OrderStatus));
+							} catch (IllegalArgumentException e) {
+								e.printStackTrace();
+							}
 							bundle.putInt("OrderId", OrderId);
 							intent.putExtras(bundle);
 							startActivity(intent);

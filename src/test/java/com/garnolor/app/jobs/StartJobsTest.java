@@ -164,6 +164,10 @@ public class StartJobsTest extends AppTestBase {
 		Activity details = next(push("{\"notifyType\":\"orderStatusChanged\",\"OrderId\":" + orderId + ",\"OrderStatus\":\"UNPAID\"}"));
 		assertEquals(BookOrderDetailsActivity.class, details.getClass());
 		await("order", () -> screen(details).contains("断桥云舍") && screen(details).contains("云舍大床房 1间1晚"));
+		// a status the app does not know still opens the order
+		Activity unknown = next(push("{\"notifyType\":\"orderStatusChanged\",\"OrderId\":" + orderId + ",\"OrderStatus\":\"ON_HOLD\"}"));
+		assertEquals(BookOrderDetailsActivity.class, unknown.getClass());
+		await("order", () -> screen(unknown).contains("断桥云舍"));
 
 		MainActivity main = push("{\"notifyType\":\"bookResponse\"}");
 		assertEquals(FoundRoomActivity.class, tab(main).getClass());
