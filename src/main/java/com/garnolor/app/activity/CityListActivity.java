@@ -136,10 +136,14 @@ public class CityListActivity extends BaseActivity implements
 		if (getIntent().getExtras() != null) {
 			double longitude = getIntent().getExtras().getDouble("longitude");
 			double latitude = getIntent().getExtras().getDouble("latitude");
-			// A zero longitude or latitude counts as no location, so the lookup is skipped.
+			// A zero longitude or latitude counts as no location, so the lookup is skipped and
+			// the city list is requested directly.
 			if (longitude != 0 && latitude != 0)
 				getLocationCity(longitude, latitude);
-		}
+			else
+				getCityList();
+		} else
+			getCityList();
 
 		// 设置右侧触摸监听
 		sidebar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
@@ -167,10 +171,9 @@ public class CityListActivity extends BaseActivity implements
 		requestDataApi.getLocateCity(longitude, latitude, new ApiCallBack() {
 			@Override
 			public void completed(String result) {
-				// The city list is requested only from inside the location callbacks, on success
-				// and on failure alike. Without usable coordinates neither request is made and
-				// both lists stay empty. It is called before parsing, so a bad location response
-				// still loads the list.
+				// With a location, the city list is requested from inside the location callbacks,
+				// on success and on failure alike. It is called before parsing, so a bad location
+				// response still loads the list.
 				getCityList();
 				try {
 					JSONObject jsonobject = new JSONObject(result);
@@ -342,6 +345,9 @@ public class CityListActivity extends BaseActivity implements
 				finish();
 				break;
 			case R.id.sort_list:
+				// Position 0 is the header with the located and hot cities.
+				if (position < 1)
+					break;
 				MobclickAgent.onEvent(CityListActivity.this,
 						YoumengEvents.SELECT_CITY_CITY_LIST_ITEM_CLICK.name());
 				intent.putExtra("cityId",

@@ -116,7 +116,8 @@ public class ScenicSpotActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void failed(int code, String message) {
-
+                scenicList.onRefreshComplete();
+                if (isPullUp) pagenum--;
             }
         });
     }

@@ -190,6 +190,17 @@ public class HomeJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void b2_cityListWithoutALocation() {
+		CityListActivity c = launch(CityListActivity.class, new Intent().putExtra("longitude", 0d).putExtra("latitude", 0d));
+		ListView sorted = c.findViewById(R.id.sort_list);
+		await("cities", () -> rows(sorted) == 5);
+		assertEquals("杭州\n上海\n南京\n", texts(c.findViewById(R.id.city_list)));
+		// a tap on the header row between its cities picks none
+		sorted.performItemClick(null, 0, 0);
+		assertNull(shadowOf(c).getResultIntent());
+	}
+
+	@Test
 	@Config(qualifiers = "h240dp")
 	public void b2_sideBarJumpsAndNoServiceKeepsTheCity() {
 		prefs.writeSharedPreferences("testLatitude", "39.9");
@@ -450,5 +461,11 @@ public class HomeJobsTest extends AppTestBase {
 		assertTrue(shown(spots).contains("九溪烟树"));
 		tap(sl, 5);
 		assertEquals(6, started(spots, ScenicDetailsActivity.class).getIntExtra("scenicId", 0));
+		// a refresh that fails ends
+		server.stop();
+		PullToRefreshListView sp = spots.findViewById(R.id.scenic_list);
+		pull(sp, true);
+		assertTrue(sp.isRefreshing());
+		await("refresh ended", () -> !sp.isRefreshing());
 	}
 }
