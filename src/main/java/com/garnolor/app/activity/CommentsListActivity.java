@@ -98,8 +98,8 @@ public class CommentsListActivity extends BaseActivity implements
 					commentCounts.setText(jsonObject.optInt("commentCount")
 							+ "评论");
 					// 星级
-					float temRate = Float.parseFloat(jsonObject
-							.optString("overallScore")) / 2f;
+					float temRate = (float) jsonObject
+							.optDouble("overallScore", 0) / 2f;
 					allRate.setRating(temRate);
 					// 服务评分
 					serviceScoretv.setText(jsonObject.optString("serviceScore")
@@ -142,6 +142,8 @@ public class CommentsListActivity extends BaseActivity implements
 
 			@Override
 			public void failed(int code, String message) {
+				commentList.onRefreshComplete();
+				if (isPullUp) pagenum -= 1;
 			}
 		});
 	}

@@ -440,7 +440,7 @@ public class HotelDetailsActivity extends BaseFragmentActivity implements View.O
 	}
 	private void createHotelDetailsPopWindow(View view){
 		TextView textControll = (TextView) view.findViewById(R.id.text_hotel_nome);
-		textControll.setText(hotelDetails.getName().toString());
+		textControll.setText(hotelDetails.getName());
 		WebView webView = (WebView) view.findViewById(R.id.web_view);
 		webView.loadUrl(Constant.API_ENDPOINT+"/share/hotel/"+hotelId+"/introduction");
 	}
@@ -452,7 +452,7 @@ public class HotelDetailsActivity extends BaseFragmentActivity implements View.O
 	 */
 	private void createRoomsPopWindow(View view) {
 		TextView textControll = (TextView) view.findViewById(R.id.text_hotel_nome);
-		textControll.setText(hotelDetails.getName().toString());
+		textControll.setText(hotelDetails.getName());
 		begainDate = (TextView) view.findViewById(R.id.text_arrive);
 		endDate = (TextView) view.findViewById(R.id.text_leve);
 		view.findViewById(R.id.rl_arrive).setOnClickListener(ShowCustomDialog);
@@ -546,7 +546,7 @@ public class HotelDetailsActivity extends BaseFragmentActivity implements View.O
 	 */
 	private void createfacilitiesPopWindow(View view) {
 		TextView textControll = (TextView) view.findViewById(R.id.text_hotel_nome);
-		textControll.setText(hotelDetails.getName().toString());
+		textControll.setText(hotelDetails.getName());
 		lv_facilities = (ListView) view.findViewById(R.id.lv_facilities);
 		hotelDetailFacilltiesAdapter =new HotelDetailFacilltiesAdapter(this, R.layout.list_item_hotel_detail_facilties);
 		lv_facilities.setAdapter(hotelDetailFacilltiesAdapter);

@@ -30,6 +30,7 @@ import com.garnolor.app.beam.Order;
 import com.garnolor.app.beam.Room;
 import com.garnolor.app.fragment.ShareDialogFragment;
 import com.garnolor.app.net.ApiCallBack;
+import com.garnolor.app.stubserver.StubServer;
 import com.garnolor.app.wxapi.WXPayEntryActivity;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -218,6 +219,38 @@ public class HotelJobsTest extends AppTestBase {
 		click(a, R.id.call_service);
 		Intent call = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL + " tel:4000000000", call.getAction() + " " + call.getDataString());
+	}
+
+	@Test
+	public void c1_popupsBeforeTheDetailsCame() {
+		server.stop();
+		HotelDetailsActivity a = launch(HotelDetailsActivity.class, new Intent().putExtra("hotelId", 11));
+		click(a, R.id.more_details);
+		assertEquals("", t(popup(), R.id.text_hotel_nome));
+		click(a, R.id.btn_order);
+		assertEquals("", t(popup(), R.id.text_hotel_nome));
+	}
+
+	@Test
+	public void c2_reviewsAfterFailedRequests() {
+		server.stop();
+		CommentsListActivity list = launch(CommentsListActivity.class, new Intent().putExtra("hotelId", 11));
+		PullToRefreshListView ptr = list.findViewById(R.id.comment_list);
+		HomeJobsTest.pull(ptr, true);
+		assertTrue(ptr.isRefreshing());
+		await("refresh ended", () -> !ptr.isRefreshing());
+		server = StubServer.start();
+		prefs.writeSharedPreferences("API_ENDPOINT", server.url());
+		HomeJobsTest.pull(ptr, true);
+		Adapter rows = ((HeaderViewListAdapter) ptr.getRefreshableView().getAdapter()).getWrappedAdapter();
+		await("reviews", () -> rows.getCount() == 10 && !ptr.isRefreshing());
+		// a page that failed to come is asked for again
+		server.stop();
+		scrollToEnd(ptr);
+		server = StubServer.start();
+		prefs.writeSharedPreferences("API_ENDPOINT", server.url());
+		scrollToEnd(ptr);
+		await("page 2", () -> rows.getCount() == 12);
 	}
 
 	@Test
