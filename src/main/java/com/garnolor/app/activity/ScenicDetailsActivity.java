@@ -301,8 +301,9 @@ public class ScenicDetailsActivity extends BaseActivity implements AdapterView.O
             public void completed(String result) {
                 already =false;
                 // The count is updated locally from the loaded scenic value plus this user's mark.
-                // It is not fetched again.
-                text_alreadygo.setText(scenic.getAlreadyGo()+1+"人");
+                // It is not fetched again, and stays as shown while the details have not loaded.
+                if(scenic!=null)
+                    text_alreadygo.setText(scenic.getAlreadyGo()+1+"人");
                 // setCompoundDrawables draws using the drawable's own bounds, so bounds are set
                 // first. Without them the icon would not appear.
                 Drawable drawableVideo = getResources().getDrawable(R.drawable.scenic_details_alreadygo_icon_true);
@@ -325,7 +326,8 @@ public class ScenicDetailsActivity extends BaseActivity implements AdapterView.O
             @Override
             public void completed(String result) {
                 wannGo=false;
-                text_wannago.setText(scenic.getWannaGo()+1+"人");
+                if(scenic!=null)
+                    text_wannago.setText(scenic.getWannaGo()+1+"人");
                 Drawable drawableVideo = getResources().getDrawable(R.drawable.scenic_details_wannago_true_icon);
                 drawableVideo.setBounds(0, 0, drawableVideo.getMinimumWidth(),
                         drawableVideo.getMinimumHeight());

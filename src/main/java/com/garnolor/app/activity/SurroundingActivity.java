@@ -144,10 +144,11 @@ public class SurroundingActivity extends BaseFragmentActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        // A changed location city resets every filter and its label to its defaults. isFirst is
-        // set again so the outing type menu is rebuilt for the new city.
+        // A changed location city resets every filter and its label to its defaults, and paging to
+        // page 1. isFirst is set again so the outing type menu is rebuilt for the new city.
         if(!preferencesOperate.readString("locationCityName").equals(locationName)){
             isFirst=true;
+            reSetPullPageDefault();
             locationName=preferencesOperate.readString("locationCityName");
             check_city.setTag(preferencesOperate.readInt("locationCityId"));
             outingTypeId=0;				//出游分类id

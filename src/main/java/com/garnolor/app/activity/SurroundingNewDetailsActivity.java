@@ -199,7 +199,9 @@ public class SurroundingNewDetailsActivity extends BaseFragmentActivity implemen
 			
 			@Override
 			public void failed(int code, String result) {
-				
+				if(pagenum>1){
+					pagenum = pagenum - 1;
+				}
 			}
 		});
 	}

@@ -26,6 +26,7 @@ import com.garnolor.app.activity.ScenicDetailsActivity;
 import com.garnolor.app.activity.SurroundingActivity;
 import com.garnolor.app.activity.SurroundingNewActivity;
 import com.garnolor.app.activity.SurroundingNewDetailsActivity;
+import com.garnolor.app.stubserver.StubServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -121,6 +122,11 @@ public class DestinationJobsTest extends AppTestBase {
 		PullToRefreshListView ptr = d.findViewById(R.id.lv_catalog_list);
 		ListView lv = ptr.getRefreshableView();
 		assertEquals(10, rows(lv).size());
+		// a page that failed to come is asked for again
+		server.stop();
+		scrollToEnd(ptr);
+		server = StubServer.start();
+		prefs.writeSharedPreferences("API_ENDPOINT", server.url());
 		scrollToEnd(ptr);
 		assertEquals(19, rows(lv).size());
 		// price: down first, then up; each new sort starts again from page 1
@@ -179,6 +185,16 @@ public class DestinationJobsTest extends AppTestBase {
 		PullToRefreshListView ptr = a.findViewById(R.id.hotel_list);
 		ListView lv = ptr.getRefreshableView();
 		assertEquals("出游 · 杭州", text(a, R.id.title_tv));
+		assertEquals(10, rows(lv).size());
+		scrollToEnd(ptr);
+		assertEquals(13, rows(lv).size());
+		// another located city and back: the list pages again from page 1
+		for (String city : new String[]{"湖州", "杭州"}) {
+			prefs.writeSharedPreferences("locationCityName", city);
+			prefs.writeSharedPreferences("locationCityId", city.equals("湖州") ? 330500 : 330100);
+			c.pause().resume();
+			settle();
+		}
 		assertEquals(10, rows(lv).size());
 		scrollToEnd(ptr);
 		assertEquals(13, rows(lv).size());
@@ -262,5 +278,17 @@ public class DestinationJobsTest extends AppTestBase {
 		assertEquals(11, opened(a, HotelDetailsActivity.class, "hotelId"));
 		lv.performItemClick(null, 5, 0);
 		assertEquals(101, opened(a, ProductDetailsActivity.class, "productId"));
+	}
+
+	@Test
+	public void d4_countersWhenTheDetailsFailed() {
+		server.stop();
+		ScenicDetailsActivity a = launch(ScenicDetailsActivity.class, new Intent().putExtra("scenicId", 1));
+		server = StubServer.start();
+		prefs.writeSharedPreferences("API_ENDPOINT", server.url());
+		click(a, R.id.rr_alreadygo);
+		click(a, R.id.rr_wannago);
+		ScenicDetailsActivity again = launch(ScenicDetailsActivity.class, new Intent().putExtra("scenicId", 1));
+		assertEquals("3201人 5101人", text(again, R.id.text_alreadygo) + " " + text(again, R.id.text_wannago));
 	}
 }
