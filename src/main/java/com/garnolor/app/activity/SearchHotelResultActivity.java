@@ -317,6 +317,7 @@ public class SearchHotelResultActivity extends BaseActivity implements
 			MobclickAgent.onEvent(SearchHotelResultActivity.this, YoumengEvents.SCENIC_DETAILS_ITEM_CLICK.name());
 			Bundle bundle = new Bundle();
 			if("1".equals(flag)){
+				if(position < 2) return;
 				// Click positions count header rows. With the banner, two rows precede the hotels;
 				// without it, one. So position 2 or 1 maps to hotels.get(0). For other flags no
 				// hotelId is put.
@@ -356,7 +357,8 @@ public class SearchHotelResultActivity extends BaseActivity implements
 
 					@Override
 					public void failed(int code, String message) {
-
+						hotellist.onRefreshComplete();
+						if (isPullUp) pagenum--;
 					}
 
 					@Override
@@ -376,7 +378,8 @@ public class SearchHotelResultActivity extends BaseActivity implements
 
 					@Override
 					public void failed(int code, String message) {
-
+						hotellist.onRefreshComplete();
+						if (isPullUp) pagenum--;
 					}
 
 					@Override
@@ -409,7 +412,8 @@ public class SearchHotelResultActivity extends BaseActivity implements
 
 					@Override
 					public void failed(int code, String message) {
-
+						hotellist.onRefreshComplete();
+						if (isPullUp) pagenum--;
 					}
 
 					@Override

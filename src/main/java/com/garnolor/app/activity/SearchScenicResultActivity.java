@@ -166,7 +166,8 @@ public class SearchScenicResultActivity extends BaseActivity implements
 			
 			@Override
 			public void failed(int responseCode, String responseDesc) {
-
+				scenicList.onRefreshComplete();
+				if (isPullUp) pagenum--;
 			}
 			
 			@Override
@@ -184,7 +185,8 @@ public class SearchScenicResultActivity extends BaseActivity implements
 					
 					@Override
 					public void failed(int responseCode, String responseDesc) {
-
+						scenicList.onRefreshComplete();
+						if (isPullUp) pagenum--;
 					}
 					@Override
 					public void completed(String result) {
@@ -200,6 +202,8 @@ public class SearchScenicResultActivity extends BaseActivity implements
 			
 			@Override
 			public void failed(int responseCode, String responseDesc) {
+				scenicList.onRefreshComplete();
+				if (isPullUp) pagenum--;
 			}
 			
 			@Override

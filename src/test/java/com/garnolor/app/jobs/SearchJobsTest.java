@@ -181,6 +181,8 @@ public class SearchJobsTest extends AppTestBase {
 		tap(lake.findViewById(R.id.scenic_list), 0);
 		SearchHotelResultActivity spot = follow(lake, SearchHotelResultActivity.class);
 		await("西湖 and its hotels", () -> shown(spot).contains("杭州市西湖区") && rows(list(spot, R.id.hotel_list)) == 4);
+		list(spot, R.id.hotel_list).performItemClick(null, 1, 0);
+		assertNull(shadowOf(spot).getNextStartedActivity());
 		// keyword search: history, results, searching again in place, nothing found
 		click(t, R.id.rl_search);
 		SearchActivity k = follow(t, SearchActivity.class);
@@ -199,5 +201,12 @@ public class SearchJobsTest extends AppTestBase {
 		click(k, R.id.search_button);
 		await("nothing found", () -> k.findViewById(R.id.no_data).isShown());
 		assertEquals("千岛湖,杭州,火星", prefs.readString("historySearch"));
+		// refreshes that fail end
+		server.stop();
+		for (PullToRefreshListView p : new PullToRefreshListView[]{cityScenics.findViewById(R.id.scenic_list), spot.findViewById(R.id.hotel_list)}) {
+			HomeJobsTest.pull(p, true);
+			assertTrue(p.isRefreshing());
+			await("refresh ended", () -> !p.isRefreshing());
+		}
 	}
 }
