@@ -106,7 +106,8 @@ public class NearbyHotelActivity extends BaseActivity implements View.OnClickLis
 
 					@Override
 					public void failed(int statusCode, String responseMsg) {
-
+						hotlist.onRefreshComplete();
+						if (isPullUp) pagenum--;
 					}
 
 					@Override

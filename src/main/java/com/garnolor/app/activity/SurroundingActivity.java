@@ -244,6 +244,9 @@ public class SurroundingActivity extends BaseFragmentActivity{
 			
 			@Override
 			public void failed(int code, String message) {
+				if(isPullUp){
+					pagenum--;
+				}
 			}
 			@Override
 			public void completed(String result) {

@@ -186,6 +186,10 @@ public class DestinationJobsTest extends AppTestBase {
 		ListView lv = ptr.getRefreshableView();
 		assertEquals("出游 · 杭州", text(a, R.id.title_tv));
 		assertEquals(10, rows(lv).size());
+		server.stop();
+		scrollToEnd(ptr);
+		server = StubServer.start();
+		prefs.writeSharedPreferences("API_ENDPOINT", server.url());
 		scrollToEnd(ptr);
 		assertEquals(13, rows(lv).size());
 		// another located city and back: the list pages again from page 1

@@ -22,6 +22,7 @@ import com.garnolor.app.R;
 import com.garnolor.app.activity.*;
 import com.garnolor.app.beam.HomeItem;
 import com.garnolor.app.beam.Hotel;
+import com.garnolor.app.stubserver.StubServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
@@ -124,6 +125,12 @@ public class SearchJobsTest extends AppTestBase {
 		PullToRefreshListView ptr = n.findViewById(R.id.hotlist);
 		ListView l = ptr.getRefreshableView();
 		await("page 1", () -> rows(l) == 10);
+		// a page that failed to come is asked for again
+		server.stop();
+		HomeJobsTest.toEnd(ptr);
+		settle();
+		server = StubServer.start();
+		prefs.writeSharedPreferences("API_ENDPOINT", server.url());
 		HomeJobsTest.toEnd(ptr);
 		await("page 2", () -> rows(l) == 19);
 		// each sort starts again from its first page
