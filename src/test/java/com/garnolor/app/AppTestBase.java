@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -39,7 +40,7 @@ import java.util.function.Consumer;
 
 /**
  * Starts the stub server for each test, points the app's API_ENDPOINT preference at it and gives the
- * app a fresh Volley queue; helpers wait for replies while the main looper runs, and follow started screens.
+ * app a fresh Volley queue and local broadcasts without earlier tests' receivers; helpers wait for replies while the main looper runs, and follow started screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -60,6 +61,9 @@ public abstract class AppTestBase {
 			old.getRequestQueue().stop();
 			instance.set(null, null);
 		}
+		Field local = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		local.setAccessible(true);
+		local.set(null, null);
 	}
 
 	@After

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -89,7 +90,7 @@ public class CheckPayActivity extends BaseActivity implements View.OnClickListen
 		weixinBackReceiver = new WeixinBackReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.babydate.mall.Broadcast.weixinpay");
-		this.registerReceiver(weixinBackReceiver, intentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(weixinBackReceiver, intentFilter);
 	}
 
 	private void initCoupons() {
@@ -374,6 +375,6 @@ public class CheckPayActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		this.unregisterReceiver(weixinBackReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(weixinBackReceiver);
 	}
 }

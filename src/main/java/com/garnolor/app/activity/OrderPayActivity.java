@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -87,7 +88,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 		weixinBackReceiver = new WeixinBackReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.babydate.mall.Broadcast.weixinpay");
-		registerReceiver(weixinBackReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(weixinBackReceiver, filter);
 
 
 	}
@@ -357,7 +358,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(weixinBackReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(weixinBackReceiver);
 	}
 
 }

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -68,7 +69,7 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
 		weixinBackReceiver = new WeixinBackReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.babydate.mall.Broadcast.weixinpay");
-		registerReceiver(weixinBackReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(weixinBackReceiver, filter);
 	}
 
 	private void initView() {
@@ -277,6 +278,6 @@ public class ProductPayActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(weixinBackReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(weixinBackReceiver);
 	}
 }
