@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.AbsoluteSizeSpan;
@@ -149,7 +150,16 @@ public class FoundRoomActivity extends BaseActivity implements
 	protected void onStop() {
 
 		super.onStop();
-		unregisterReceiver(myboardReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(myboardReceiver);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The timer and the location client stop with the screen; a new screen restores the search.
+		if (timeTick != null)
+			timeTick.interrupt();
+		mLocClient.stop();
 	}
 
 	// 初始化页面
@@ -221,6 +231,9 @@ public class FoundRoomActivity extends BaseActivity implements
 	// 设置定位功能
 	private void setLocation() {
 		mBaiduMap.setMyLocationEnabled(true);
+		// initView runs again after a cancel; the client it started before is stopped first.
+		if (mLocClient != null)
+			mLocClient.stop();
 		mLocClient = new LocationClient(this);
 		mLocClient.registerLocationListener(myListener);
 		LocationClientOption option = new LocationClientOption();
@@ -266,8 +279,10 @@ public class FoundRoomActivity extends BaseActivity implements
 			}
 
 			String address = location.getAddrStr();
-			createRecangleAdress(address, location.getLatitude(),
-					location.getLongitude());
+			// While a search runs, its timer window stays and the address window is not shown.
+			if (rel_fondRoom.getVisibility() == View.VISIBLE)
+				createRecangleAdress(address, location.getLatitude(),
+						location.getLongitude());
 			// Runs after ll is set above, so createRecangleTime can place its window at the user's
 			// position.
 			if (isRestartTag) {
@@ -498,6 +513,11 @@ public class FoundRoomActivity extends BaseActivity implements
 							timeEndToShowCouponDialog();
 						}
 					} catch (Exception e) {
+						// A reply that is not a hotel list ends the search shown above.
+						requestCoordinate = new ArrayList<Coordinate>();
+						cancelFondRoom();
+						Toast.makeText(FoundRoomActivity.this, "找房失败，请重试",
+								Toast.LENGTH_SHORT).show();
 					}
 	
 				}
@@ -725,7 +745,7 @@ public class FoundRoomActivity extends BaseActivity implements
 		myboardReceiver = new MFoundRoomResponse();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.babydate.mall.Broadcast.foundRoomResponse");
-		registerReceiver(myboardReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(myboardReceiver, filter);
 
 	}
 	

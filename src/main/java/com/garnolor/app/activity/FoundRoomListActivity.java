@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -192,13 +193,13 @@ public class FoundRoomListActivity extends BaseActivity implements
 		foundRoomReceiver = new FoundRoomReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.babydate.mall.Broadcast.foundRoomResponse");
-		registerReceiver(foundRoomReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(foundRoomReceiver, filter);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		unregisterReceiver(foundRoomReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(foundRoomReceiver);
 	}
 	
 	class FoundRoomReceiver extends BroadcastReceiver {

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.garnolor.app.net.ApiCallBack;
 import com.garnolor.app.net.RequestDataApi;
@@ -73,7 +74,7 @@ public class FoundRoomService extends Service {
                                         Intent intent = new Intent();
                                         intent.setAction("com.babydate.mall.Broadcast.foundRoomResponse");
                                         intent.putExtra("responseId", strIds);
-                                        sendBroadcast(intent);
+                                        LocalBroadcastManager.getInstance(FoundRoomService.this).sendBroadcast(intent);
                                     }
                                 }
                             }

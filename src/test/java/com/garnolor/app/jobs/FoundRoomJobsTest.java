@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -157,6 +158,11 @@ public class FoundRoomJobsTest extends AppTestBase {
 		// the two hotels in reach are notified, one a second, under the waiting timer
 		await("notified", () -> bubble(a).startsWith("已经通知2个老板\n等待 00 : "));
 		assertEquals("29.605 n;29.595 n;", markers(a));
+		// the next location fix leaves the waiting timer in place
+		Constructor<BDLocation> fix = BDLocation.class.getDeclaredConstructor(double.class, double.class, String.class);
+		fix.setAccessible(true);
+		a.myListener.onReceiveLocation(fix.newInstance(29.6, 119.04, "千岛湖镇新安大街"));
+		assertTrue(bubble(a), bubble(a).startsWith("已经通知2个老板\n等待 00 : "));
 		assertTrue(check(), check().contains("FINDING_HOTEL"));
 
 		poll();
