@@ -422,7 +422,9 @@ public class BookOrderDetailsActivity extends BaseFragmentActivity implements
 			// 呼叫商家
 			MobclickAgent.onEvent(BookOrderDetailsActivity.this,
 					YoumengEvents.ORDERS_DETAILS_SELLERS_SERVICE_CLICK.name());
-			// Needs the order to have loaded, because order is null until the request completes.
+			// The number comes from the order, so the tap does nothing until the order has loaded.
+			if (order == null)
+				break;
 			intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
 					+ order.getShopKeeperMobile()));
 			startActivity(intent);

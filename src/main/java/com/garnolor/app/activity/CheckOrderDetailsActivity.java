@@ -356,7 +356,9 @@ public class CheckOrderDetailsActivity extends BaseFragmentActivity implements V
             case R.id.call_merchant:
                 MobclickAgent.onEvent(this, YoumengEvents.CHECK_ORDERS_DETAILS_SELLERS_SERVICE_CLICK.name());
 
-                // This reads the number from the fetched order, so order must already be loaded.
+                // This reads the number from the fetched order, so the tap does nothing until it has loaded.
+                if (order == null)
+                    break;
                 intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + order.getShopKeeperMobile()));
                 startActivity(intent);
                 break;

@@ -168,6 +168,10 @@ public class CheckPayActivity extends BaseActivity implements View.OnClickListen
 			if (!alipayCheckBox.isChecked() && wxpayCheckBox.isChecked()) {
 				payType = PayType.WXPAY;
 			}
+			if (payType == null) {
+				Toast.makeText(this, "请选择支付方式", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			operatePay(payType);
 			confirmPay.setEnabled(false);
 			break;

@@ -247,7 +247,9 @@ public class FillOrderActivity extends BaseActivity implements View.OnClickListe
 				// 读取注册手机号作为联系电话
 				PreferencesOperate preferOper = new PreferencesOperate(this);
 				String tel = preferOper.readString("regTel");
-				orderTel.setText(tel);
+				// A number already filled in, the order's or one typed by the user, is kept.
+				if (orderTel.getText().length() == 0)
+					orderTel.setText(tel);
 				totalFee.setText("订单总额：￥" + order.getTotalPrice());
 				hotelId = order.getHotelId();
 			}
@@ -491,7 +493,9 @@ public class FillOrderActivity extends BaseActivity implements View.OnClickListe
 			
 			@Override
 			public void failed(int code, String result) {
-				
+				// The order keeps its room count, so the shown count goes back to it.
+				sel_rommcount = order.getOrderItems().get(0).getRoomCount();
+				roomCounts.setText("" + sel_rommcount);
 			}
 			@Override
 			public void completed(String result) {

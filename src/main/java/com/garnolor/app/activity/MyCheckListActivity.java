@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -61,9 +62,15 @@ public class MyCheckListActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void completed(String result) {
 				Gson gson = new Gson();
-				ArrayList<CheckBeam> tempOrders = gson.fromJson(result,
-						new TypeToken<ArrayList<CheckBeam>>() {
-						}.getType());
+				ArrayList<CheckBeam> tempOrders = null;
+				// A reply that is not a list counts as an empty page.
+				try {
+					tempOrders = gson.fromJson(result,
+							new TypeToken<ArrayList<CheckBeam>>() {
+							}.getType());
+				} catch (JsonSyntaxException e) {
+					e.printStackTrace();
+				}
 				// A refresh replaces the list and re-enables paging. A load-more appends, and a
 				// page of fewer than 10 stops further loading.
 				if (!isPullUp) {
@@ -90,7 +97,11 @@ public class MyCheckListActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void failed(int code, String message) {
-
+				checkList.onRefreshComplete();
+				// A load-more that failed is asked for again by the next one.
+				if (isPullUp) {
+					pagenum--;
+				}
 			}
 		});
 	}

@@ -279,9 +279,11 @@ public class HotelJobsTest extends AppTestBase {
 		String form = shown(fill);
 		for (String s : new String[]{"湖畔花园酒店", "湖景大床房", "2晚", "50元新人礼券", "订单总额：￥" + total + "\n", "总额：￥" + (total - 50) + "\n", "13800000001"})
 			assertTrue(form, form.contains(s));
-		// two rooms, priced by the server
+		// two rooms, priced by the server; the phone typed before stays
+		type(fill, R.id.order_tel, "13900000002");
 		click(fill, R.id.plus);
 		await("two rooms", () -> shown(fill).contains("订单总额：￥" + 2 * total + "\n"));
+		assertEquals("13900000002", text(fill, R.id.order_tel));
 		// the other coupon, chosen in the coupon list
 		click(fill, R.id.coupons);
 		CouponsListActivity coupons = follow(fill, CouponsListActivity.class);
@@ -308,6 +310,10 @@ public class HotelJobsTest extends AppTestBase {
 				+ " " + o.getJSONObject("orderItem").getInt("roomCount"));
 		MyOrdersActivity orders = launch(MyOrdersActivity.class, null);
 		await("order list", () -> shown(orders).contains("湖景大床房 2间2晚"));
+		// a recount that fails shows the count the order keeps
+		server.stop();
+		click(fill, R.id.minus);
+		assertEquals("2", text(fill, R.id.room_counts));
 	}
 
 	@Test
@@ -473,10 +479,29 @@ public class HotelJobsTest extends AppTestBase {
 		DirectPay bill = new Gson().fromJson("{\"hotelId\":11,\"hotelName\":\"湖畔花园酒店\",\"scenicName\":\"西湖\",\"consumption\":150}", DirectPay.class);
 		CheckPayActivity pay = launch(CheckPayActivity.class, new Intent().putExtra("directPay", bill).putExtra("couponList", new ArrayList<Coupon>()));
 		assertEquals("湖畔花园酒店 150  元", text(pay, R.id.hotel_name) + " " + text(pay, R.id.pay_amount));
+		click(pay, R.id.confirm_pay);
+		assertEquals("请选择支付方式", toast());
 		click(pay, R.id.wx_layout);
 		click(pay, R.id.confirm_pay);
 		await("WeChat missing", () -> "需要先安装微信客户端才能付款哦".equals(toast()));
 		assertTrue(pay.findViewById(R.id.confirm_pay).isEnabled());
+		// a refresh of the bill list that fails ends
+		server.stop();
+		PullToRefreshListView refresh = list.findViewById(R.id.check_list);
+		HomeJobsTest.pull(refresh, true);
+		assertTrue(refresh.isRefreshing());
+		await("refresh ended", () -> !refresh.isRefreshing());
+		assertTrue(lv.getAdapter().getCount() > 3);
+	}
+
+	@Test
+	public void callMerchantWaitsForTheOrder() {
+		server.stop();
+		for (Class<? extends Activity> c : Arrays.asList(BookOrderDetailsActivity.class, CheckOrderDetailsActivity.class)) {
+			Activity d = launch(c, new Intent().putExtra("OrderId", 1));
+			click(d, R.id.call_merchant);
+			assertNull(shadowOf(d).getNextStartedActivity());
+		}
 	}
 
 	@Test
