@@ -491,14 +491,18 @@ public class BuySomePoundsActivity extends BaseActivity {
 			break;
 		case R.id.btn_buy_now:
 			MobclickAgent.onEvent(this, YoumengEvents.PRODUCT_BUY_DIRECT_BUG_CLICK.name());
-			// The checks run in order: an 11-character phone, then the address, then the name. The
-			// first failure shows a toast and stops the submit.
+			// The checks run in order: an 11-character phone, then the address, then the region
+			// picked, then the name. The first failure shows a toast and stops the submit.
 			if(text_phone.getText().toString().trim().length() != 11){
 				Toast.makeText(this, "请输入11位手机号码", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if(addressText.getText().toString().trim().length() == 0){
 				Toast.makeText(this, "请填写收货地址", Toast.LENGTH_SHORT).show();
+				break;
+			}
+			if(strRegion == null){
+				Toast.makeText(this, "请选择省、市、区", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if(text_name.getText().toString().trim().length() == 0){

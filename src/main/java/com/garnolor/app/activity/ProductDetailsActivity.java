@@ -231,10 +231,11 @@ public class ProductDetailsActivity extends BaseFragmentActivity {
 			MobclickAgent.onEvent(this, YoumengEvents.PRODUCT_DETAILS_DIRECT_PAY_CLICK.name());
 			// The token is read again here so that a login made after onCreate counts.
 			token = preferencesOperate.readString("token");
-			// An empty token means no login, and the login screen opens without the product.
+			// An empty token means no login, and the login screen opens without the product. Until
+			// the product has loaded, the tap does nothing.
 			if (token.equals("")) {
 				openActivity(LoginActivity.class, bundle);
-			} else {
+			} else if (product != null) {
 				bundle.putSerializable("product", product);
 				// Only these two product types open a purchase screen. Any other type does nothing
 				// on this click.

@@ -285,6 +285,8 @@ public class ProductOrderDetailsActivity extends BaseFragmentActivity implements
 			break;
 		case R.id.call_merchant:
 			MobclickAgent.onEvent(this, YoumengEvents.PRODUCT_ORDERS_DETAILS_SELLERS_SERVICE_CLICK.name());
+			if (order == null)
+				break;
 			intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + order.getShopKeeperMobile()));
 			startActivity(intent);
 			break;

@@ -401,6 +401,8 @@ public class ProductTwoKilloOrderDetailsActivity extends BaseFragmentActivity im
 					.onEvent(this,
 							YoumengEvents.PRODUCT_ORDERS_DETAILS_SELLERS_SERVICE_CLICK
 									.name());
+			if (order == null)
+				break;
 			intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
 					+ order.getShopKeeperMobile()));
 			startActivity(intent);

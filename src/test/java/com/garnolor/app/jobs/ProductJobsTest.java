@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 
 /** Jobs D5–D8: a product, buying a tour or a delivered specialty, paying, the product order. */
 public class ProductJobsTest extends AppTestBase {
@@ -184,10 +185,12 @@ public class ProductJobsTest extends AppTestBase {
 		// the checks: address, then name
 		click(a, R.id.btn_buy_now);
 		assertEquals("请填写收货地址", ShadowToast.getTextOfLatestToast());
+		type(a, R.id.address, "文三路1号");
+		click(a, R.id.btn_buy_now);
+		assertEquals("请选择省、市、区", ShadowToast.getTextOfLatestToast());
 		click(a, R.id.province);
 		tap(shadowOf((Application) app).getLatestPopupWindow().getContentView().findViewById(R.id.confirm));
 		assertEquals("浙江省杭州市上城区", text(a, R.id.province));
-		type(a, R.id.address, "文三路1号");
 		click(a, R.id.btn_buy_now);
 		assertEquals("需要填写姓名哦", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
@@ -207,6 +210,20 @@ public class ProductJobsTest extends AppTestBase {
 		assertFalse(pay.isFinishing());
 		assertNull(shadowOf(pay).getNextStartedActivity());
 		assertEquals("UNPAID", order(id).get("orderStatus"));
+	}
+
+	@Test
+	public void buyAndCallMerchantWaitForTheirData() {
+		login(ME);
+		server.stop();
+		ProductDetailsActivity p = launch(ProductDetailsActivity.class, new Intent().putExtra("productId", 106));
+		click(p, R.id.btn_buy_now);
+		assertNull(shadowOf(p).getNextStartedActivity());
+		for (Class<? extends Activity> c : Arrays.asList(ProductOrderDetailsActivity.class, ProductTwoKilloOrderDetailsActivity.class)) {
+			Activity d = launch(c, new Intent().putExtra("OrderId", 1));
+			click(d, R.id.call_merchant);
+			assertNull(shadowOf(d).getNextStartedActivity());
+		}
 	}
 
 	@Test
