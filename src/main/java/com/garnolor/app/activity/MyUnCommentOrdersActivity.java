@@ -70,6 +70,7 @@ public class MyUnCommentOrdersActivity extends BaseFragmentActivity implements V
 					orderFragment.setArguments(bundle1);
 					// Add order matters. Index 0 must be the orders fragment and index 1 the
 					// direct-pay one, matching the tab switches in onClick and onPageSelected.
+					fragments.clear();
 					fragments.add(orderFragment);
 					fragments.add(checkFragment);
 					

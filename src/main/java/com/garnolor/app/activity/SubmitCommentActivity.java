@@ -315,8 +315,8 @@ public class SubmitCommentActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onErrorResponse(VolleyError error) {
-            // Only failures that carry an HTTP response close the dialog and show the toast.
-            if (error == null || error.networkResponse == null) {
+            // Every failure, with or without an HTTP response, closes the dialog and shows the toast.
+            if (error == null) {
                 return;
             }
             progressDialog.cancel();

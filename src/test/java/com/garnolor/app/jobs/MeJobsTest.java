@@ -664,4 +664,14 @@ public class MeJobsTest extends AppTestBase {
 		await("posted", comment::isFinishing);
 		assertEquals(0, new JSONObject(call(api::getOrderNumbers)).getInt("uncommented"));
 	}
+
+	@Test
+	public void aCommentSentWithoutNetworkCanBeSentAgain() throws Exception {
+		SubmitCommentActivity comment = launch(SubmitCommentActivity.class, new Intent().putExtra("orderId", 1).putExtra("hotelId", 12));
+		rate(comment, 4, 4, 4, 4);
+		server.stop();
+		click(comment, R.id.submit_comment);
+		await("not sent", () -> "评论失败，请重试".equals(toast()));
+		assertTrue(comment.findViewById(R.id.submit_comment).isEnabled());
+	}
 }
