@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +42,7 @@ import java.util.function.Consumer;
 
 /**
  * Starts the stub server for each test, points the app's API_ENDPOINT preference at it and gives the
- * app a fresh Volley queue; helpers wait for replies while the main looper runs, and follow started screens.
+ * app a fresh Volley queue and local broadcasts without earlier tests' receivers; helpers wait for replies while the main looper runs, and follow started screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -62,6 +63,9 @@ public abstract class AppTestBase {
 			old.getRequestQueue().stop();
 			instance.set(null, null);
 		}
+		Field local = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		local.setAccessible(true);
+		local.set(null, null);
 	}
 
 	@After

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -89,7 +90,7 @@ public class CheckPayActivity extends BaseActivity implements View.OnClickListen
 		weixinBackReceiver = new WeixinBackReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.babydate.mall.Broadcast.weixinpay");
-		this.registerReceiver(weixinBackReceiver, intentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(weixinBackReceiver, intentFilter);
 	}
 
 	private void initCoupons() {
@@ -166,6 +167,10 @@ public class CheckPayActivity extends BaseActivity implements View.OnClickListen
 			}
 			if (!alipayCheckBox.isChecked() && wxpayCheckBox.isChecked()) {
 				payType = PayType.WXPAY;
+			}
+			if (payType == null) {
+				Toast.makeText(this, "请选择支付方式", Toast.LENGTH_SHORT).show();
+				break;
 			}
 			operatePay(payType);
 			confirmPay.setEnabled(false);
@@ -374,6 +379,6 @@ public class CheckPayActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		this.unregisterReceiver(weixinBackReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(weixinBackReceiver);
 	}
 }
