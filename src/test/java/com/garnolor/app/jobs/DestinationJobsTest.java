@@ -26,7 +26,6 @@ import com.garnolor.app.activity.ScenicDetailsActivity;
 import com.garnolor.app.activity.SurroundingActivity;
 import com.garnolor.app.activity.SurroundingNewActivity;
 import com.garnolor.app.activity.SurroundingNewDetailsActivity;
-import com.garnolor.app.stubserver.StubServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -123,10 +122,9 @@ public class DestinationJobsTest extends AppTestBase {
 		ListView lv = ptr.getRefreshableView();
 		assertEquals(10, rows(lv).size());
 		// a page that failed to come is asked for again
-		server.stop();
+		offline(true);
 		scrollToEnd(ptr);
-		server = StubServer.start();
-		prefs.writeSharedPreferences("API_ENDPOINT", server.url());
+		offline(false);
 		scrollToEnd(ptr);
 		assertEquals(19, rows(lv).size());
 		// price: down first, then up; each new sort starts again from page 1
@@ -186,10 +184,9 @@ public class DestinationJobsTest extends AppTestBase {
 		ListView lv = ptr.getRefreshableView();
 		assertEquals("出游 · 杭州", text(a, R.id.title_tv));
 		assertEquals(10, rows(lv).size());
-		server.stop();
+		offline(true);
 		scrollToEnd(ptr);
-		server = StubServer.start();
-		prefs.writeSharedPreferences("API_ENDPOINT", server.url());
+		offline(false);
 		scrollToEnd(ptr);
 		assertEquals(13, rows(lv).size());
 		// another located city and back: the list pages again from page 1
@@ -286,10 +283,9 @@ public class DestinationJobsTest extends AppTestBase {
 
 	@Test
 	public void d4_countersWhenTheDetailsFailed() {
-		server.stop();
+		offline(true);
 		ScenicDetailsActivity a = launch(ScenicDetailsActivity.class, new Intent().putExtra("scenicId", 1));
-		server = StubServer.start();
-		prefs.writeSharedPreferences("API_ENDPOINT", server.url());
+		offline(false);
 		click(a, R.id.rr_alreadygo);
 		click(a, R.id.rr_wannago);
 		ScenicDetailsActivity again = launch(ScenicDetailsActivity.class, new Intent().putExtra("scenicId", 1));

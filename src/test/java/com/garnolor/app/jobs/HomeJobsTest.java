@@ -62,22 +62,13 @@ public class HomeJobsTest extends AppTestBase {
 		return a;
 	}
 
-	/** Requests from now on find no server (connection refused), until online(). */
-	private void offline() {
-		prefs.writeSharedPreferences("API_ENDPOINT", "http://127.0.0.1:1");
-	}
-
-	private void online() {
-		prefs.writeSharedPreferences("API_ENDPOINT", server.url());
-	}
-
 	/** A pull down that fails ends its spinner. */
 	private void failedPullEnds(PullToRefreshBase<?> p) {
-		offline();
+		offline(true);
 		pull(p, true);
 		assertTrue(p.isRefreshing());
 		await("failed refresh ends", () -> !p.isRefreshing());
-		online();
+		offline(false);
 	}
 
 	static ListView list(Activity a, int id) {
@@ -143,10 +134,10 @@ public class HomeJobsTest extends AppTestBase {
 		String page = shown(a);
 		assertTrue(page, page.contains("春季踏青季") && page.contains("湖景酒店精选") && !page.contains("元旦跨年夜"));
 		// a pull-up that fails asks for the same page the next time
-		offline();
+		offline(true);
 		pull(ptr, false);
 		await("failed pull-up", () -> !ptr.isRefreshing());
-		online();
+		offline(false);
 		// pulling up at the end brings pages 2..5 (34 blocks in all), then nothing more
 		for (int n : new int[] {15, 23, 31, 34, 34}) {
 			pull(ptr, false);
@@ -473,7 +464,7 @@ public class HomeJobsTest extends AppTestBase {
 	public void b9_oldHomeOfflineShowsItsCachedPage() {
 		prefs.writeSharedPreferences("locationCityId", 330100);
 		call(cb -> api().getHome(cb));
-		offline();
+		offline(true);
 		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
 		HomeActivity h = c.get();
 		try {
@@ -501,10 +492,10 @@ public class HomeJobsTest extends AppTestBase {
 		assertTrue(shown(hot).contains("湖畔花园酒店"));
 		// a failed refresh ends its spinner; a failed load-more asks for the same page the next time
 		failedPullEnds(ptr);
-		offline();
+		offline(true);
 		toEnd(ptr);
 		settle();
-		online();
+		offline(false);
 		toEnd(ptr);
 		await("page 2", () -> rows(ptr.getRefreshableView()) == 13);
 		toEnd(ptr);
@@ -532,7 +523,7 @@ public class HomeJobsTest extends AppTestBase {
 		tap(sl, 5);
 		assertEquals(6, started(spots, ScenicDetailsActivity.class).getIntExtra("scenicId", 0));
 		// a refresh that fails ends
-		server.stop();
+		offline(true);
 		PullToRefreshListView sp = spots.findViewById(R.id.scenic_list);
 		pull(sp, true);
 		assertTrue(sp.isRefreshing());

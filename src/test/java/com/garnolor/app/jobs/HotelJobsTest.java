@@ -30,7 +30,6 @@ import com.garnolor.app.beam.Order;
 import com.garnolor.app.beam.Room;
 import com.garnolor.app.fragment.ShareDialogFragment;
 import com.garnolor.app.net.ApiCallBack;
-import com.garnolor.app.stubserver.StubServer;
 import com.garnolor.app.wxapi.WXPayEntryActivity;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -223,7 +222,7 @@ public class HotelJobsTest extends AppTestBase {
 
 	@Test
 	public void c1_popupsBeforeTheDetailsCame() {
-		server.stop();
+		offline(true);
 		HotelDetailsActivity a = launch(HotelDetailsActivity.class, new Intent().putExtra("hotelId", 11));
 		click(a, R.id.more_details);
 		assertEquals("", t(popup(), R.id.text_hotel_nome));
@@ -233,22 +232,20 @@ public class HotelJobsTest extends AppTestBase {
 
 	@Test
 	public void c2_reviewsAfterFailedRequests() {
-		server.stop();
+		offline(true);
 		CommentsListActivity list = launch(CommentsListActivity.class, new Intent().putExtra("hotelId", 11));
 		PullToRefreshListView ptr = list.findViewById(R.id.comment_list);
 		HomeJobsTest.pull(ptr, true);
 		assertTrue(ptr.isRefreshing());
 		await("refresh ended", () -> !ptr.isRefreshing());
-		server = StubServer.start();
-		prefs.writeSharedPreferences("API_ENDPOINT", server.url());
+		offline(false);
 		HomeJobsTest.pull(ptr, true);
 		Adapter rows = ((HeaderViewListAdapter) ptr.getRefreshableView().getAdapter()).getWrappedAdapter();
 		await("reviews", () -> rows.getCount() == 10 && !ptr.isRefreshing());
 		// a page that failed to come is asked for again
-		server.stop();
+		offline(true);
 		scrollToEnd(ptr);
-		server = StubServer.start();
-		prefs.writeSharedPreferences("API_ENDPOINT", server.url());
+		offline(false);
 		scrollToEnd(ptr);
 		await("page 2", () -> rows.getCount() == 12);
 	}
@@ -344,7 +341,7 @@ public class HotelJobsTest extends AppTestBase {
 		MyOrdersActivity orders = launch(MyOrdersActivity.class, null);
 		await("order list", () -> shown(orders).contains("湖景大床房 2间2晚"));
 		// a recount that fails shows the count the order keeps
-		server.stop();
+		offline(true);
 		click(fill, R.id.minus);
 		assertEquals("2", text(fill, R.id.room_counts));
 	}
@@ -519,7 +516,7 @@ public class HotelJobsTest extends AppTestBase {
 		await("WeChat missing", () -> "需要先安装微信客户端才能付款哦".equals(toast()));
 		assertTrue(pay.findViewById(R.id.confirm_pay).isEnabled());
 		// a refresh of the bill list that fails ends
-		server.stop();
+		offline(true);
 		PullToRefreshListView refresh = list.findViewById(R.id.check_list);
 		HomeJobsTest.pull(refresh, true);
 		assertTrue(refresh.isRefreshing());
@@ -529,7 +526,7 @@ public class HotelJobsTest extends AppTestBase {
 
 	@Test
 	public void callMerchantWaitsForTheOrder() {
-		server.stop();
+		offline(true);
 		for (Class<? extends Activity> c : Arrays.asList(BookOrderDetailsActivity.class, CheckOrderDetailsActivity.class)) {
 			Activity d = launch(c, new Intent().putExtra("OrderId", 1));
 			click(d, R.id.call_merchant);

@@ -681,7 +681,7 @@ public class MeJobsTest extends AppTestBase {
 	public void aCommentSentWithoutNetworkCanBeSentAgain() throws Exception {
 		SubmitCommentActivity comment = launch(SubmitCommentActivity.class, new Intent().putExtra("orderId", 1).putExtra("hotelId", 12));
 		rate(comment, 4, 4, 4, 4);
-		server.stop();
+		offline(true);
 		click(comment, R.id.submit_comment);
 		await("not sent", () -> "评论失败，请重试".equals(toast()));
 		assertTrue(comment.findViewById(R.id.submit_comment).isEnabled());

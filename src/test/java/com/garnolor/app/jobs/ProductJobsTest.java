@@ -215,7 +215,7 @@ public class ProductJobsTest extends AppTestBase {
 	@Test
 	public void buyAndCallMerchantWaitForTheirData() {
 		login(ME);
-		server.stop();
+		offline(true);
 		ProductDetailsActivity p = launch(ProductDetailsActivity.class, new Intent().putExtra("productId", 106));
 		click(p, R.id.btn_buy_now);
 		assertNull(shadowOf(p).getNextStartedActivity());

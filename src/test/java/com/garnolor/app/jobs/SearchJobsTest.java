@@ -22,7 +22,6 @@ import com.garnolor.app.R;
 import com.garnolor.app.activity.*;
 import com.garnolor.app.beam.HomeItem;
 import com.garnolor.app.beam.Hotel;
-import com.garnolor.app.stubserver.StubServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
@@ -126,11 +125,10 @@ public class SearchJobsTest extends AppTestBase {
 		ListView l = ptr.getRefreshableView();
 		await("page 1", () -> rows(l) == 10);
 		// a page that failed to come is asked for again
-		server.stop();
+		offline(true);
 		HomeJobsTest.toEnd(ptr);
 		settle();
-		server = StubServer.start();
-		prefs.writeSharedPreferences("API_ENDPOINT", server.url());
+		offline(false);
 		HomeJobsTest.toEnd(ptr);
 		await("page 2", () -> rows(l) == 19);
 		// each sort starts again from its first page
@@ -209,7 +207,7 @@ public class SearchJobsTest extends AppTestBase {
 		await("nothing found", () -> k.findViewById(R.id.no_data).isShown());
 		assertEquals("千岛湖,杭州,火星", prefs.readString("historySearch"));
 		// refreshes that fail end
-		server.stop();
+		offline(true);
 		for (PullToRefreshListView p : new PullToRefreshListView[]{cityScenics.findViewById(R.id.scenic_list), spot.findViewById(R.id.hotel_list)}) {
 			HomeJobsTest.pull(p, true);
 			assertTrue(p.isRefreshing());
