@@ -162,15 +162,21 @@ public class OrderAdapter extends SingleTypeAdapter<Order> implements
 					}
 
 				} else {
+					setText(1, "");
 					updater.childViews[5].setVisibility(View.GONE);
 					updater.childViews[6].setVisibility(View.GONE);
 				}
 				// Direct-pay orders show consume time as the payment date. Fields 10 and 11 are
-				// cleared because a recycled row may still hold hotel stay values.
-				Date date1 = sdf.parse(item.getOrderItem().getConsumeTime()
-						);
-				String payTime = dateformat.format(date1);
-				setText(9, "付款日期：" + payTime);
+				// cleared because a recycled row may still hold hotel stay values. The try is local,
+				// so a missing or malformed time still lets the click tags below be set.
+				try {
+					Date date1 = sdf.parse(item.getOrderItem().getConsumeTime()
+							);
+					String payTime = dateformat.format(date1);
+					setText(9, "付款日期：" + payTime);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				setText(10, "");
 				setText(11, "");
 			}
@@ -182,6 +188,7 @@ public class OrderAdapter extends SingleTypeAdapter<Order> implements
 							setText(1, "待收货");
 							updater.childViews[5].setVisibility(View.GONE);
 							updater.childViews[6].setVisibility(View.VISIBLE);
+							updater.childViews[6].setEnabled(true);
 							((TextView) updater.childViews[6]).setText("确认收货");
 						}
 					} else {
@@ -203,6 +210,7 @@ public class OrderAdapter extends SingleTypeAdapter<Order> implements
 						((TextView) updater.childViews[6]).setText("评价");
 					}
 				} else {
+					setText(1, "");
 					updater.childViews[5].setVisibility(View.GONE);
 					updater.childViews[6].setVisibility(View.GONE);
 				}
@@ -246,6 +254,7 @@ public class OrderAdapter extends SingleTypeAdapter<Order> implements
 					setText(1, "待入住");
 					updater.childViews[5].setVisibility(View.GONE);
 					updater.childViews[6].setVisibility(View.VISIBLE);
+					updater.childViews[6].setEnabled(true);
 					((TextView) updater.childViews[6]).setText("确认入住");
 				} else if (OrderState.ADMITTED.equals(item.getOrderStatus())) {
 					// 已入住
@@ -273,17 +282,22 @@ public class OrderAdapter extends SingleTypeAdapter<Order> implements
 						((TextView) updater.childViews[6]).setText("评价");
 					}
 				} else {
+					setText(1, "");
 					updater.childViews[5].setVisibility(View.GONE);
 					updater.childViews[6].setVisibility(View.GONE);
 				}
-				Date arrivedate = sdf.parse(item.getOrderItem()
-						.getArriveTime());
-				Date leaveDate = sdf.parse(item.getOrderItem().getLeaveTime());
-				String arrivetime = dateformat.format(arrivedate);
-				String leavetime = dateformat.format(leaveDate);
+				try {
+					Date arrivedate = sdf.parse(item.getOrderItem()
+							.getArriveTime());
+					Date leaveDate = sdf.parse(item.getOrderItem().getLeaveTime());
+					String arrivetime = dateformat.format(arrivedate);
+					String leavetime = dateformat.format(leaveDate);
 
-				setText(9, "入住：" + arrivetime);
-				setText(10, "离店：" + leavetime);
+					setText(9, "入住：" + arrivetime);
+					setText(10, "离店：" + leavetime);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				// Duration is printed as given, e.g. 2 becomes "共2晚".
 				setText(11, "共" + item.getOrderItem().getDuration() + "晚");
 			}
@@ -315,6 +329,7 @@ public class OrderAdapter extends SingleTypeAdapter<Order> implements
 					setText(1, "待入住");
 					updater.childViews[5].setVisibility(View.GONE);
 					updater.childViews[6].setVisibility(View.VISIBLE);
+					updater.childViews[6].setEnabled(true);
 					((TextView) updater.childViews[6]).setText("确认入住");
 				} else if (OrderState.ADMITTED.equals(item.getOrderStatus())) {
 					setText(1, "已入住");
@@ -349,17 +364,22 @@ public class OrderAdapter extends SingleTypeAdapter<Order> implements
 						((TextView) updater.childViews[6]).setText("评价");
 					}
 				} else {
+					setText(1, "");
 					updater.childViews[5].setVisibility(View.GONE);
 					updater.childViews[6].setVisibility(View.GONE);
 				}
-				Date arrivedate = sdf.parse(item.getOrderItem()
-						.getArriveTime());
-				Date leaveDate = sdf.parse(item.getOrderItem().getLeaveTime());
-				String arrivetime = dateformat.format(arrivedate);
-				String leavetime = dateformat.format(leaveDate);
+				try {
+					Date arrivedate = sdf.parse(item.getOrderItem()
+							.getArriveTime());
+					Date leaveDate = sdf.parse(item.getOrderItem().getLeaveTime());
+					String arrivetime = dateformat.format(arrivedate);
+					String leavetime = dateformat.format(leaveDate);
 
-				setText(9, "入住：" + arrivetime);
-				setText(10, "离店：" + leavetime);
+					setText(9, "入住：" + arrivetime);
+					setText(10, "离店：" + leavetime);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				setText(11, "共" + item.getOrderItem().getDuration() + "晚");
 			}
 			// The status text is read back after the branches, so the tag carries the label just

@@ -59,6 +59,7 @@ public class RoomAdapter extends SingleTypeAdapter<Room> {
 		}
 		if (item.isRoomAvailable()) {
 			updater.childViews[4].setEnabled(true);
+			((Button) updater.childViews[4]).setBackgroundResource(R.drawable.p2_btn_bg);
 		} else {
 			updater.childViews[4].setEnabled(false);
 			((Button) updater.childViews[4]).setBackgroundColor(Color.parseColor("#e8e8e8"));

@@ -37,7 +37,7 @@ public class ScanBannerPagerAdapter extends PagerAdapter {
 		} else {
 			imgLoader = new ImageLoader(mInflater.getContext(), R.drawable.xiangqing);
 		}
-		String imagespath = mDatas.get(position).getPictureUrl();
+		String imagespath = mDatas.get(position) != null ? mDatas.get(position).getPictureUrl() : "";
 		try {
 			// Only http and content paths are loaded, and any other path leaves the page blank.
 			// Loader exceptions are printed, and the page is still added.

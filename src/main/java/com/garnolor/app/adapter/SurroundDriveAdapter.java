@@ -55,6 +55,10 @@ public class SurroundDriveAdapter extends SingleTypeAdapter<SurroundSort> {
 			re_border.setBackgroundResource(R.drawable.surrounding_select_true);
 			title.setTextColor(Color.parseColor("#3eb2b4"));
 			showtext.setTextColor(Color.parseColor("#3eb2b4"));
+		} else {
+			re_border.setBackgroundResource(R.drawable.p3_border_bg);
+			title.setTextColor(Color.parseColor("#666666"));
+			showtext.setTextColor(Color.parseColor("#999999"));
 		}
 	}
 }

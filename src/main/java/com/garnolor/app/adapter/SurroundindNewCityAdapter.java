@@ -33,7 +33,7 @@ public class SurroundindNewCityAdapter extends SingleTypeAdapter<City> {
 		// = 320.
 		int radioWidth = (width - 120) / 3;
 		TextView city = (TextView) updater.childViews[0];
-		city.setWidth(SystemUtils.px2dip(context, radioWidth));
+		city.setWidth(radioWidth);
 		city.setHeight(SystemUtils.dip2px(context, 40));
 		city.setText(item.getName());
 		// Both branches set a colour, so a recycled cell never keeps the previous city's colour.

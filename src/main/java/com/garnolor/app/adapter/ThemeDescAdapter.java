@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.github.kevinsawicki.wishlist.SingleTypeAdapter;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -132,9 +133,8 @@ public class ThemeDescAdapter extends SingleTypeAdapter<ThemeScenic> {
 						imageView.setLayoutParams(para);
 						String imagespath = items.get(i)
 								.getContent();
-						// Only http URLs are loaded; other paths leave a blank ImageView. A null
-						// path throws and aborts the rest of this row.
-						if (imagespath.startsWith("http")) {
+						// Only http URLs are loaded; other or missing paths leave a blank ImageView.
+						if (imagespath != null && imagespath.startsWith("http")) {
 
 							imgLoader.loadImage(imagespath,
 									imageView, true, false, true);
@@ -202,7 +202,7 @@ public class ThemeDescAdapter extends SingleTypeAdapter<ThemeScenic> {
 
 				String imagespath = themeHotel
 						.getPictureUrl();
-				if (imagespath.startsWith("http")) {
+				if (imagespath != null && imagespath.startsWith("http")) {
 
 					imgLoader.loadImage(imagespath,
 							updater.imageView(3), true, false, true);
@@ -230,6 +230,15 @@ public class ThemeDescAdapter extends SingleTypeAdapter<ThemeScenic> {
 								i));
 					}
 				}
+			} else {
+				// Without hotels a reused row keeps nothing of the previous item's featured hotel.
+				setText(2, "");
+				setText(4, "");
+				updater.childViews[5].setVisibility(View.GONE);
+				setText(6, "");
+				setText(7, "");
+				Glide.clear(updater.imageView(3));
+				updater.imageView(3).setOnClickListener(null);
 			}
 			// tempHotels is the same list the click listener indexes, so grid positions map
 			// straight onto it.

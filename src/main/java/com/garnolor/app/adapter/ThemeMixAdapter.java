@@ -68,9 +68,10 @@ public class ThemeMixAdapter extends SingleTypeAdapter<ThemeScenic> {
 			HomeAdapter themeAdapter = new HomeAdapter(context,R.layout.list_item_home);
 			myListView.setAdapter(themeAdapter);
 			final List<HomeItem> recommends = new ArrayList<HomeItem>();
-			// addAll throws on a null list; the catch then also skips building the description
-			// below.
-			recommends.addAll(item.getRecommendList());
+			// A null list leaves the recommendations empty.
+			if (item.getRecommendList() != null) {
+				recommends.addAll(item.getRecommendList());
+			}
 			themeAdapter.setItems(recommends);
 			themeAdapter.notifyDataSetChanged();
 			
@@ -164,7 +165,7 @@ public class ThemeMixAdapter extends SingleTypeAdapter<ThemeScenic> {
 								.setLayoutParams(para);
 						String imagespath = items.get(i)
 								.getContent();
-						if (imagespath
+						if (imagespath != null && imagespath
 								.startsWith("http")) {
 
 							imgLoader.loadImage(

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.github.kevinsawicki.wishlist.SingleTypeAdapter;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -127,7 +128,7 @@ public class ThemeProductAdapter extends SingleTypeAdapter<ThemeScenic> {
 								.setLayoutParams(para);
 						String imagespath = items.get(i)
 								.getContent();
-						if (imagespath
+						if (imagespath != null && imagespath
 								.startsWith("http")) {
 
 							imgLoader.loadImage(
@@ -173,7 +174,7 @@ public class ThemeProductAdapter extends SingleTypeAdapter<ThemeScenic> {
 				setText(6,spanString);
 				
 				String imagespath = product.getPictureUrl();
-				if(imagespath.startsWith("http")){
+				if(imagespath != null && imagespath.startsWith("http")){
 					
 					imgLoader.loadImage(imagespath, updater.imageView(3),true, false, true);
 				}
@@ -194,6 +195,14 @@ public class ThemeProductAdapter extends SingleTypeAdapter<ThemeScenic> {
 						tempProducts.add(item.getSubjectProducts().get(i));
 					}
 				}
+			}else{
+				// Without products a reused row keeps nothing of the previous item's featured product.
+				setText(2, "");
+				setText(4, "");
+				setText(5, "");
+				setText(6, "");
+				Glide.clear(updater.imageView(3));
+				updater.imageView(3).setOnClickListener(null);
 			}
 			// tempProducts is also what the click listener indexes, so grid positions map onto it.
 			themeProductAdapter.setItems(tempProducts);

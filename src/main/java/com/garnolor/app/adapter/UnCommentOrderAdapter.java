@@ -48,13 +48,16 @@ public class UnCommentOrderAdapter extends SingleTypeAdapter<Order>  implements 
     protected void update(int position, Order item) {
         setText(0, item.getHotelName());
         setText(1, item.getOrderTime());
-        // Only the first order item is shown. A null or empty item list skips the room and nights
+        // Only the first order item is shown. A null or empty item list clears the room and nights
         // text.
         if(item.getOrderItems()!= null && item.getOrderItems().size() > 0)
         {
             OrderItem orderItem = item.getOrderItems().get(0);
             setText(2, orderItem.getRoomName() + "(" + orderItem.getRoomCount() + "间)");
             setText(3, "住" + orderItem.getDuration() + "晚");
+        } else {
+            setText(2, "");
+            setText(3, "");
         }
         setText(4, "￥" + item.getCustomerPayFee());
         updater.childViews[5].setOnClickListener(this);

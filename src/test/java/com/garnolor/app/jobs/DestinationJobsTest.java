@@ -82,6 +82,7 @@ public class DestinationJobsTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void d1_destinationsOfACityAndCitySwitch() {
 		SurroundingNewActivity a = launch(SurroundingNewActivity.class, null);
 		String page = shown(a);
@@ -106,7 +107,10 @@ public class DestinationJobsTest extends AppTestBase {
 		assertTrue(page, page.contains("热门主题\n竹海民宿\n古镇人家\n景点门票\n莫干山\n南浔古镇") && !page.contains("西湖"));
 		// the "more" popup
 		click(a, R.id.rr_img_btn_more);
-		pick((AdapterView<?>) popup().findViewById(R.id.g_city), 1);
+		AdapterView<?> cities = popup().findViewById(R.id.g_city);
+		TextView cell = cities.getAdapter().getView(0, null, cities).findViewById(R.id.radio_city);
+		assertEquals((a.getResources().getDisplayMetrics().widthPixels - 120) / 3, cell.getMaxWidth());
+		pick(cities, 1);
 		page = shown(a);
 		assertTrue(page, page.contains("热门主题\n江景与古镇\n景点门票\n外滩\n朱家角") && page.contains("外滩江景酒店"));
 		assertTrue(((RadioButton) tags.getChildAt(1)).isChecked() && !((RadioButton) tags.getChildAt(4)).isChecked());
@@ -223,6 +227,14 @@ public class DestinationJobsTest extends AppTestBase {
 		click(a, R.id.check_Distance);
 		pick((AdapterView<?>) popup().findViewById(R.id.gv_drive), 3);
 		assertEquals("2小时以上", text(a, R.id.check_Distance));
+		assertEquals("[千岛湖湖景酒店, 千岛湖温泉山庄]", names(lv));
+		// shown again, only the chosen option looks chosen, also in a reused cell
+		click(a, R.id.check_Distance);
+		AdapterView<?> drives = popup().findViewById(R.id.gv_drive);
+		View chosen = drives.getAdapter().getView(3, null, drives);
+		TextView other = drives.getAdapter().getView(1, chosen, drives).findViewById(R.id.title);
+		assertEquals(0xff666666, other.getCurrentTextColor());
+		pick(drives, 3);
 		assertEquals("[千岛湖湖景酒店, 千岛湖温泉山庄]", names(lv));
 		// city, then scenic spot
 		click(a, R.id.check_city);

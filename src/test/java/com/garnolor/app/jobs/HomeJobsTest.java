@@ -310,7 +310,7 @@ public class HomeJobsTest extends AppTestBase {
 		tap(l, 5);
 		ThemeProductActivity product = follow(a, ThemeProductActivity.class);
 		ListView pl = list(product, R.id.theme_desc_list);
-		await("product theme", () -> rows(pl) == 2);
+		await("product theme", () -> rows(pl) == 3);
 		rowView(pl, 0).findViewById(R.id.product_pic).performClick();
 		assertEquals(101, started(product, ProductDetailsActivity.class).getIntExtra("productId", 0));
 		AdapterView<?> otherProducts = rowView(pl, 0).findViewById(R.id.product_list);
@@ -318,6 +318,12 @@ public class HomeJobsTest extends AppTestBase {
 		assertTrue(words(rowView(otherProducts, 0)), words(rowView(otherProducts, 0)).contains("手工桂花糕礼盒"));
 		tap(otherProducts, 0);
 		assertEquals(106, started(product, ProductDetailsActivity.class).getIntExtra("productId", 0));
+		// a spot without products, in a reused row, shows and opens none of the row's last product
+		int h = pl.getHeaderViewsCount();
+		View reused = pl.getAdapter().getView(h + 2, pl.getAdapter().getView(h, null, pl), pl);
+		assertFalse(words(reused), words(reused).contains("西湖游船"));
+		reused.findViewById(R.id.product_pic).performClick();
+		assertNull(shadowOf(product).getNextStartedActivity());
 		// mixed theme: recommended items, and the related subjects below
 		tap(l, 6);
 		ThemeMixActivity mix = follow(a, ThemeMixActivity.class);

@@ -1,6 +1,7 @@
 package com.garnolor.app.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -270,6 +272,25 @@ public class HotelJobsTest extends AppTestBase {
 		while (((Comments) rows.getItem(k)).getPictures().size() != 2) k++;
 		((GridView) rows.getView(k, null, lv).findViewById(R.id.comment_pics)).performItemClick(null, 1, 1);
 		assertEquals("2/2", text(follow(list, ScanCommentsPicsActivity.class), R.id.pic_index));
+	}
+
+	/** A row that showed a sold-out room, reused for an open one, looks bookable again. */
+	@Test
+	public void c3_soldOutRoomRowReusedForAnOpenRoom() throws Exception {
+		login("13800000009");
+		json(cb -> api().submitOrder("{\"order\":{\"hotelId\":11,\"contactName\":\"李四\",\"contactMobile\":\"13800000009\","
+				+ "\"orderItems\":[{\"roomId\":113,\"arriveTime\":\"" + date(0) + "\",\"leaveTime\":\"" + date(1) + "\",\"roomCount\":2}]}}", cb));
+		HotelDetailsActivity a = hotel(11);
+		click(a, R.id.btn_order);
+		ListView list = popup().findViewById(R.id.room_listView);
+		await("rooms", () -> list.getAdapter().getCount() == 3);
+		int sold = 0;
+		while (((Room) list.getAdapter().getItem(sold)).isRoomAvailable()) sold++;
+		View row = list.getAdapter().getView(sold, null, list);
+		assertFalse(row.findViewById(R.id.order_room).isEnabled());
+		View open = list.getAdapter().getView((sold + 1) % 3, row, list).findViewById(R.id.order_room);
+		assertTrue(open.isEnabled());
+		assertFalse(open.getBackground() instanceof ColorDrawable);
 	}
 
 	@Test

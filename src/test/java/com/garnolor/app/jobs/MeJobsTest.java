@@ -370,6 +370,36 @@ public class MeJobsTest extends AppTestBase {
 		tab(orders, 4, R.id.tab_uncomment, 2);
 	}
 
+	/** A row that showed a commented bill, reused for other orders, shows their own state and button. */
+	@Test
+	public void aReusedOrderRowShowsItsOwnStateAndButton() throws Exception {
+		signIn();
+		SubmitCommentActivity comment = launch(SubmitCommentActivity.class, new Intent().putExtra("orderId", bill(12)).putExtra("hotelId", 12));
+		rate(comment, 5, 5, 5, 5);
+		click(comment, R.id.submit_comment);
+		await("commented", comment::isFinishing);
+		paid(book(11, 112));
+		server.advanceMinutes(6); // the hotel confirms
+		buy(1051, true);
+		String unpaidBill = new JSONObject().put("hotelId", 13).put("consumption", "100").toString();
+		call(cb -> api.directPay(unpaidBill, cb));
+		ListView list = tab(launch(MyOrdersActivity.class, null), 0, R.id.tab_all, 4);
+		View reused = row(list, "断桥云舍");
+		int from = list.getPositionForView(reused);
+		int[] to = {list.getPositionForView(row(list, "花园双床房")), list.getPositionForView(row(list, "明前西湖龙井")),
+				list.getPositionForView(row(list, "南山路青年旅舍"))};
+		String[] states = {"待入住 确认入住 true", "待收货 确认收货 true", ""};
+		for (int i = 0; i < 3; i++) {
+			list.getAdapter().getView(from, reused, list);
+			assertEquals("已完成 已评价", ((TextView) reused.findViewById(R.id.order_status)).getText() + " "
+					+ ((TextView) reused.findViewById(R.id.order_pay_or_comment)).getText());
+			list.getAdapter().getView(to[i], reused, list);
+			TextView button = reused.findViewById(R.id.order_pay_or_comment);
+			assertEquals(states[i], ((TextView) reused.findViewById(R.id.order_status)).getText()
+					+ (button.getVisibility() == View.VISIBLE ? " " + button.getText() + " " + button.isEnabled() : ""));
+		}
+	}
+
 	@Test
 	public void editMyProfileWithAPickedPictureThenAPhoto() throws Exception {
 		signIn();
