@@ -151,11 +151,17 @@ public class HotelJobsTest extends AppTestBase {
 		return r.startsWith("{") ? new JSONObject(r) : null;
 	}
 
-	/** A booking of room 111 for tomorrow night, as FillOrderActivity submits it: the pay screen's extras. */
-	private Intent booked() throws JSONException {
+	/** A booking at hotel 11 of rooms of one kind for one night, days from today, as FillOrderActivity submits it: the reply. */
+	private JSONObject book(int roomId, int days, int rooms) throws JSONException {
 		login("13800000009");
-		JSONObject r = json(cb -> api().submitOrder("{\"order\":{\"hotelId\":11,\"contactName\":\"李四\",\"contactMobile\":\"13800000009\","
-				+ "\"orderItems\":[{\"roomId\":111,\"arriveTime\":\"" + date(1) + "\",\"leaveTime\":\"" + date(2) + "\",\"roomCount\":1}]}}", cb));
+		return json(cb -> api().submitOrder("{\"order\":{\"hotelId\":11,\"contactName\":\"李四\",\"contactMobile\":\"13800000009\","
+				+ "\"orderItems\":[{\"roomId\":" + roomId + ",\"arriveTime\":\"" + date(days) + "\",\"leaveTime\":\"" + date(days + 1)
+				+ "\",\"roomCount\":" + rooms + "}]}}", cb));
+	}
+
+	/** A booking of room 111 for tomorrow night: the pay screen's extras. */
+	private Intent booked() throws JSONException {
+		JSONObject r = book(111, 1, 1);
 		JSONObject o = r.getJSONObject("order");
 		return new Intent().putExtra("orderId", o.getInt("orderId")).putExtra("orderName", o.getString("orderName"))
 				.putExtra("customerPayFee", r.getString("remainPay"));
@@ -277,9 +283,7 @@ public class HotelJobsTest extends AppTestBase {
 	/** A row that showed a sold-out room, reused for an open one, looks bookable again. */
 	@Test
 	public void c3_soldOutRoomRowReusedForAnOpenRoom() throws Exception {
-		login("13800000009");
-		json(cb -> api().submitOrder("{\"order\":{\"hotelId\":11,\"contactName\":\"李四\",\"contactMobile\":\"13800000009\","
-				+ "\"orderItems\":[{\"roomId\":113,\"arriveTime\":\"" + date(0) + "\",\"leaveTime\":\"" + date(1) + "\",\"roomCount\":2}]}}", cb));
+		book(113, 0, 2);
 		HotelDetailsActivity a = hotel(11);
 		click(a, R.id.btn_order);
 		ListView list = popup().findViewById(R.id.room_listView);

@@ -82,10 +82,15 @@ public class MeJobsTest extends AppTestBase {
 		return new JSONObject(new JSONObject(call(cb -> api.submitOrder(s, cb))).getString("order")).getInt("orderId");
 	}
 
+	/** A bill of 100 at a hotel, not paid yet. */
+	private int unpaidBill(int hotelId) throws Exception {
+		String s = new JSONObject().put("hotelId", hotelId).put("consumption", "100").toString();
+		return new JSONObject(call(cb -> api.directPay(s, cb))).getInt("orderId");
+	}
+
 	/** A paid bill of 100 at a hotel. */
 	private int bill(int hotelId) throws Exception {
-		String s = new JSONObject().put("hotelId", hotelId).put("consumption", "100").toString();
-		return paid(new JSONObject(call(cb -> api.directPay(s, cb))).getInt("orderId"));
+		return paid(unpaidBill(hotelId));
 	}
 
 	/** A paid product order: a tour for tomorrow, or a delivered specialty. */
@@ -381,8 +386,7 @@ public class MeJobsTest extends AppTestBase {
 		paid(book(11, 112));
 		server.advanceMinutes(6); // the hotel confirms
 		buy(1051, true);
-		String unpaidBill = new JSONObject().put("hotelId", 13).put("consumption", "100").toString();
-		call(cb -> api.directPay(unpaidBill, cb));
+		unpaidBill(13);
 		ListView list = tab(launch(MyOrdersActivity.class, null), 0, R.id.tab_all, 4);
 		View reused = row(list, "断桥云舍");
 		int from = list.getPositionForView(reused);
