@@ -72,8 +72,8 @@ public class CouponAdapter extends SingleTypeAdapter<Coupon> {
         // Both branches set every view's enabled state and colour. This stops a recycled row from
         // keeping the grey look of an earlier coupon.
         if (item.isUsed() || item.isExpired()) {
-            ((View) updater.childViews[0]).setEnabled(false);
-            ((View) updater.childViews[1]).setEnabled(false);
+            updater.childViews[0].setEnabled(false);
+            updater.childViews[1].setEnabled(false);
             ((TextView) updater.childViews[2]).setTextColor(0xFF808080);
             ((TextView) updater.childViews[3]).setTextColor(0xFF808080);
             ((TextView) updater.childViews[4]).setTextColor(0xFF808080);
@@ -87,8 +87,8 @@ public class CouponAdapter extends SingleTypeAdapter<Coupon> {
                 setText(4, timestr + "  " + "已过期");
             }
         } else {
-            ((View) updater.childViews[0]).setEnabled(true);
-            ((View) updater.childViews[1]).setEnabled(true);
+            updater.childViews[0].setEnabled(true);
+            updater.childViews[1].setEnabled(true);
             ((TextView) updater.childViews[2]).setTextColor(0xFF7C7C7C);
             ((TextView) updater.childViews[3]).setTextColor(0xFF7C7C7C);
             ((TextView) updater.childViews[4]).setTextColor(0xFF7C7C7C);
@@ -100,10 +100,10 @@ public class CouponAdapter extends SingleTypeAdapter<Coupon> {
         // Checked coupons both select the background and show the check mark. Unchecked ones clear
         // both.
         if (item.isChecked()) {
-            ((View) updater.childViews[0]).setSelected(true);
+            updater.childViews[0].setSelected(true);
             updater.imageView(7).setVisibility(View.VISIBLE);
         } else {
-            ((View) updater.childViews[0]).setSelected(false);
+            updater.childViews[0].setSelected(false);
             updater.imageView(7).setVisibility(View.GONE);
         }
     }

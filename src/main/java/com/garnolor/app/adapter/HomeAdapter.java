@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.github.kevinsawicki.wishlist.SingleTypeAdapter;
 import com.garnolor.app.R;
 import com.garnolor.app.beam.HomeItem;
-import com.garnolor.app.beam.TagColor;
 import com.garnolor.app.context.ViewType;
 import com.garnolor.app.utils.ImageLoader;
 import com.garnolor.app.utils.SystemUtils;
@@ -144,9 +143,9 @@ public class HomeAdapter extends SingleTypeAdapter<HomeItem>
 							tagtv.setLayoutParams(para);
 							try
 							{
-								String title = ((TagColor) item.getViewData().getTags().get(i)).getTitle();
+								String title = item.getViewData().getTags().get(i).getTitle();
 								tagtv.setText(title);
-								tagtv.setBackgroundColor(Color.parseColor(((TagColor) item.getViewData().getTags().get(i)).getColor()));
+								tagtv.setBackgroundColor(Color.parseColor(item.getViewData().getTags().get(i).getColor()));
 							}
 							catch(Exception e)
 							{
@@ -160,7 +159,7 @@ public class HomeAdapter extends SingleTypeAdapter<HomeItem>
 		        		for(int i=0; i<item.getViewData().getTags().size(); i++)
 						{
 		        			TextView tagtv = (TextView) LayoutInflater.from(context).inflate(R.layout.layout_tag, null);
-		        			tagtv.setText(((TagColor) item.getViewData().getTags().get(i)).getTitle());
+		        			tagtv.setText(item.getViewData().getTags().get(i).getTitle());
 		        			LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(
 		        					LinearLayout.LayoutParams.WRAP_CONTENT, 
 		        					LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -76,7 +76,7 @@ public class RoomAdapter extends SingleTypeAdapter<Room> {
 			setText(5, "￥" + item.getOriginalPrice().toString());
 		}
 		if (item.getEnsureDesc() != null) {
-			setText(6, setPriceFirstStyle(item.getEnsureDesc().toString(), SystemUtils.dip2px(context, 12f)));
+			setText(6, setPriceFirstStyle(item.getEnsureDesc(), SystemUtils.dip2px(context, 12f)));
 		}
 		if (item.getPackageDesc() != null) {
 			LinearLayout linearLayout = (LinearLayout) updater.childViews[7];
