@@ -384,8 +384,7 @@ public class OrderAdapter extends SingleTypeAdapter<Order> implements
 			}
 			// The status text is read back after the branches, so the tag carries the label just
 			// set for this row.
-			TextView textView = ((TextView) updater.childViews[1]);
-			String stateStr = textView.getText().toString();
+			String stateStr = ((TextView) updater.childViews[1]).getText().toString();
 			// The element order here must match the indexes read in onClick.
 			Object[] tag = new Object[] { position, item.getOrderStatus(),
 					stateStr ,item.getOrderType(),item.isPurchaseTwoKilo()};
