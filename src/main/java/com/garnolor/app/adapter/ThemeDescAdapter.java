@@ -145,12 +145,12 @@ public class ThemeDescAdapter extends SingleTypeAdapter<ThemeScenic> {
 			}
 
 			// 推荐列表
-			MyGridView myListView = (MyGridView) updater
+			MyGridView hotelGrid = (MyGridView) updater
 					.childViews[8];
 
 			final ThemeHotelsAdapter themeHotelsAdapter = new ThemeHotelsAdapter(
 					context, R.layout.theme_hotel_item);
-			myListView.setAdapter(themeHotelsAdapter);
+			hotelGrid.setAdapter(themeHotelsAdapter);
 
 			final ArrayList<ThemeHotel> tempHotels = new ArrayList<ThemeHotel>();
 
@@ -245,7 +245,7 @@ public class ThemeDescAdapter extends SingleTypeAdapter<ThemeScenic> {
 			themeHotelsAdapter.setItems(tempHotels);
 			themeHotelsAdapter.notifyDataSetChanged();
 
-			myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			hotelGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(final AdapterView<?> parent,

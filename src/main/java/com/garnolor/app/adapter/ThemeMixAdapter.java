@@ -65,15 +65,15 @@ public class ThemeMixAdapter extends SingleTypeAdapter<ThemeScenic> {
 			}
 			//推荐列表
 			MyListView myListView = (MyListView) updater.childViews[3];
-			HomeAdapter themeAdapter = new HomeAdapter(context,R.layout.list_item_home);
-			myListView.setAdapter(themeAdapter);
+			HomeAdapter recommendAdapter = new HomeAdapter(context,R.layout.list_item_home);
+			myListView.setAdapter(recommendAdapter);
 			final List<HomeItem> recommends = new ArrayList<HomeItem>();
 			// A null list leaves the recommendations empty.
 			if (item.getRecommendList() != null) {
 				recommends.addAll(item.getRecommendList());
 			}
-			themeAdapter.setItems(recommends);
-			themeAdapter.notifyDataSetChanged();
+			recommendAdapter.setItems(recommends);
+			recommendAdapter.notifyDataSetChanged();
 			
 			myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

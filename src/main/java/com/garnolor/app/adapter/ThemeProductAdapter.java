@@ -143,11 +143,11 @@ public class ThemeProductAdapter extends SingleTypeAdapter<ThemeScenic> {
 			}
 			
 			//推荐列表
-			MyGridView myListView = (MyGridView) updater
+			MyGridView productGrid = (MyGridView) updater
 					.childViews[7];
 			
 			final ProductAdapter themeProductAdapter = new ProductAdapter(context,R.layout.list_item_product);
-			myListView.setAdapter(themeProductAdapter);
+			productGrid.setAdapter(themeProductAdapter);
 			
 			final ArrayList<Product> tempProducts = new ArrayList<Product>();
 			//默认第一个为攻略的产品
@@ -208,7 +208,7 @@ public class ThemeProductAdapter extends SingleTypeAdapter<ThemeScenic> {
 			themeProductAdapter.setItems(tempProducts);
 			themeProductAdapter.notifyDataSetChanged();
 			
-			myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			productGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(final AdapterView<?> parent, final View view,
