@@ -135,11 +135,11 @@ public class RoomAdapter extends SingleTypeAdapter<Room> {
 	/**
 	 * 把传进来的数据第一个字设置成另一个样式
 	 */
-	private SpannableString setPriceFirstStyle(String price, int FontSize) {
+	private SpannableString setPriceFirstStyle(String price, int fontSize) {
 		// The span covers index 0 only, the "￥" added here. For example, "80" becomes "￥80", and
-		// only the "￥" takes FontSize.
+		// only the "￥" takes fontSize.
 		SpannableString spanString = new SpannableString("￥" + price);
-		AbsoluteSizeSpan span = new AbsoluteSizeSpan(FontSize);
+		AbsoluteSizeSpan span = new AbsoluteSizeSpan(fontSize);
 		spanString.setSpan(span, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return spanString;
 	}

@@ -37,9 +37,9 @@ public class SurroundDriveAdapter extends SingleTypeAdapter<SurroundSort> {
 		title.setHeight(SystemUtils.dip2px(context, 20));
 		// Row 0 gets a centred title twice the normal height and no time text.
 		if (position == 0) {
-			RelativeLayout.LayoutParams ross = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			ross.addRule(RelativeLayout.CENTER_IN_PARENT);
-			title.setLayoutParams(ross);
+			RelativeLayout.LayoutParams centerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			centerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+			title.setLayoutParams(centerParams);
 			title.setHeight(SystemUtils.dip2px(context, 40));
 			showtext.setVisibility(View.GONE);
 

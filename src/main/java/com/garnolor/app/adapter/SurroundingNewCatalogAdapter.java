@@ -36,10 +36,10 @@ public class SurroundingNewCatalogAdapter extends SingleTypeAdapter<Catalog> {
 		DisplayMetrics metric = new DisplayMetrics();
 		WindowManager wm = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
 		wm.getDefaultDisplay().getMetrics(metric);
-		int scwidth = metric.widthPixels;
+		int screenWidth = metric.widthPixels;
 		// Two columns after 35 dp of gaps, with height 5/4 of width. For example, at 1080 px wide
 		// with 35 dp = 105 px: width (1080 - 105) / 2 = 487, height 487 * 5 / 4 = 608.
-		int width = (scwidth - SystemUtils.dip2px(context, 35)) / 2;
+		int width = (screenWidth - SystemUtils.dip2px(context, 35)) / 2;
 		int height = width * 5 / 4;
 
 		TextView text_name = (TextView) updater.childViews[0];

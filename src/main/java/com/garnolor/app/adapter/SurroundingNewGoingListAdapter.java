@@ -36,10 +36,10 @@ public class SurroundingNewGoingListAdapter extends SingleTypeAdapter<GoingList>
 		DisplayMetrics metric = new DisplayMetrics();
 		WindowManager wm = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
 		wm.getDefaultDisplay().getMetrics(metric);
-		int scwidth = metric.widthPixels;
+		int screenWidth = metric.widthPixels;
 		// Two columns after 35 dp of gaps, with height 4/5 of width. For example, at 1080 px wide
 		// with 35 dp = 105 px: width 487, height 487 * 4 / 5 = 389.
-		int width = (scwidth - SystemUtils.dip2px(context, 35)) / 2;
+		int width = (screenWidth - SystemUtils.dip2px(context, 35)) / 2;
 		int height = width * 4 / 5;
 
 		TextView text_name = (TextView) updater.childViews[0];

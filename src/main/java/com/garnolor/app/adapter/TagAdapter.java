@@ -31,11 +31,11 @@ public class TagAdapter extends SingleTypeAdapter<Tag> {
 	protected void update(int position, Tag item) {
 		int width = SystemUtils.getScreenWidth(context);
 		ViewGroup.LayoutParams para = updater.imageView(0).getLayoutParams();
-		int temDp = SystemUtils.dip2px(context, 120f);
+		int reservedPx = SystemUtils.dip2px(context, 120f);
 		// Side length is (screen width - 120 dp) / 4. For example, 1080 px with 120 dp = 360 px
 		// gives 180 px.
-		para.height = (width - temDp) / 4;
-		para.width = (width - temDp) / 4;
+		para.height = (width - reservedPx) / 4;
+		para.width = (width - reservedPx) / 4;
 		updater.imageView(0).setLayoutParams(para);
 		
 		setText(1, item.getTagName());
