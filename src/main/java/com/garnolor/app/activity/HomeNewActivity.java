@@ -127,7 +127,7 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
 			public void onScroll(AbsListView view, int firstVisibleItem,int visibleItemCount, int totalItemCount) {
 				//防止pull listview在刷新过程中有时获取到的view为null，从而引起空指针异常
 				if (!homeList.isRefreshing() && 
-			    	  								((ListView)homeList.getRefreshableView()).getAdapter() != null && ((ListView)homeList.getRefreshableView()).getChildCount() != 0) {	
+			    	  								homeList.getRefreshableView().getAdapter() != null && homeList.getRefreshableView().getChildCount() != 0) {	
 					View visibleFirstChild = homeList.getChildAt(0);
 					if (visibleFirstChild != null) {
 						int[] location = new int[2];

@@ -24,7 +24,6 @@ import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.garnolor.app.R;
 import com.garnolor.app.activity.base.BaseActivity;
-import com.garnolor.app.beam.Coupon;
 import com.garnolor.app.beam.User;
 import com.garnolor.app.constant.Constant;
 import com.garnolor.app.context.DialogFlag;
@@ -184,7 +183,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     // Only the first coupon is shown. With a coupon, navigation waits for the
                     // confirm button; without one, it happens at once.
                     if (user.getCoupons() != null && user.getCoupons().size() > 0) {
-                        final BigDecimal value = ((Coupon) user.getCoupons().get(0))
+                        final BigDecimal value = user.getCoupons().get(0)
                                 .getValue();
                         final CustomDialog customDialog = CustomDialog.createLocationDialog(
                                 LoginActivity.this,

@@ -121,7 +121,7 @@ public class ThemeMixActivity extends BaseFragmentActivity implements View.OnCli
 			public void completed(String result)
 			{
 				Gson gson = new Gson();
-				ThemeMixActivity.this.info = ((ThemeDesc) gson.fromJson(result, ThemeDesc.class));
+				ThemeMixActivity.this.info = gson.fromJson(result, ThemeDesc.class);
 				if (ThemeMixActivity.this.info != null)
 				{
 					titleTv.setText(info.getTitle());

@@ -98,8 +98,8 @@ public class ThemeProductActivity extends BaseFragmentActivity implements
 		requestDataApi.getThemeDesc(this.subjectId, new ApiCallBack() {
 			public void completed(String result) {
 				Gson gson = new Gson();
-				ThemeProductActivity.this.info = ((ThemeDesc) gson.fromJson(
-						result, ThemeDesc.class));
+				ThemeProductActivity.this.info = gson.fromJson(
+						result, ThemeDesc.class);
 				if (ThemeProductActivity.this.info != null) {
 					String picUrl = ThemeProductActivity.this.info.getPictureUrl();
 					// A null picture URL throws inside this block and is only printed, so the

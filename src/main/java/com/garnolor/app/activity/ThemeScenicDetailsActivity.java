@@ -88,7 +88,7 @@ public class ThemeScenicDetailsActivity extends BaseActivity implements
 		requestDataApi.getThemeDesc(this.subjectId, new ApiCallBack() {
 			public void completed(String result) {
 				Gson gson = new Gson();
-				ThemeScenicDetailsActivity.this.info = ((ThemeDesc) gson.fromJson(result, ThemeDesc.class));
+				ThemeScenicDetailsActivity.this.info = gson.fromJson(result, ThemeDesc.class);
 				if (ThemeScenicDetailsActivity.this.info != null) {
 					String picUrl = ThemeScenicDetailsActivity.this.info.getPictureUrl();
 					// A null picture URL throws inside this block and is only printed, so the text
