@@ -139,9 +139,8 @@ public class PersonalDataActivity extends BaseActivity {
             public void onClick(View v) {
                 InputMethodManager imm =(InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
                 if(getCurrentFocus()!=null && getCurrentFocus().getWindowToken()!=null){
-                    // Flag 2 is HIDE_NOT_ALWAYS. The keyboard from the name field is closed so it
-                    // does not cover the picker.
-                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),2);
+                    // The keyboard from the name field is closed so it does not cover the picker.
+                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 MyDateOickerDialog datePickerDialog = new MyDateOickerDialog(PersonalDataActivity.this, new DatePickerDialog.OnDateSetListener() {
                     @Override
