@@ -195,7 +195,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				if (result.equals("OPTIONAL_UPDATE")) {// 提示更新
 					UmengUpdateAgent.update(SettingActivity.this);
 				} else if (result.equals("MUST_UPDATE")) {// 必须更新
-					android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(SettingActivity.this);
+					AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
 					builder.setTitle("重要更新");
 					builder.setMessage("不更新可能导致重要功能无法使用");
 					builder.setPositiveButton("更新", new DialogInterface.OnClickListener() {
