@@ -94,8 +94,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                             AboutActivity.this.finish();
                         }
                     });
-                    AlertDialog alerdialog = builder.create();
-                    alerdialog.show();
+                    builder.create().show();
                 } else {
                     hasUpdate.setText("已是最新版本");
                     hasUpdate.setTextColor(getResources().getColor(R.color.grey_999999));

@@ -805,8 +805,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(tempMode);// 设置定位模式
 		option.setCoorType(tempcoor);// 返回的定位结果坐标类型
-		int span = 1000;
-		option.setScanSpan(span);// 设置发起定位请求的间隔时间为1000ms
+		option.setScanSpan(1000);// 设置发起定位请求的间隔时间为1000ms
 		option.setIsNeedAddress(true);// 返回的定位结果包含地址信息
 		mLocationClient.setLocOption(option);
 	}

@@ -385,8 +385,7 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
 		option.setCoorType(tempcoor);// 设置返回的定位结果坐标类型
 		// The interval hardly matters: the listener stops the client after the first fix, so each
 		// start yields one location.
-		int span = 1000;
-		option.setScanSpan(span);// 设置发起定位请求的间隔时间为1000ms
+		option.setScanSpan(1000);// 设置发起定位请求的间隔时间为1000ms
 		option.setIsNeedAddress(true);// 返回的定位结果包含地址信息
 		mLocationClient.setLocOption(option);
 	}

@@ -346,8 +346,7 @@ public class PersonalDataActivity extends BaseActivity {
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     // The signature covers the string params and fileTotalSpace. It is recomputed
                     // each time Volley asks for headers.
-                    Map<String, String> allParams = SystemUtils.operateSign(params, true, fileTotalSpace, PersonalDataActivity.this);
-                    return allParams;
+                    return SystemUtils.operateSign(params, true, fileTotalSpace, PersonalDataActivity.this);
                 }
             };
             multiPartRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));// 设置10s超时，不重试

@@ -99,8 +99,7 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 									finish();
 								}
 							});
-					AlertDialog alertDialog = builder.create();
-					alertDialog.show();
+					builder.create().show();
 				}else{
 					version.setText("(当前"+versonString+"版本,已是最新版本)");
 					version.setTextColor(getResources().getColor(R.color.grey_999999));
