@@ -213,7 +213,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 					if((products.size() + 1) >= 10){//虽然初步认为是可以加载,但还是要判断当前产品列表的数量是否够10个
 						isPullUp = true;
 						pagenum++;
-						getRecommendsHotels();
+						getRecommendProducts();
 					}else{
 						if(scrollView.isRefreshing()){
 							scrollView.onRefreshComplete();
@@ -232,9 +232,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 			// If there is no entry, get() yields null and the exception is swallowed here, so the
 			// first launch simply starts empty.
 			String url = Constant.API_ENDPOINT + "/v2/home";
-			String str = new String(RequestManager.getInstance(this).getRequestQueue()
+			String cached = new String(RequestManager.getInstance(this).getRequestQueue()
 					.getCache().get("0:" + url).data);
-			JSONObject jsonObject = new JSONObject(str);
+			JSONObject jsonObject = new JSONObject(cached);
 			// The cached entry is the raw response, so its "data" field is unwrapped first. The
 			// live callback passes its result straight to parseHomeData.
 			String data = jsonObject.optString("data");
@@ -271,7 +271,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 		title.invalidate();
 		
 		getHomeDatas();
-		getRecommendsHotels();
+		getRecommendProducts();
 	}
 	
 	
@@ -350,7 +350,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 	/**
 	 * 获取上拉推荐产品
 	 */
-	private void getRecommendsHotels(){
+	private void getRecommendProducts(){
 		RequestDataApi requestDataApi = new RequestDataApiImpl(this);
 		// The page size of 10 here must match the 10 checked in onPullUpToRefresh and in the
 		// completed branch.
@@ -534,8 +534,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 					}.getType());
 
 			// 解析专题推荐数据
-			String sujectStr = jsonObject.optString("subjects");
-			List<ThemeData> tempSubjects = gson.fromJson(sujectStr,
+			String subjectStr = jsonObject.optString("subjects");
+			List<ThemeData> tempSubjects = gson.fromJson(subjectStr,
 					new TypeToken<ArrayList<ThemeData>>() {
 					}.getType());
 
@@ -884,7 +884,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 		isPullUp = false;
 		notContinue = false;
 		getHomeDatas();
-		getRecommendsHotels();
+		getRecommendProducts();
 		productList.setFocusable(false);
 		scrollView.getRefreshableView().smoothScrollTo(0, 0);
 	}

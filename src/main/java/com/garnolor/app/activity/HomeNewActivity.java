@@ -105,10 +105,10 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
 			// The key must match the one the request queue stored for the page-1 URL. If nothing
 			// is cached, get returns null, the exception below is caught, and the list stays empty
 			// until the network reply.
-			String str = new String(RequestManager.getInstance(this).getRequestQueue().getCache().get("0:" + url).data);//拿到缓存
+			String cached = new String(RequestManager.getInstance(this).getRequestQueue().getCache().get("0:" + url).data);//拿到缓存
 			// Only the "data" field of the cached body is parsed, because parseHomeDatas expects
 			// the bare item array.
-			String data = new JSONObject(str).optString("data");
+			String data = new JSONObject(cached).optString("data");
 
 			parseHomeDatas(data);
 		} catch (Exception e) {
