@@ -42,10 +42,10 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 	private PreferencesOperate mPreferencesOperate;
 
 	private CircleImageView circleImageView;
-	private TextView mNick_Name;
+	private TextView mNickName;
 
 	private BadgeView unPaidBadgeView;
-	private BadgeView unCommetnBadgeView;
+	private BadgeView unCommentBadgeView;
 	private BadgeView unCheckinBadgeView;
 	private int unpaid;
 	private int uncommented;
@@ -86,7 +86,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 					uncommented = jsonObject.optInt("uncommented");
 					uncheckin = jsonObject.optInt("uncheckin");
 					unPaidBadgeView.setBadgeCount(unpaid);
-					unCommetnBadgeView.setBadgeCount(uncommented);
+					unCommentBadgeView.setBadgeCount(uncommented);
 					unCheckinBadgeView.setBadgeCount(uncheckin);
 
 				} catch (JSONException e) {
@@ -100,7 +100,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 
 		mLogin = (ImageView) findViewById(R.id.tv_login);
 		circleImageView = (CircleImageView) findViewById(R.id.iv_me_photo);
-		mNick_Name = (TextView) findViewById(R.id.tv_nickName);
+		mNickName = (TextView) findViewById(R.id.tv_nickName);
 		TextView unPaidTv = (TextView) findViewById(R.id.to_un_pay);
 		TextView unCommentTv = (TextView) findViewById(R.id.to_un_comment);
 		TextView unCheckInTv = (TextView) findViewById(R.id.to_un_check_in);
@@ -110,11 +110,11 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 		// The badges are created and attached here, in onCreate, before onResume can trigger
 		// getOrderNumbers, which writes to them.
 		unPaidBadgeView = new BadgeView(this);
-		unCommetnBadgeView = new BadgeView(this);
+		unCommentBadgeView = new BadgeView(this);
 		unCheckinBadgeView = new BadgeView(this);
 
 		unPaidBadgeView.setTargetView(unPaidTv);
-		unCommetnBadgeView.setTargetView(unCommentTv);
+		unCommentBadgeView.setTargetView(unCommentTv);
 		unCheckinBadgeView.setTargetView(unCheckInTv);
 	}
 
@@ -146,11 +146,11 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 					// add_comment_pic. For example, a drawable 120 px wide gives 120×120.
 					Bitmap bitmap = BitmapFactory.decodeResource(
 							getResources(), R.drawable.add_comment_pic);
-					int iw_h = bitmap.getWidth();
+					int side = bitmap.getWidth();
 					ViewGroup.LayoutParams para;
 					para = circleImageView.getLayoutParams();
-					para.height = iw_h;
-					para.width = iw_h;
+					para.height = side;
+					para.width = side;
 					circleImageView.setLayoutParams(para);
 
 					ImageLoader imgLoader = new ImageLoader(MeActivity.this,
@@ -294,10 +294,10 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 		// onResume runs right after this and reapplies the same state from preferences. It also
 		// loads the badges and the photo.
 		if (requestCode == REQUEST && resultCode == RESULT_OK) {
-			mNick_Name.setVisibility(View.VISIBLE);
+			mNickName.setVisibility(View.VISIBLE);
 			mLogin.setVisibility(View.GONE);
 			String username = mPreferencesOperate.readString("username");
-			mNick_Name.setText(username);
+			mNickName.setText(username);
 		}
 
 	}
@@ -308,14 +308,14 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 		// Preferences are reread on every resume, so a login or logout made on another screen
 		// shows here. Network calls happen only while a token exists.
 		String username = mPreferencesOperate.readString("username");
-		mNick_Name.setText(username);
+		mNickName.setText(username);
 		String token = mPreferencesOperate.readString("token");
 
 		if (token.equals("")) {
-			mNick_Name.setVisibility(View.GONE);
+			mNickName.setVisibility(View.GONE);
 			mLogin.setVisibility(View.VISIBLE);
 		} else {
-			mNick_Name.setVisibility(View.VISIBLE);
+			mNickName.setVisibility(View.VISIBLE);
 			mLogin.setVisibility(View.GONE);
 			getOrderNumbers();
 			setPhoto();

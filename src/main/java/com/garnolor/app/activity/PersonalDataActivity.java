@@ -65,7 +65,7 @@ public class PersonalDataActivity extends BaseActivity {
     public static final int REQUEST_SCAN_LOCALPICS = 4;
     private CircleImageView photo;
     private Uri cameraImageUri;
-    private Uri paths;
+    private Uri photoUri;
     private String postUrl;
     private RadioButton check_male;
     private RadioButton check_female;
@@ -235,9 +235,9 @@ public class PersonalDataActivity extends BaseActivity {
                     String newFilePath = MediaStorageUtils.generateBasePNGFilePath(cameraImageUri);
                     MediaStorageUtils.revitionImageSize(cameraImageUri,
                             newFilePath);
-                    paths = cameraImageUri;
+                    photoUri = cameraImageUri;
                     postUrl = newFilePath;
-                    setPhoto(paths);
+                    setPhoto(photoUri);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -248,11 +248,11 @@ public class PersonalDataActivity extends BaseActivity {
                 ArrayList<Uri> selpaths = data
                         .getParcelableArrayListExtra("selPaths");
                 if (selpaths != null && selpaths.size() > 0) {
-                    paths = selpaths.get(0);
+                    photoUri = selpaths.get(0);
                     // Only one picture can come back (maxNeedCounts is 1), and its raw Uri path is
                     // uploaded directly with no PNG step.
                     postUrl = selpaths.get(0).getPath();
-                    setPhoto(paths);
+                    setPhoto(photoUri);
                 }
             }
         }
@@ -286,26 +286,26 @@ public class PersonalDataActivity extends BaseActivity {
         JSONObject jsonObject = new JSONObject();
         // 0 means neither button is checked. 1 and 2 match the values initData maps to male and
         // female.
-        int Sex = 0;
+        int sex = 0;
         if (check_male.isChecked()) {
-            Sex = 1;
+            sex = 1;
         } else if (check_female.isChecked()) {
-            Sex = 2;
+            sex = 2;
         }
         try {
             jsonObject.put("customerName", text_customerName.getText().toString());
-            jsonObject.put("sex", Sex);
+            jsonObject.put("sex", sex);
             jsonObject.put("birthday", text_date.getText());
         } catch (Exception e) {
             e.printStackTrace();
         }
         params.put("info", jsonObject.toString());
         String url = Constant.API_ENDPOINT + "/my/info/update";
-        addPutUploadFileRequest(url, files, params, mResonseListenerString,
+        addPutUploadFileRequest(url, files, params, mResponseListener,
                 mErrorListener);
     }
 
-    Response.Listener<String> mResonseListenerString = new Response.Listener<String>() {
+    Response.Listener<String> mResponseListener = new Response.Listener<String>() {
 
         @Override
         public void onResponse(String response) {

@@ -35,12 +35,12 @@ import com.garnolor.app.view.CustomDialog;
 public class SetActivity extends BaseActivity implements OnClickListener {
 
 	private PreferencesOperate preferencesOperate;
-	private TextView currentCash;
+	private TextView currentCache;
 	private TextView userName;
 	private String token;
 	private CheckBox pushSwitch;
 	private TextView version;
-	private String versonString;
+	private String versionString;
 	private TextView text_btn_cancel;
 
 	private CustomDialog customDialog;//退出登录确认框
@@ -51,11 +51,11 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 		setContentView(R.layout.activity_set);
 		preferencesOperate = new PreferencesOperate(SetActivity.this);
 		userName = (TextView) findViewById(R.id.username);
-		currentCash = (TextView) findViewById(R.id.current_cash);
+		currentCache = (TextView) findViewById(R.id.current_cash);
 		pushSwitch = (CheckBox) findViewById(R.id.push_switch);
 		version = (TextView) findViewById(R.id.has_new_version);
 		text_btn_cancel = (TextView) findViewById(R.id.text_btn_cancel);
-		versonString = SystemUtils.getVersionName(this);
+		versionString = SystemUtils.getVersionName(this);
 		UmengUpdateAgent.setUpdateCheckConfig(false);
 		getVersionToUpdate();
 		
@@ -101,7 +101,7 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 							});
 					builder.create().show();
 				}else{
-					version.setText("(当前"+versonString+"版本,已是最新版本)");
+					version.setText("(当前"+versionString+"版本,已是最新版本)");
 					version.setTextColor(getResources().getColor(R.color.grey_999999));
 				}
 			}
@@ -132,8 +132,8 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 			text_btn_cancel.setVisibility(View.GONE);
 		}
 		try {
-			String cash = DataCleanManager.getTotalCacheSize(SetActivity.this);
-			currentCash.setText("(当前缓存共有" + cash + ")");
+			String cacheSize = DataCleanManager.getTotalCacheSize(SetActivity.this);
+			currentCache.setText("(当前缓存共有" + cacheSize + ")");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -174,9 +174,9 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 			// Size is measured again after clearing so the label shows what remains.
 			DataCleanManager.clearAllCache(SetActivity.this);
 			try {
-				String cash = DataCleanManager
+				String cacheSize = DataCleanManager
 						.getTotalCacheSize(SetActivity.this);
-				currentCash.setText("(当前缓存共有" + cash + ")");
+				currentCache.setText("(当前缓存共有" + cacheSize + ")");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
