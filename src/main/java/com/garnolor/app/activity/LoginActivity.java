@@ -355,16 +355,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /** 跳转指定Activity **/
     private void loginIntent() {
         String flag = null;
-        int positon = -1;
+        int position = -1;
         // Without extras, flag stays null, no result is set, and the activity just finishes. A
         // missing position is passed back as -1.
         if (getIntent().getExtras() != null) {
             flag = getIntent().getExtras().getString("flag");
-            positon = getIntent().getExtras().getInt("position", -1);
+            position = getIntent().getExtras().getInt("position", -1);
         }
         if (VerifyLogin.HOTELDETAILS.name().equals(flag)) {
             Intent intent = new Intent();
-            intent.putExtra("position", positon);
+            intent.putExtra("position", position);
             setResult(RESULT_OK, intent);
         }
         // These callers get RESULT_OK with no data. HOTELDETAILS callers also get the position

@@ -169,8 +169,8 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 
 							// optInt yields 0 when the key is absent, and 0 is still sent to the
 							// details screen.
-							int OrderId = extraObject.optInt("OrderId");
-							String OrderStatus = extraObject
+							int orderId = extraObject.optInt("OrderId");
+							String orderStatus = extraObject
 									.optString("OrderStatus");
 
 							Intent intent = new Intent(this,
@@ -181,11 +181,11 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 							// without the state.
 							try {
 								bundle.putSerializable("orderState",
-										OrderState.valueOf(OrderStatus));
+										OrderState.valueOf(orderStatus));
 							} catch (IllegalArgumentException e) {
 								e.printStackTrace();
 							}
-							bundle.putInt("OrderId", OrderId);
+							bundle.putInt("OrderId", orderId);
 							intent.putExtras(bundle);
 							startActivity(intent);
 						}

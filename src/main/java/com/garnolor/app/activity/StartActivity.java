@@ -57,7 +57,7 @@ public class StartActivity extends BaseActivity {
 		}
 
 		Timer timer = new Timer();
-		TimerTask tast = new TimerTask() {
+		TimerTask task = new TimerTask() {
 
 			@Override
 			public void run() {
@@ -65,7 +65,7 @@ public class StartActivity extends BaseActivity {
 				finish();
 			}
 		};
-		timer.schedule(tast, 3000);
+		timer.schedule(task, 3000);
 		
 		getStartUpImage();
 	}

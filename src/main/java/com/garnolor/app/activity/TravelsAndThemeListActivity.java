@@ -21,7 +21,7 @@ public class TravelsAndThemeListActivity extends BaseFragmentActivity implements
 	/**
 	 * fragment的静态标记
 	 */
-	private String FRAGMENT_FLAG = "";
+	private String fragmentFlag = "";
 	private ArrayList<ThemeData> tempThemes;
 
 	
@@ -30,17 +30,17 @@ public class TravelsAndThemeListActivity extends BaseFragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fragment_content);
 		titleText = (TextView) findViewById(R.id.text_title);
-		FRAGMENT_FLAG = getIntent().getExtras().getString("FRAGMENT_FLAG");
+		fragmentFlag = getIntent().getExtras().getString("FRAGMENT_FLAG");
 		tempThemes = (ArrayList<ThemeData>) getIntent().getExtras().getSerializable("tempThemes");
 
 		fragmentManager = getSupportFragmentManager();
 		FragmentTransaction ft = fragmentManager.beginTransaction();
-		if("FindMoreTravelsFragment".equals(FRAGMENT_FLAG)){
+		if("FindMoreTravelsFragment".equals(fragmentFlag)){
 			titleText.setText("精彩游记");
 			FindMoreTravelsFragment findMoreTravelsFragment = new FindMoreTravelsFragment();
 			ft.add(R.id.fragment_content, findMoreTravelsFragment);
 		}
-		if("FindMoreThemeFragment".equals(FRAGMENT_FLAG)){
+		if("FindMoreThemeFragment".equals(fragmentFlag)){
 			titleText.setText("精选专题");
 			FindMoreThemeFragment findMoreThemeFragment = new FindMoreThemeFragment();
 			if(tempThemes != null && tempThemes.size() > 0){

@@ -39,7 +39,7 @@ public class TravelsDetailsActivity extends BaseActivity implements
 	private RecommendHotelAdapter recommendHotelAdapter;
 	private int tripId;
 	private TravelsBeam travelsBeam;
-	private ArrayList<TravelsDetails> travelsBeams;
+	private ArrayList<TravelsDetails> travelsDetails;
 	private ArrayList<Hotel> recommendHotels;
 	private TextView titleFloat;
 	private TextView title;
@@ -74,7 +74,7 @@ public class TravelsDetailsActivity extends BaseActivity implements
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				if (travelsBeams.size() > 0) {
+				if (travelsDetails.size() > 0) {
 					floatLayout.setVisibility(View.GONE);
 					int scrollY = -head.getTop();
 					int headerHeight = head.getMeasuredHeight()
@@ -95,8 +95,8 @@ public class TravelsDetailsActivity extends BaseActivity implements
 						int index = firstVisibleItem - 1 < 0 ? 0
 								: firstVisibleItem - 1;
 						// 推荐民宿 footer at the top keeps the last section's title
-						index = Math.min(index, travelsBeams.size() - 1);
-						titleFloat.setText(travelsBeams.get(index).getTitle());
+						index = Math.min(index, travelsDetails.size() - 1);
+						titleFloat.setText(travelsDetails.get(index).getTitle());
 						floatLayout.setVisibility(View.VISIBLE);
 						title.getBackground().setAlpha(255);
 						title.setText("游记详情");
@@ -130,8 +130,8 @@ public class TravelsDetailsActivity extends BaseActivity implements
 					summary.setText(travelsBeam.getSummary());
 					userName.setText(travelsBeam.getUser());
 					dateTv.setText(travelsBeam.getDate());
-					travelsBeams.addAll(travelsBeam.getTrips());
-					travelsDetailsAdapter.setItems(travelsBeams);
+					travelsDetails.addAll(travelsBeam.getTrips());
+					travelsDetailsAdapter.setItems(travelsDetails);
 					travelsDetailsAdapter.notifyDataSetChanged();
 				}
 			}
@@ -197,7 +197,7 @@ public class TravelsDetailsActivity extends BaseActivity implements
 		recommendList = (MyListView) footer.findViewById(R.id.recommend_list);
 		recommendList.setOnItemClickListener(this);
 
-		travelsBeams = new ArrayList<TravelsDetails>();
+		travelsDetails = new ArrayList<TravelsDetails>();
 		recommendHotels = new ArrayList<Hotel>();
 		recommendHotelAdapter = new RecommendHotelAdapter(this,
 				R.layout.list_item_hotels_recomend);
