@@ -483,32 +483,32 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 
 		/* 目的地 */
 		intent = new Intent(this, SurroundingNewActivity.class);
-		TabHost.TabSpec tabSpec2 = mHost.newTabSpec("search");
-		tabSpec2.setIndicator(getString(R.string.second_tab), getResources().getDrawable(R.drawable.ic_launcher));
-		tabSpec2.setContent(intent);
-		mHost.addTab(tabSpec2);
+		TabHost.TabSpec tabSpec1 = mHost.newTabSpec("search");
+		tabSpec1.setIndicator(getString(R.string.second_tab), getResources().getDrawable(R.drawable.ic_launcher));
+		tabSpec1.setContent(intent);
+		mHost.addTab(tabSpec1);
 
 		/* 找房 */
 		intent = new Intent(this, FoundRoomActivity.class);
-		TabHost.TabSpec tabSpec4 = mHost.newTabSpec("search_hotel");
-		tabSpec4.setIndicator(getString(R.string.third_tab), getResources().getDrawable(R.drawable.ic_launcher));
-		tabSpec4.setContent(intent);
-		mHost.addTab(tabSpec4);
+		TabHost.TabSpec tabSpec2 = mHost.newTabSpec("search_hotel");
+		tabSpec2.setIndicator(getString(R.string.third_tab), getResources().getDrawable(R.drawable.ic_launcher));
+		tabSpec2.setContent(intent);
+		mHost.addTab(tabSpec2);
 
 		/* 发现 */
 		intent = new Intent(this, FindMoreActivity.class);
-		TabHost.TabSpec tabSpec1 = mHost.newTabSpec("scenicSpot");
-		tabSpec1.setIndicator(getString(R.string.forth_tab), getResources().getDrawable(R.drawable.ic_launcher));
-		tabSpec1.setContent(intent);
-		mHost.addTab(tabSpec1);
+		TabHost.TabSpec tabSpec3 = mHost.newTabSpec("scenicSpot");
+		tabSpec3.setIndicator(getString(R.string.forth_tab), getResources().getDrawable(R.drawable.ic_launcher));
+		tabSpec3.setContent(intent);
+		mHost.addTab(tabSpec3);
 
 		/* 我的 */
 		intent = new Intent(this, MeActivity.class);
 		intent.putExtra("flag", flag);
-		TabHost.TabSpec tabSpec3 = mHost.newTabSpec("myown");
-		tabSpec3.setIndicator(getString(R.string.fifth_tab), getResources().getDrawable(R.drawable.ic_launcher));
-		tabSpec3.setContent(intent);
-		mHost.addTab(tabSpec3);
+		TabHost.TabSpec tabSpec4 = mHost.newTabSpec("myown");
+		tabSpec4.setIndicator(getString(R.string.fifth_tab), getResources().getDrawable(R.drawable.ic_launcher));
+		tabSpec4.setContent(intent);
+		mHost.addTab(tabSpec4);
 	}
 
 	@Override
