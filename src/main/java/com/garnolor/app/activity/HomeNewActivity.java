@@ -105,10 +105,10 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
 			// The key must match the one the request queue stored for the page-1 URL. If nothing
 			// is cached, get returns null, the exception below is caught, and the list stays empty
 			// until the network reply.
-			String str = new String(RequestManager.getInstance(this).getRequestQueue().getCache().get("0:" + url).data);//拿到缓存
+			String cached = new String(RequestManager.getInstance(this).getRequestQueue().getCache().get("0:" + url).data);//拿到缓存
 			// Only the "data" field of the cached body is parsed, because parseHomeDatas expects
 			// the bare item array.
-			String data = new JSONObject(str).optString("data");
+			String data = new JSONObject(cached).optString("data");
 
 			parseHomeDatas(data);
 		} catch (Exception e) {
@@ -127,7 +127,7 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
 			public void onScroll(AbsListView view, int firstVisibleItem,int visibleItemCount, int totalItemCount) {
 				//防止pull listview在刷新过程中有时获取到的view为null，从而引起空指针异常
 				if (!homeList.isRefreshing() && 
-			    	  								((ListView)homeList.getRefreshableView()).getAdapter() != null && ((ListView)homeList.getRefreshableView()).getChildCount() != 0) {	
+			    	  								homeList.getRefreshableView().getAdapter() != null && homeList.getRefreshableView().getChildCount() != 0) {	
 					View visibleFirstChild = homeList.getChildAt(0);
 					if (visibleFirstChild != null) {
 						int[] location = new int[2];
@@ -385,8 +385,7 @@ public class HomeNewActivity extends BaseActivity implements View.OnClickListene
 		option.setCoorType(tempcoor);// 设置返回的定位结果坐标类型
 		// The interval hardly matters: the listener stops the client after the first fix, so each
 		// start yields one location.
-		int span = 1000;
-		option.setScanSpan(span);// 设置发起定位请求的间隔时间为1000ms
+		option.setScanSpan(1000);// 设置发起定位请求的间隔时间为1000ms
 		option.setIsNeedAddress(true);// 返回的定位结果包含地址信息
 		mLocationClient.setLocOption(option);
 	}

@@ -24,7 +24,6 @@ import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.garnolor.app.R;
 import com.garnolor.app.activity.base.BaseActivity;
-import com.garnolor.app.beam.Coupon;
 import com.garnolor.app.beam.User;
 import com.garnolor.app.constant.Constant;
 import com.garnolor.app.context.DialogFlag;
@@ -184,7 +183,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     // Only the first coupon is shown. With a coupon, navigation waits for the
                     // confirm button; without one, it happens at once.
                     if (user.getCoupons() != null && user.getCoupons().size() > 0) {
-                        final BigDecimal value = ((Coupon) user.getCoupons().get(0))
+                        final BigDecimal value = user.getCoupons().get(0)
                                 .getValue();
                         final CustomDialog customDialog = CustomDialog.createLocationDialog(
                                 LoginActivity.this,
@@ -356,16 +355,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /** 跳转指定Activity **/
     private void loginIntent() {
         String flag = null;
-        int positon = -1;
+        int position = -1;
         // Without extras, flag stays null, no result is set, and the activity just finishes. A
         // missing position is passed back as -1.
         if (getIntent().getExtras() != null) {
             flag = getIntent().getExtras().getString("flag");
-            positon = getIntent().getExtras().getInt("position", -1);
+            position = getIntent().getExtras().getInt("position", -1);
         }
         if (VerifyLogin.HOTELDETAILS.name().equals(flag)) {
             Intent intent = new Intent();
-            intent.putExtra("position", positon);
+            intent.putExtra("position", position);
             setResult(RESULT_OK, intent);
         }
         // These callers get RESULT_OK with no data. HOTELDETAILS callers also get the position
