@@ -10,9 +10,9 @@ import com.garnolor.app.context.TagType;
 public interface RequestDataApi {
 
     /**
-     * Takes latitude before longitude, the reverse of startFoundRoom.
+     * Takes longitude before latitude, as startFoundRoom does.
      */
-    void getLocateCity(double latitude,double lontitude,ApiCallBack callBack);
+    void getLocateCity(double longitude,double latitude,ApiCallBack callBack);
 
     void getBanners(ApiCallBack callBack);
 
@@ -20,29 +20,29 @@ public interface RequestDataApi {
 
     void getHome(ApiCallBack callBack);
 
-    void getCoupons(Boolean isReceive,String type,ApiCallBack callBack);
+    void getCoupons(Boolean available,String type,ApiCallBack callBack);
 
     void getMyCoupons(ApiCallBack callBack);
 
     void getHotSerachList(ApiCallBack callBack);
 
-    void getHotels(HotelSort sort,int cityId,int pageIndex,ApiCallBack callBack);
+    void getHotels(HotelSort sort,int page,int count,ApiCallBack callBack);
 
-    void getScenicSpots(int cityId,int pageIndex,ApiCallBack callBack);
+    void getScenicSpots(int page,int count,ApiCallBack callBack);
 
-    void getScenicByCity(int cityId,int pageIndex,int pageSize,ApiCallBack callBack);
+    void getScenicByCity(int cityId,int page,int count,ApiCallBack callBack);
 
     void getThemesList(ApiCallBack callBack);
 
-    void getScenicDetail(int id,ApiCallBack callBack);
+    void getScenicDetail(int scenicId,ApiCallBack callBack);
 
-    void getHotelDetails(int id ,ApiCallBack callBack);
+    void getHotelDetails(int hotelId ,ApiCallBack callBack);
 
-    void getHotelsByScenic(int id,int cityId,int pageIndex,ApiCallBack callBack);
+    void getHotelsByScenic(int scenicId,int page,int count,ApiCallBack callBack);
 
-    void getScenicRecommend(int id ,ApiCallBack callBack);
+    void getScenicRecommend(int scenicId ,ApiCallBack callBack);
 
-    void getTagDetails(String tag,int cityId,int pageIndex,ApiCallBack callBack);
+    void getTagDetails(String tag,int page,int count,ApiCallBack callBack);
 
     void getTagList(ApiCallBack callBack);
 
@@ -50,39 +50,35 @@ public interface RequestDataApi {
      * Overloads searchByTag(TagType, int, ApiCallBack): this one takes a free tag string plus
      * paging.
      */
-    void searchByTag(String tag, int cityId, int pageIndex, int pageSize, ApiCallBack callBack);
+    void searchByTag(String tagType, int tagId, int page, int count, ApiCallBack callBack);
 
-    void searchHotels(String key,int cityId,int pageIndex,ApiCallBack callBack);
+    void searchHotels(String search,int page,int count,ApiCallBack callBack);
 
-    /**
-     * pageIndex comes before cityId here, unlike searchHotels and searchByInput; both are ints, so
-     * swapped arguments still compile.
-     */
-    void searchScenic(String key,int pageIndex,int cityId,ApiCallBack callBack);
+    void searchScenic(String search,int page,int count,ApiCallBack callBack);
 
-    void getSearchResult(String key,ApiCallBack callBack);
+    void getSearchResult(String q,ApiCallBack callBack);
 
-    void searchByInput(String key,int cityId,int pageIndex,ApiCallBack callBack);
+    void searchByInput(String search,int page,int count,ApiCallBack callBack);
 
-    void searchByTag(TagType type,int cityId,ApiCallBack callBack);
+    void searchByTag(TagType tagType,int tagId,ApiCallBack callBack);
 
-    void getRooms(int hotelId,String beginDate,String endDate,ApiCallBack callBack);
+    void getRooms(int hotelId,String arriveTime,String leaveTime,ApiCallBack callBack);
 
-    void getRecommendsHotelsInHome(int cityId,int hotelId,ApiCallBack callBack);
+    void getRecommendsHotelsInHome(int page,int count,ApiCallBack callBack);
 
-    void getRecommends(int cityId,ApiCallBack callBack);
+    void getRecommends(int recommendId,ApiCallBack callBack);
 
-    void getComments(int hotelId,int commentId,int pageIndex,ApiCallBack callBack);
+    void getComments(int hotelId,int page,int count,ApiCallBack callBack);
 
-    void getDirectPayCoupons(String orderNo,ApiCallBack callBack);
+    void getDirectPayCoupons(String directPay,ApiCallBack callBack);
 
-    void getPromotion(String couponCode,ApiCallBack callBack);
+    void getPromotion(String code,ApiCallBack callBack);
 
-    void makeOrderInfo(String jsonString,ApiCallBack callBack);
+    void makeOrderInfo(String preOrder,ApiCallBack callBack);
 
-    void submitOrder(String jsonString,ApiCallBack callBack);
+    void submitOrder(String order,ApiCallBack callBack);
 
-    void getCheckList(int isAll,int pageIndex,ApiCallBack callBack);
+    void getCheckList(int page,int count,ApiCallBack callBack);
 
     void deleteOrder(int orderId,ApiCallBack callBack);
 
@@ -97,19 +93,19 @@ public interface RequestDataApi {
     void getResponseList(ApiCallBack callBack);
 
     /**
-     * Takes longitude before latitude, the reverse of getLocateCity.
+     * Takes longitude before latitude, as getLocateCity does.
      */
-    void startFoundRoom(int cityId, double lon, double lat, ApiCallBack callBack);
+    void startFoundRoom(int roomCount, double longitude, double latitude, ApiCallBack callBack);
 
     void cancelFoundRoom(ApiCallBack callBack);
 
     void isFoundRoom(ApiCallBack callBack);
 
-    void getResponseDetails(int notificationId,ApiCallBack callBack);
+    void getResponseDetails(int responseId,ApiCallBack callBack);
 
     void logout(ApiCallBack callBack);
 
-    void getHomeNewData(int topicType,ApiCallBack callBack);
+    void getHomeNewData(int page,ApiCallBack callBack);
 
     void getAllFacility(int hotelId,ApiCallBack callBack);
 
@@ -123,76 +119,76 @@ public interface RequestDataApi {
 
     void getVersion(ApiCallBack callBack);
 
-    void getVerifyCode(String tel,ApiCallBack callBack);
+    void getVerifyCode(String mobile,ApiCallBack callBack);
 
-    void operateLogin(String tel,String code,ApiCallBack callBack);
+    void operateLogin(String mobile,String verifyCode,ApiCallBack callBack);
 
     void getPersonalData(ApiCallBack callBack);
 
-    void getTravels(int cityId,int pageIndex,ApiCallBack callBack);
+    void getTravels(int page,int count,ApiCallBack callBack);
 
-    void getTravelsDetails(int travelId,ApiCallBack callBack);
+    void getTravelsDetails(int tripId,ApiCallBack callBack);
 
-    void productOrderSubmit(int productId,int specId,String contactName,String contactPhone,
-                            String travelDate,String certificateCode,String remarks,ApiCallBack callBack);
+    void productOrderSubmit(int productItemId,int buyNumber,String departureDate,String contactName,
+                            String contactMobile,String remark,String discounts,ApiCallBack callBack);
 
     /**
-     * Same as the overload above plus a coupon code.
+     * Same as the overload above, with an address region and detail in place of the departure date.
      */
-    void productOrderSubmit(int productId,int specId,String contactName,String contactPhone,
-                            String travelDate,String certificateCode,String remarks,String couponCode,ApiCallBack callBack);
+    void productOrderSubmit(int productItemId,int buyNumber,String addressRegion,String addressDetail,
+                            String contactName,String contactMobile,String remark,String discounts,ApiCallBack callBack);
 
     void getOrderNumbers(ApiCallBack callBack);
 
-    void getOrders(String statusType,int orderType,int pageIndex,ApiCallBack callBack);
+    void getOrders(String status,int page,int count,ApiCallBack callBack);
 
     void getPrePay(int orderId,ApiCallBack callBack);
 
-    void getPayResult(int orderId,String payType,ApiCallBack callBack);
+    void getPayResult(int orderId,String payment,ApiCallBack callBack);
 
-    public void getProductDetails(int communityId,ApiCallBack callBack);
+    public void getProductDetails(int productId,ApiCallBack callBack);
 
-    public void payOrder(int orderId,String payType,ApiCallBack callBack);
+    public void payOrder(int orderId,String orderPay,ApiCallBack callBack);
 
-    public void getShare(String type,int productId,ApiCallBack callBack);
+    public void getShare(String target,int targetId,ApiCallBack callBack);
 
-    public void alreadyGo( int communityDynamicId,ApiCallBack callBack);
+    public void alreadyGo( int scenicId,ApiCallBack callBack);
 
-    public void wannaGo(int communityDynamicId,ApiCallBack callBack);
+    public void wannaGo(int scenicId,ApiCallBack callBack);
 
     /**
-     * Same leading parameters as getSurroundindTypeDetail, followed by a price range.
+     * Same leading parameters as getSurroundindTypeDetail, followed by page and count.
      */
-    public void getSurroundindHotelList(int cateId,String catePid,int orderByType,int cityId,int pageIndex,int pageSize,int minPrice,int maxPrice,ApiCallBack callBack);
+    public void getSurroundindHotelList(int outingTypeId,String sort,int cityId,int scenicId,int minDistance,int maxDistance,int page,int count,ApiCallBack callBack);
 
     public void getSurroundindDriveList(ApiCallBack callBack);
 
-    public void getSurroundingCatalog(int hotelId,int cityId,String catePid,int pageIndex,int pageSize,ApiCallBack callBack);
+    public void getSurroundingCatalog(int cityId,int catalogId,String sort,int page,int count,ApiCallBack callBack);
 
     public void getSurroundindCityList(ApiCallBack callBack);
 
-    public void getSurroundindTypeDetail(int cateId,String catePid,int orderByType,int cityId,int pageIndex,int pageSize,ApiCallBack callBack);
+    public void getSurroundindTypeDetail(int outingTypeId,String sort,int cityId,int scenicId,int minDistance,int maxDistance,ApiCallBack callBack);
 
-    public void getSurroundingIndex(int hotelId,ApiCallBack callBack);
+    public void getSurroundingIndex(int cityId,ApiCallBack callBack);
 
-    public void getProductList(int cityId,int pageIndex,ApiCallBack callBack);
+    public void getProductList(int page,int count,ApiCallBack callBack);
 
-    public void temoOrder(int productId,String startTime,String endTime,ApiCallBack callBack);
+    public void temoOrder(int responseId,String customerMobile,String customerName,ApiCallBack callBack);
 
     public void getActivities(ApiCallBack callBack);
 
-    public void getProductOrderMake(int specId,int hotelId,String examples,String type,ApiCallBack callBack);
+    public void getProductOrderMake(int productItemId,int buyNumber,String departureDate,String discounts,ApiCallBack callBack);
 
-    public void getStartup(int versionId,int appType,ApiCallBack callBack);
+    public void getStartup(int height,int width,ApiCallBack callBack);
 
     public void getSurroundindScenicList(int cityId,ApiCallBack callBack);
 
     /**
-     * orderId is a String here and in directPay, while getPrePay and payOrder take an int.
+     * directPay is the JSON text of the direct payment, here and in directPay.
      */
-    public void checkPay(String orderId,ApiCallBack callBack);
+    public void checkPay(String directPay,ApiCallBack callBack);
 
-    public void directPay(String orderId,ApiCallBack callBack);
+    public void directPay(String directPay,ApiCallBack callBack);
 
     public void getThemeDesc(String subjectId,ApiCallBack callBack);
 
