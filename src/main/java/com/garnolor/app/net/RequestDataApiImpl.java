@@ -38,7 +38,7 @@ public class RequestDataApiImpl implements RequestDataApi {
      * execute keeps the dialog that its own call created, and its response or error cancels that
      * one.
      */
-    private ProgressDialog progess;
+    private ProgressDialog progressDialog;
 
     /**
      * Writes the stored endpoint into the static Constant.API_ENDPOINT. The change therefore
@@ -64,7 +64,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         allParams.put("sort", sort.name());
         allParams.put("page", page + "");
         allParams.put("count", count + "");
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -74,7 +74,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         Map<String, String> allParams = new HashMap<>();
         allParams.put("page", page + "");
         allParams.put("count", count + "");
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -82,7 +82,7 @@ public class RequestDataApiImpl implements RequestDataApi {
     public void getBanners(ApiCallBack apiCallBack) {
         String url = Constant.API_ENDPOINT + "/banners";
         Map<String, String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -95,7 +95,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         String url = Constant.API_ENDPOINT + "/mobile/" + mobile + "/verifyCode";
         Map<String, String> allParams = new HashMap<>();
         allParams.put("mobile", mobile);
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, false, apiCallBack);
     }
 
@@ -105,7 +105,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         Map<String, String> allParams = new HashMap<>();
         allParams.put("mobile", mobile);
         allParams.put("verifyCode", verifyCode);
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         // Any non-null body makes execute send a form POST. This holds even if putting the fields
         // fails and the object stays empty.
         JSONObject bodyParams = new JSONObject();
@@ -122,7 +122,7 @@ public class RequestDataApiImpl implements RequestDataApi {
     public void getCities(ApiCallBack apiCallBack) {
         String url = Constant.API_ENDPOINT + "/v2/cities";
         Map<String, String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -131,7 +131,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         String url = Constant.API_ENDPOINT + "/hotel/" + hotelId;
         Map<String, String> allParams = new HashMap<>();
         allParams.put("hotelId", hotelId + "");
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -150,7 +150,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         allParams.put("hotelId", hotelId + "");
         allParams.put("arriveTime", arriveTime);
         allParams.put("leaveTime", leaveTime);
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -159,7 +159,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         String url = Constant.API_ENDPOINT + "/v2/hotel/" + hotelId + "/introduction";
         Map<String, String> allParams = new HashMap<>();
         allParams.put("hotelId", hotelId + "");
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -168,7 +168,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         String url = Constant.API_ENDPOINT + "/v2/order/submit";
         Map<String, String> allParams = new HashMap<>();
         allParams.put("orderSubmit", order);
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         JSONObject bodyParams = new JSONObject();
         try {
             bodyParams.put("orderSubmit", order);
@@ -182,7 +182,7 @@ public class RequestDataApiImpl implements RequestDataApi {
     public void getRefund(ApiCallBack apiCallBack) {
         String url = Constant.API_ENDPOINT + "/rule/refund";
         Map<String, String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -202,7 +202,7 @@ public class RequestDataApiImpl implements RequestDataApi {
             allParams.put("type", type);
         }
         allParams.put("available", available + "");
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, false, apiCallBack);
     }
 
@@ -213,7 +213,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         allParams.put("scenicId", scenicId + "");
         allParams.put("page", page + "");
         allParams.put("count", count + "");
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -227,7 +227,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         allParams.put("listType", status);
         allParams.put("page", page + "");
         allParams.put("count", count + "");
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -253,7 +253,7 @@ public class RequestDataApiImpl implements RequestDataApi {
             e.printStackTrace();
         }
         String url = Constant.API_ENDPOINT + "/searchHotels?search=" + search + "&page=" + page + "&count=" + count;
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -264,7 +264,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         allParams.put("cityId", cityId + "");
         allParams.put("page", page + "");
         allParams.put("count", count + "");
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -286,7 +286,7 @@ public class RequestDataApiImpl implements RequestDataApi {
             e.printStackTrace();
         }
         String url = Constant.API_ENDPOINT + "/searchScenicSpots?search=" + search + "&page=" + page + "&count=" + count;
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -297,7 +297,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         allParams.put("hotelId", hotelId + "");
         allParams.put("page", page + "");
         allParams.put("count", count + "");
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -306,7 +306,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         String url = Constant.API_ENDPOINT + "/hotel/" + hotelId + "/introduction";
         Map<String, String> allParams = new HashMap<>();
         allParams.put("hotelId", hotelId + "");
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -314,7 +314,7 @@ public class RequestDataApiImpl implements RequestDataApi {
     public void getMyCoupons(ApiCallBack apiCallBack) {
         String url = Constant.API_ENDPOINT + "/my/coupons";
         Map<String, String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -323,7 +323,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         String url = Constant.API_ENDPOINT + "/v3/directPay/submit";
         Map<String, String> allParams = new HashMap<>();
         allParams.put("directPay", directPay);
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         JSONObject bodyParams = new JSONObject();
         try {
             bodyParams.put("directPay", directPay);
@@ -338,7 +338,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         String url = Constant.API_ENDPOINT + "/v2/order/" + orderId;
         Map<String, String> allParams = new HashMap<>();
         allParams.put("orderId", orderId + "");
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -351,7 +351,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         Map<String, String> allParams = new HashMap<>();
         allParams.put("target", target);
         allParams.put("targetId", targetId + "");
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, false, apiCallBack);
     }
 
@@ -359,7 +359,7 @@ public class RequestDataApiImpl implements RequestDataApi {
     public void getVersion(ApiCallBack apiCallBack) {
         String url = Constant.API_ENDPOINT + "/version/detection";
         Map<String, String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, false, apiCallBack);
     }
 
@@ -371,7 +371,7 @@ public class RequestDataApiImpl implements RequestDataApi {
     public void logout(ApiCallBack apiCallBack) {
         String url = Constant.API_ENDPOINT + "/logout";
         Map<String, String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         JSONObject bodyParams = new JSONObject();
         execute(url, allParams, bodyParams, true, apiCallBack);
     }
@@ -382,7 +382,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         Map<String, String> allParams = new HashMap<>();
         allParams.put("orderId", orderId + "");
         allParams.put("payment", payment);
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -392,7 +392,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         Map<String, String> allParams = new HashMap<>();
         allParams.put("orderId", orderId + "");
         allParams.put("orderPay", orderPay);
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         JSONObject bodyParams = new JSONObject();
         try {
             bodyParams.put("orderPay", orderPay);
@@ -407,7 +407,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         String url = Constant.API_ENDPOINT + "/v2/directPay";
         Map<String, String> allParams = new HashMap<>();
         allParams.put("directPay", directPay);
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         JSONObject bodyParams = new JSONObject();
         try {
             bodyParams.put("directPay", directPay);
@@ -422,7 +422,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         String url = Constant.API_ENDPOINT + "/v2/order/make";
         Map<String, String> allParams = new HashMap<>();
         allParams.put("preOrder", preOrder);
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         JSONObject bodyParams = new JSONObject();
         try {
             bodyParams.put("preOrder", preOrder);
@@ -438,7 +438,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         Map<String, String> allParams = new HashMap<>();
         allParams.put("page", page + "");
         allParams.put("count", count + "");
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -459,7 +459,7 @@ public class RequestDataApiImpl implements RequestDataApi {
     public void getOrderNumbers(ApiCallBack apiCallBack) {
         String url = Constant.API_ENDPOINT + "/my";
         Map<String, String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, false, apiCallBack);
     }
 
@@ -471,7 +471,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         String url = Constant.API_ENDPOINT + "/v2/order/" + orderId + "/checkIn";
         Map<String, String> allParams = new HashMap<>();
         allParams.put("orderId", orderId + "");
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         JSONObject bodyParams = new JSONObject();
         execute(url, allParams, bodyParams, true, apiCallBack);
     }
@@ -481,7 +481,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         String url = Constant.API_ENDPOINT + "/v2/order/" + orderId + "/receiveGoods";
         Map<String, String> allParams = new HashMap<>();
         allParams.put("orderId", orderId + "");
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         JSONObject bodyParams = new JSONObject();
         execute(url, allParams, bodyParams, true, apiCallBack);
     }
@@ -491,7 +491,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         String url = Constant.API_ENDPOINT + "/v2/order/" + orderId + "/delete";
         Map<String, String> allParams = new HashMap<>();
         allParams.put("orderId", orderId + "");
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         JSONObject bodyParams = new JSONObject();
         execute(url, allParams, bodyParams, true, apiCallBack);
     }
@@ -500,7 +500,7 @@ public class RequestDataApiImpl implements RequestDataApi {
     public void getUnCommentOrders(ApiCallBack apiCallBack) {
         String url = Constant.API_ENDPOINT + "/comment/orders";
         Map<String, String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -508,7 +508,7 @@ public class RequestDataApiImpl implements RequestDataApi {
     public void getTagList(ApiCallBack apiCallBack) {
         String url = Constant.API_ENDPOINT + "/searchTags";
         Map<String, String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -522,7 +522,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         Map<String, String> allParams = new HashMap<>();
         allParams.put("tagType", tagType.name());
         allParams.put("tagId", tagId + "");
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -538,7 +538,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         allParams.put("tagId", tagId + "");
         allParams.put("page", page + "");
         allParams.put("count", count + "");
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -558,7 +558,7 @@ public class RequestDataApiImpl implements RequestDataApi {
             e.printStackTrace();
         }
         String url = Constant.API_ENDPOINT + "/search?search=" + search + "&page=" + page + "&count=" + count;
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -566,7 +566,7 @@ public class RequestDataApiImpl implements RequestDataApi {
     public void getThemesList(ApiCallBack apiCallBack) {
         String url = Constant.API_ENDPOINT + "/subjects";
         Map<String, String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -575,7 +575,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         String url = Constant.API_ENDPOINT + "/subject/" + subjectId;
         Map<String, String> allParams = new HashMap<>();
         allParams.put("subjectId", subjectId);
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -594,7 +594,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, bodyParams, true, apiCallBack);
     }
 
@@ -608,7 +608,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         Map<String, String> allParams = new HashMap<>();
         allParams.put("lng", longitude + "");
         allParams.put("lat", latitude + "");
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, false, apiCallBack);
     }
 
@@ -617,7 +617,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         String url = Constant.API_ENDPOINT + "/v2/scenic/" + scenicId;
         Map<String, String> allParams = new HashMap<>();
         allParams.put("scenicId", scenicId + "");
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -625,7 +625,7 @@ public class RequestDataApiImpl implements RequestDataApi {
     public void getHome(ApiCallBack apiCallBack) {
         String url = Constant.API_ENDPOINT + "/v2/home";
         Map<String, String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -633,7 +633,7 @@ public class RequestDataApiImpl implements RequestDataApi {
     public void getResponseList(ApiCallBack apiCallBack) {
         String url = Constant.API_ENDPOINT + "/temporaryBooking/response/list";
         Map<String, String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -642,7 +642,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         String url = Constant.API_ENDPOINT + "/temporaryBooking/response/" + responseId;
         Map<String, String> allParams = new HashMap<>();
         allParams.put("responseId", responseId + "");
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -653,7 +653,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         allParams.put("responseId", responseId + "");
         allParams.put("customerMobile", customerMobile);
         allParams.put("customerName", customerName);
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         JSONObject bodyParams = new JSONObject();
         try {
             bodyParams.put("customerMobile", customerMobile);
@@ -668,7 +668,7 @@ public class RequestDataApiImpl implements RequestDataApi {
     public void cancelFoundRoom(ApiCallBack apiCallBack) {
         String url = Constant.API_ENDPOINT + "/temporaryBooking/cancel";
         Map<String, String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         JSONObject bodyParams = new JSONObject();
         execute(url, allParams, bodyParams, true, apiCallBack);
     }
@@ -684,7 +684,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         allParams.put("longitude", longitude + "");
         allParams.put("latitude", latitude + "");
         allParams.put("roomNumber", roomCount + "");
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         JSONObject bodyParams = new JSONObject();
         try {
             bodyParams.put("longitude", longitude + "");
@@ -700,7 +700,7 @@ public class RequestDataApiImpl implements RequestDataApi {
     public void isFoundRoom(ApiCallBack apiCallBack) {
         String url = Constant.API_ENDPOINT + "/temporaryBooking/check";
         Map<String, String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -721,7 +721,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         Map<String, String> allParams = new HashMap<>();
         allParams.put("page", page + "");
         allParams.put("count", count + "");
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, false, apiCallBack);
     }
 
@@ -730,7 +730,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         String url = Constant.API_ENDPOINT + "/trip/" + tripId;
         Map<String, String> allParams = new HashMap<>();
         allParams.put("tripId", tripId + "");
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, false, apiCallBack);
     }
 
@@ -738,7 +738,7 @@ public class RequestDataApiImpl implements RequestDataApi {
     public void getActivities(ApiCallBack apiCallBack) {
         String url = Constant.API_ENDPOINT + "/activity/list";
         Map<String, String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, false, apiCallBack);
     }
 
@@ -747,7 +747,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         String url = Constant.API_ENDPOINT + "/recommend/" + recommendId;
         Map<String, String> allParams = new HashMap<>();
         allParams.put("recommendId", recommendId + "");
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, false, apiCallBack);
     }
 
@@ -757,7 +757,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         Map<String, String> allParams = new HashMap<>();
         allParams.put("page", page + "");
         allParams.put("count", count + "");
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -765,7 +765,7 @@ public class RequestDataApiImpl implements RequestDataApi {
     public void getHotSerachList(ApiCallBack apiCallBack) {
         String url = Constant.API_ENDPOINT + "/v2/search/hotWords";
         Map<String, String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, false, apiCallBack);
     }
 
@@ -774,7 +774,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         String url = Constant.API_ENDPOINT + "/product/" + productId;
         Map<String, String> allParams = new HashMap<>();
         allParams.put("productId", productId + "");
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, false, apiCallBack);
     }
 
@@ -795,7 +795,7 @@ public class RequestDataApiImpl implements RequestDataApi {
             e.printStackTrace();
         }
         String url = Constant.API_ENDPOINT + "/v2/search?tag=" + tag + "&page=" + page + "&count=" + count;
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -813,7 +813,7 @@ public class RequestDataApiImpl implements RequestDataApi {
             e.printStackTrace();
         }
         String url = Constant.API_ENDPOINT + "/v3/search?q=" + q;
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -823,7 +823,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         Map<String, String> allParams = new HashMap<>();
         allParams.put("page", page + "");
         allParams.put("count", count + "");
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -842,7 +842,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         if (discounts.length() > 0) {
             allParams.put("discounts", discounts);
         }
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         JSONObject bodyParams = new JSONObject();
         try {
             bodyParams.put("productItemId", productItemId);
@@ -875,7 +875,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         if (discounts != null && !"".equals(discounts)) {
             allParams.put("discounts", discounts);
         }
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         JSONObject bodyParams = new JSONObject();
         try {
             bodyParams.put("productItemId", productItemId);
@@ -911,7 +911,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         if (discounts != null && !"".equals(discounts)) {
             allParams.put("discounts", discounts);
         }
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         JSONObject bodyParams = new JSONObject();
         try {
             bodyParams.put("productItemId", productItemId);
@@ -968,7 +968,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         // distances -1 give ".../outing/typeDetail?cityId=3&", which this trims to
         // ".../outing/typeDetail?cityId=3".
         url = url.substring(0, url.length() - 1);
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -1010,7 +1010,7 @@ public class RequestDataApiImpl implements RequestDataApi {
             url = url + "page=" + page + "&";
             allParams.put("count", count + "");
             url = url + "count=" + count + "&";
-            progess = SystemUtils.createLoadingDialog(context, "");
+            progressDialog = SystemUtils.createLoadingDialog(context, "");
             execute(url, allParams, null, true, apiCallBack);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -1021,7 +1021,7 @@ public class RequestDataApiImpl implements RequestDataApi {
     public void getSurroundindCityList(ApiCallBack apiCallBack) {
         String url = Constant.API_ENDPOINT + "/outing/city/list";
         Map<String, String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -1030,7 +1030,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         String url = Constant.API_ENDPOINT + "/outing/scenic/list?cityId=" + cityId;
         Map<String, String> allParams = new HashMap<>();
         allParams.put("cityId", cityId + "");
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -1038,7 +1038,7 @@ public class RequestDataApiImpl implements RequestDataApi {
     public void getSurroundindDriveList(ApiCallBack apiCallBack) {
         String url = Constant.API_ENDPOINT + "/outing/drive/list";
         Map<String, String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -1047,7 +1047,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         String url = Constant.API_ENDPOINT + "/v3/home?page=" + page;
         Map<String, String> allParams = new HashMap<>();
         allParams.put("page", page + "");
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -1055,7 +1055,7 @@ public class RequestDataApiImpl implements RequestDataApi {
     public void getPersonalData(ApiCallBack apiCallBack) {
         String url = Constant.API_ENDPOINT + "/my/info";
         Map<String, String> allParams = new HashMap<>();
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -1064,7 +1064,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         String url = Constant.API_ENDPOINT + "/hotel/" + hotelId + "/facility";
         Map<String, String> allParams = new HashMap<>();
         allParams.put("hotelId", hotelId + "");
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -1073,7 +1073,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         String url = Constant.API_ENDPOINT + "/v3/directPay/make";
         Map<String, String> allParams = new HashMap<>();
         allParams.put("directPay", directPay);
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         JSONObject bodyParams = new JSONObject();
         try {
             bodyParams.put("directPay", directPay);
@@ -1088,7 +1088,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         String url = Constant.API_ENDPOINT + "/scenic/" + scenicId + "/recommend";
         Map<String, String> allParams = new HashMap<>();
         allParams.put("scenicId", scenicId + "");
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -1097,7 +1097,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         String url = Constant.API_ENDPOINT + "/scenic/" + scenicId + "/wannaGo";
         Map<String, String> allParams = new HashMap<>();
         allParams.put("scenicId", scenicId + "");
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         JSONObject bodyParams = new JSONObject();
         try {
             bodyParams.put("scenicId", scenicId + "");
@@ -1112,7 +1112,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         String url = Constant.API_ENDPOINT + "/scenic/" + scenicId + "/alreadyGo";
         Map<String, String> allParams = new HashMap<>();
         allParams.put("scenicId", scenicId + "");
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         JSONObject bodyParams = new JSONObject();
         try {
             bodyParams.put("scenicId", scenicId + "");
@@ -1127,7 +1127,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         String url = Constant.API_ENDPOINT + "/prePay/order/" + orderId;
         Map<String, String> allParams = new HashMap<>();
         allParams.put("orderId", orderId + "");
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -1136,7 +1136,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         String url = Constant.API_ENDPOINT + "/surrounding/index?cityId=" + cityId;
         Map<String, String> allParams = new HashMap<>();
         allParams.put("cityId", cityId + "");
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -1152,7 +1152,7 @@ public class RequestDataApiImpl implements RequestDataApi {
         allParams.put("sort", sort + "");
         allParams.put("page", page + "");
         allParams.put("count", count + "");
-        progess = SystemUtils.createLoadingDialog(context, "");
+        progressDialog = SystemUtils.createLoadingDialog(context, "");
         execute(url, allParams, null, true, apiCallBack);
     }
 
@@ -1163,7 +1163,7 @@ public class RequestDataApiImpl implements RequestDataApi {
      * dialog is closed on every network error.
      */
     private void execute(String url, final Map<String, String> allParams, final JSONObject bodyParams, final boolean showError, final ApiCallBack apiCallBack) {
-        final ProgressDialog progess = this.progess;
+        final ProgressDialog progressDialog = this.progressDialog;
         if (bodyParams != null) {
             // A StringRequest is used so the body can be sent as form fields through getParams.
             // The reply is then parsed into JSON by hand.
@@ -1176,10 +1176,10 @@ public class RequestDataApiImpl implements RequestDataApi {
                             // with code 0 and the reply as it came.
                             try {
                                 myJsonObject = new JSONObject(response);
-                                responseSuccess(apiCallBack, myJsonObject, progess);
+                                responseSuccess(apiCallBack, myJsonObject, progressDialog);
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                if (progess != null) progess.cancel();
+                                if (progressDialog != null) progressDialog.cancel();
                                 apiCallBack.failed(0, response);
                             }
                         }
@@ -1192,7 +1192,7 @@ public class RequestDataApiImpl implements RequestDataApi {
                     if (showError) {
                         Toast.makeText(context, "网络不给力,请稍后重试", Toast.LENGTH_SHORT).show();
                     }
-                    if (progess != null) progess.cancel();
+                    if (progressDialog != null) progressDialog.cancel();
                     apiCallBack.failed(error.networkResponse != null ? error.networkResponse.statusCode : 0, error.getMessage());
                 }
             }) {
@@ -1229,7 +1229,7 @@ public class RequestDataApiImpl implements RequestDataApi {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            responseSuccess(apiCallBack, response, progess);
+                            responseSuccess(apiCallBack, response, progressDialog);
                         }
                     }, new Response.ErrorListener() {
 
@@ -1238,7 +1238,7 @@ public class RequestDataApiImpl implements RequestDataApi {
                     if (showError) {
                         Toast.makeText(context, "网络不给力,请稍后重试", Toast.LENGTH_SHORT).show();
                     }
-                    if (progess != null) progess.cancel();
+                    if (progressDialog != null) progressDialog.cancel();
                     apiCallBack.failed(error.networkResponse != null ? error.networkResponse.statusCode : 0, error.getMessage());
                 }
             }) {
@@ -1263,14 +1263,14 @@ public class RequestDataApiImpl implements RequestDataApi {
      * to failed with code 0 and an empty message. data is handed on as text even when it holds a
      * JSON object or array.
      */
-    private void responseSuccess(ApiCallBack apiCallBack, JSONObject response, ProgressDialog progess) {
+    private void responseSuccess(ApiCallBack apiCallBack, JSONObject response, ProgressDialog progressDialog) {
         String status = response.optString("status");
         int code = response.optInt("code");
         String data = response.optString("data");
         String message = response.optString("message");
         // The dialog is cancelled before either callback runs, so a callback may open a new dialog
         // without it being closed here.
-        if (progess != null) progess.cancel();
+        if (progressDialog != null) progressDialog.cancel();
         if ("success".equals(status) || code == 200) {
             apiCallBack.completed(data);
         } else {
