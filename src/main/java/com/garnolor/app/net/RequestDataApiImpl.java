@@ -1200,16 +1200,14 @@ public class RequestDataApiImpl implements RequestDataApi {
                 protected Map<String, String> getParams() throws AuthFailureError {
                     // Volley asks for the params when it builds the body, so bodyParams is read at
                     // send time, not when the request is constructed.
-                    Map<String, String> requestBody = SystemUtils.parseJSON2Map(bodyParams);
-                    return requestBody;
+                    return SystemUtils.parseJSON2Map(bodyParams);
                 }
 
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     // Headers are also produced at send time, from allParams, so the map must not
                     // be changed after execute is called.
-                    Map<String, String> headParams = SystemUtils.operateSign(allParams, false, 0, context);
-                    return headParams;
+                    return SystemUtils.operateSign(allParams, false, 0, context);
                 }
             };
             if (stringRequest != null) {
@@ -1244,8 +1242,7 @@ public class RequestDataApiImpl implements RequestDataApi {
             }) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
-                    Map<String, String> headParams = SystemUtils.operateSign(allParams, false, 0, context);
-                    return headParams;
+                    return SystemUtils.operateSign(allParams, false, 0, context);
                 }
             };
             if (jsonObjectRequest != null) {
