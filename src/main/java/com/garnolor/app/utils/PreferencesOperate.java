@@ -17,74 +17,74 @@ public class PreferencesOperate {
         mContext=context;
     }
 
-    public void writeSharedPreferences(String key,boolean classify){
-        SharedPreferences loginInfo=PreferenceManager.getDefaultSharedPreferences(mContext);
-        SharedPreferences.Editor editor=loginInfo.edit();
-        editor.putBoolean(key,classify);
+    public void writeSharedPreferences(String key,boolean value){
+        SharedPreferences preferences=PreferenceManager.getDefaultSharedPreferences(mContext);
+        SharedPreferences.Editor editor=preferences.edit();
+        editor.putBoolean(key,value);
         // commit writes synchronously and blocks the calling thread until the value is saved.
         editor.commit();
     }
 
-    public void writeSharedPreferences(String key,String classify) {
-        SharedPreferences loginInfo = PreferenceManager.getDefaultSharedPreferences(mContext);
-        SharedPreferences.Editor editor = loginInfo.edit();
-        editor.putString(key, classify);
+    public void writeSharedPreferences(String key,String value) {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString(key, value);
         editor.commit();
     }
 
-    public void writeSharedPreferences(String key,int classify) {
-        SharedPreferences loginInfo = PreferenceManager.getDefaultSharedPreferences(mContext);
-        SharedPreferences.Editor editor = loginInfo.edit();
-        editor.putInt(key, classify);
+    public void writeSharedPreferences(String key,int value) {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putInt(key, value);
         editor.commit();
     }
 
-    public void writeSharedPreferences(String key,Long classify) {
-        SharedPreferences loginInfo = PreferenceManager.getDefaultSharedPreferences(mContext);
-        SharedPreferences.Editor editor = loginInfo.edit();
+    public void writeSharedPreferences(String key,Long value) {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
+        SharedPreferences.Editor editor = preferences.edit();
         // A null Long throws NullPointerException on unboxing.
-        editor.putLong(key, classify);
+        editor.putLong(key, value);
         editor.commit();
     }
 
     public int readInt(String key) {
         // A missing key reads as 0.
-        int num=0 ;
-        SharedPreferences loginInfo= PreferenceManager.getDefaultSharedPreferences(mContext);
-        num=loginInfo.getInt(key,num);
-        return num;
+        int value=0 ;
+        SharedPreferences preferences= PreferenceManager.getDefaultSharedPreferences(mContext);
+        value=preferences.getInt(key,value);
+        return value;
     }
 
     public String readString(String key) {
-        String className = "";
-        SharedPreferences loginInfo = PreferenceManager.getDefaultSharedPreferences(mContext);
+        String value = "";
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
         // A missing key returns an empty string, not null.
-        className = loginInfo.getString(key, className);
-        return className;
+        value = preferences.getString(key, value);
+        return value;
     }
 
     public boolean readBoolean(String key) {
         // A missing key reads as true here; use readBooleanDefaultFalse when the default should be
         // false.
-        boolean className=true;
-        SharedPreferences loginInfo= PreferenceManager.getDefaultSharedPreferences(mContext);
-        className=loginInfo.getBoolean(key,className);
-        return className;
+        boolean value=true;
+        SharedPreferences preferences= PreferenceManager.getDefaultSharedPreferences(mContext);
+        value=preferences.getBoolean(key,value);
+        return value;
     }
 
     public boolean readBooleanDefaultFalse(String key) {
-        boolean className=false;
-        SharedPreferences loginInfo= PreferenceManager.getDefaultSharedPreferences(mContext);
-        className=loginInfo.getBoolean(key,className);
-        return className;
+        boolean value=false;
+        SharedPreferences preferences= PreferenceManager.getDefaultSharedPreferences(mContext);
+        value=preferences.getBoolean(key,value);
+        return value;
     }
 
 
     public Long readLong(String key) {
-        SharedPreferences loginInfo = PreferenceManager.getDefaultSharedPreferences(mContext);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
         // A missing key reads as 0.
-        long style=Long.parseLong("0");
-        style = loginInfo.getLong(key, style);
-        return style;
+        long value=Long.parseLong("0");
+        value = preferences.getLong(key, value);
+        return value;
     }
 }
