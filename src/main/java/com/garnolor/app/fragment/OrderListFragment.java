@@ -123,7 +123,7 @@ public class OrderListFragment extends BaseListFragment implements OrderAdapter.
                 // A refresh replaces the list and a pull-up appends to it. With 10 per page, if
                 // page 2 returns 4 orders, the list grows from 10 to 14 and notContinue stops
                 // further page requests until the next refresh.
-                if (isPullUp != true) {
+                if (!isPullUp) {
                     notContinue = false;
                     orderLists.clear();
                 } else {

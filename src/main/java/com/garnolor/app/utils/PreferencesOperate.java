@@ -83,7 +83,7 @@ public class PreferencesOperate {
     public Long readLong(String key) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
         // A missing key reads as 0.
-        long value=Long.parseLong("0");
+        long value=0;
         value = preferences.getLong(key, value);
         return value;
     }
