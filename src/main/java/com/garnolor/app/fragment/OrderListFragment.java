@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -63,7 +64,7 @@ public class OrderListFragment extends BaseListFragment implements OrderAdapter.
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // A fully transparent selector, so tapped rows show no highlight.
-        listview.getRefreshableView().setSelector(new ColorDrawable(0));
+        listview.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
         // The fragment needs a "tag" argument, which is passed as the first parameter of
         // getOrders.
         tag = getArguments().getString("tag");

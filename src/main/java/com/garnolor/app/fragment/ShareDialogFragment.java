@@ -316,9 +316,9 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = shareUrl;
 		WXMediaMessage msg = new WXMediaMessage(webpage);
-		// Scene 0 is the friend-chat scene. It keeps the server title, while the circle scene uses
-		// the content text as its title. Both use the content text as the description.
-		if (scene == 0) {
+		// The friend-chat scene keeps the server title, while the circle scene uses the content
+		// text as its title. Both use the content text as the description.
+		if (scene == SendMessageToWX.Req.WXSceneSession) {
 			msg.title = title;
 		} else {
 			msg.title = shareStr;

@@ -2,6 +2,7 @@ package com.garnolor.app.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -29,7 +30,7 @@ public class CircleImageView extends ImageView {
 		super(context, attrs, defStyle);
 		setScaleType(ScaleType.CENTER_CROP);
 		borderPaint.setStyle(Paint.Style.STROKE);
-		borderPaint.setColor(0xFF000000);
+		borderPaint.setColor(Color.BLACK);
 	}
 
 	public void setBorderColor(int borderColor) {
