@@ -44,14 +44,14 @@ public class FindMoreActivitiesFragment extends Fragment implements AdapterView.
 		list.getRefreshableView ().setAdapter (activityFoundAdapter);
 
 		activityFoundAdapter.setItems (activities);
-		getActivies ();
+		getActivities ();
 
 		list.setOnRefreshListener (new PullToRefreshBase.OnRefreshListener<ListView> ()
 		{
 			@Override public void onRefresh (PullToRefreshBase<ListView> refreshView)
 			{
 				if (SystemUtils.isNetworkConnected (getActivity ()))
-					getActivies ();
+					getActivities ();
 				else
 					list.onRefreshComplete ();
 			}
@@ -60,7 +60,7 @@ public class FindMoreActivitiesFragment extends Fragment implements AdapterView.
 		return view;
 	}
 
-	private void getActivies ()
+	private void getActivities ()
 	{
 		RequestDataApi requestDataApi = new RequestDataApiImpl (getActivity ());
 		requestDataApi.getActivities (new ApiCallBack ()
@@ -70,14 +70,14 @@ public class FindMoreActivitiesFragment extends Fragment implements AdapterView.
 				if (getActivity () == null)
 					return;
 				Gson gson = new Gson ();
-				ArrayList<ActivityBeam> tempThemes = gson.fromJson (str, new TypeToken<ArrayList<ActivityBeam>> () {}.getType ());
+				ArrayList<ActivityBeam> tempActivities = gson.fromJson (str, new TypeToken<ArrayList<ActivityBeam>> () {}.getType ());
 				// Held items are replaced only when the response has at least one entry. An empty
 				// or null result keeps the old items but hides the list and shows the no-data
 				// layout.
-				if (tempThemes != null && tempThemes.size () > 0)
+				if (tempActivities != null && tempActivities.size () > 0)
 				{
 					activities.clear ();
-					activities.addAll (tempThemes);
+					activities.addAll (tempActivities);
 					// nodata_layout is looked up in the host activity's views, not in this
 					// fragment's layout, so the host must contain it.
 					getActivity ().findViewById (R.id.nodata_layout).setVisibility (View.GONE);

@@ -80,7 +80,7 @@ public class FindMoreTravelsFragment extends Fragment implements AdapterView.OnI
 				if (getActivity () == null)
 					return;
 				Gson gson = new Gson ();
-				ArrayList<TravelsBeam> tempThemes = gson.fromJson (str, new TypeToken<ArrayList<TravelsBeam>> () {}.getType ());
+				ArrayList<TravelsBeam> tempTravels = gson.fromJson (str, new TypeToken<ArrayList<TravelsBeam>> () {}.getType ());
 				// A first-page load clears the list and turns paging back on. A later page with
 				// fewer than 10 items stops further pages: pages of 10 and 3 leave 13 items and no
 				// request for page 3.
@@ -89,11 +89,11 @@ public class FindMoreTravelsFragment extends Fragment implements AdapterView.OnI
 					notContinue = false;
 					travels.clear ();
 				}
-				else if (tempThemes != null && tempThemes.size () < 10)
+				else if (tempTravels != null && tempTravels.size () < 10)
 					notContinue = true;
-				if (tempThemes != null && tempThemes.size () > 0)
+				if (tempTravels != null && tempTravels.size () > 0)
 				{
-					travels.addAll (tempThemes);
+					travels.addAll (tempTravels);
 				}
 				// Visibility follows the accumulated list, not just this response, so an empty
 				// later page keeps the list shown. The no-data layout is looked up in the host

@@ -236,9 +236,9 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
 		if(v.getId()==R.id.close){
 			// The dialog is cancelled only after the hide animation finishes, so the slide-out
 			// stays visible.
-			Animation ainm=  AnimationUtils.loadAnimation(inflater.getContext(), R.anim.hotel_detail_pop_hidden);
-			view.startAnimation(ainm);
-			ainm.setAnimationListener(new Animation.AnimationListener() {
+			Animation hideAnimation=  AnimationUtils.loadAnimation(inflater.getContext(), R.anim.hotel_detail_pop_hidden);
+			view.startAnimation(hideAnimation);
+			hideAnimation.setAnimationListener(new Animation.AnimationListener() {
 				
 				@Override
 				public void onAnimationStart(Animation animation) {
@@ -340,9 +340,9 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
 		mediaObject.title = "\u8be6\u60c5\u8bf7\u70b9\u51fb";    
 		mediaObject.description = shareStr;   
 		// 设置缩略图
-		Bitmap thum = SystemUtils.compressBitmap(shareBitmap,30.0);
-		thum = Bitmap.createScaledBitmap(thum, 150, 150, true);
-		mediaObject.setThumbImage(thum);    
+		Bitmap thumb = SystemUtils.compressBitmap(shareBitmap,30.0);
+		thumb = Bitmap.createScaledBitmap(thumb, 150, 150, true);
+		mediaObject.setThumbImage(thumb);    
 		mediaObject.actionUrl = shareUrl;    
 		mediaObject.defaultText = shareStr;   
 		return mediaObject;
