@@ -154,7 +154,7 @@ public class BuySomePoundsActivity extends BaseActivity {
 					// is never confirmed.
 					strRegion = cityPicker.getProvinceString()
 							+ cityPicker.getCityString()
-							+ cityPicker.getCountryString();
+							+ cityPicker.getCountyString();
 					provinceText.setText(strRegion);
 					popupWindow.dismiss();
 					break;

@@ -72,11 +72,11 @@ public class ImageLoader {
             String url,
             ImageView imageView,
             RequestListener<String, Bitmap> requestListener,
-            Drawable placholderOverride,
+            Drawable placeholderOverride,
             boolean circle,
             boolean thumbnail
     ) {
-        loadImage(url, imageView, requestListener, placholderOverride, false, circle, thumbnail);
+        loadImage(url, imageView, requestListener, placeholderOverride, false, circle, thumbnail);
     }
 
     /** 加载图片

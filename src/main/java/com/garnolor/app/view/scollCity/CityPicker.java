@@ -130,7 +130,7 @@ public class CityPicker extends LinearLayout {
 		return valueOf(cityPicker, cities);
 	}
 
-	public String getCountryString() {
+	public String getCountyString() {
 		return valueOf(countyPicker, counties);
 	}
 }
