@@ -13,13 +13,13 @@ import com.garnolor.app.utils.ImageLoader;
 public class ScenicView extends RelativeLayout {
 	private ImageView imageView;
 	private TextView textView;
-	private Tag scenic;
+	private Tag tag;
 	private Context mcontext;
-	public ScenicView(Context context,Tag scenic) {
+	public ScenicView(Context context,Tag tag) {
 		super(context);
 		mcontext = context;
-		// scenic must be set before initView, which reads it.
-		this.scenic = scenic;
+		// tag must be set before initView, which reads it.
+		this.tag = tag;
 		LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		layoutInflater.inflate(R.layout.list_item_scenic_home, this);
 		initView();
@@ -28,21 +28,21 @@ public class ScenicView extends RelativeLayout {
 	{
 		imageView=(ImageView)findViewById(R.id.tag_image);
 		textView =(TextView)  findViewById(R.id.tag_name);
-		textView.setText(scenic.getName());
+		textView.setText(tag.getName());
 		ImageLoader imgLoader=new ImageLoader(mcontext, R.drawable.icon_tag_default);
-		String imagespath = scenic.getIcon();
+		String iconPath = tag.getIcon();
 		 try 
 		 {
 			 // Icons starting with "http" load from the network, and "content" ones through a
 			 // stream. Any other prefix loads nothing. A null icon throws here, and the catch
 			 // below prints it.
-			 if(imagespath.startsWith("http"))
+			 if(iconPath.startsWith("http"))
 			 {
-				 imgLoader.loadImage(imagespath, imageView,true,true,true);
+				 imgLoader.loadImage(iconPath, imageView,true,true,true);
 			 }
-			 else if (imagespath.startsWith("content"))
+			 else if (iconPath.startsWith("content"))
 			 {
-				 imgLoader.loadImageByUriStream(imagespath, imageView,true,true);
+				 imgLoader.loadImageByUriStream(iconPath, imageView,true,true);
 	
 			 }	    	
 		} catch (Exception e) {
