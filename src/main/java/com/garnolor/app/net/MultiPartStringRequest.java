@@ -27,13 +27,13 @@ public class MultiPartStringRequest extends Request<String> implements MultiPart
     }
 
     @Override
-    public void addStringUpload(String n, String v) {
-        mStringUploads.put(n, v);
+    public void addStringUpload(String name, String value) {
+        mStringUploads.put(name, value);
     }
 
     @Override
-    public void addFileUpload(String n, File f) {
-        mFileUploads.put(n, f);
+    public void addFileUpload(String name, File file) {
+        mFileUploads.put(name, file);
     }
 
     @Override
