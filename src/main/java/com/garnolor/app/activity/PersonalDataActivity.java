@@ -282,7 +282,7 @@ public class PersonalDataActivity extends BaseActivity {
             files.put("picture", file);
         }
         // This key matches the "picture" entry of the files map.
-        MultiPartStack.setParams("picture");
+        MultiPartStack.setFileKey("picture");
         Map<String, String> params = new HashMap<String, String>();
         JSONObject jsonObject = new JSONObject();
         // 0 means neither button is checked. 1 and 2 match the values initData maps to male and

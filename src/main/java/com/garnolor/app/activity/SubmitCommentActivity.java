@@ -239,7 +239,7 @@ public class SubmitCommentActivity extends BaseActivity implements View.OnClickL
                 // Parts are named picture0, picture1 and so on, following the order of filePaths.
                 files.put("picture" + i, file);
             }
-            MultiPartStack.setParams("picture");
+            MultiPartStack.setFileKey("picture");
         }
         Map<String, String> params = new HashMap<String, String>();
         JSONObject jsonObject = new JSONObject();

@@ -37,7 +37,7 @@ public class MultiPartStack extends HurlStack {
      */
     private static String fileKey;
 
-    public static void setParams(String key) {
+    public static void setFileKey(String key) {
         fileKey = key;
     }
 
