@@ -65,12 +65,12 @@ public class FindMoreActivitiesFragment extends Fragment implements AdapterView.
 		RequestDataApi requestDataApi = new RequestDataApiImpl (getActivity ());
 		requestDataApi.getActivities (new ApiCallBack ()
 		{
-			@Override public void completed (String str)
+			@Override public void completed (String result)
 			{
 				if (getActivity () == null)
 					return;
 				Gson gson = new Gson ();
-				ArrayList<ActivityBeam> tempActivities = gson.fromJson (str, new TypeToken<ArrayList<ActivityBeam>> () {}.getType ());
+				ArrayList<ActivityBeam> tempActivities = gson.fromJson (result, new TypeToken<ArrayList<ActivityBeam>> () {}.getType ());
 				// Held items are replaced only when the response has at least one entry. An empty
 				// or null result keeps the old items but hides the list and shows the no-data
 				// layout.

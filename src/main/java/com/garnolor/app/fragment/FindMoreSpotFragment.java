@@ -101,10 +101,10 @@ public class FindMoreSpotFragment extends Fragment
 		requestDataApi.getScenicSpots(pagenum, 10, new ApiCallBack ()
 		{
 
-			@Override public void completed (String str)
+			@Override public void completed (String result)
 			{
 				Gson gson = new Gson ();
-				ArrayList<Scenic> tempScenics = gson.fromJson (str, new TypeToken<ArrayList<Scenic>> () {}.getType ());
+				ArrayList<Scenic> tempScenics = gson.fromJson (result, new TypeToken<ArrayList<Scenic>> () {}.getType ());
 				// A first-page load clears the list and turns paging back on. A later page with
 				// fewer than 10 items ends paging: pages of 10 and 4 leave 14 items and page 3 is
 				// never requested. A null parse leaves paging on.

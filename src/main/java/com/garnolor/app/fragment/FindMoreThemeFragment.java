@@ -77,12 +77,12 @@ public class FindMoreThemeFragment extends Fragment implements AdapterView.OnIte
 		RequestDataApi requestDataApi = new RequestDataApiImpl (getActivity ());
 		requestDataApi.getThemesList (new ApiCallBack ()
 		{
-			@Override public void completed (String str)
+			@Override public void completed (String result)
 			{
 				if (getActivity () == null)
 					return;
 				Gson gson = new Gson ();
-				ArrayList<ThemeData> tempThemes = gson.fromJson (str, new TypeToken<ArrayList<ThemeData>> () {}.getType ());
+				ArrayList<ThemeData> tempThemes = gson.fromJson (result, new TypeToken<ArrayList<ThemeData>> () {}.getType ());
 				if (tempThemes != null && tempThemes.size () > 0)
 				{
 					themes.clear ();

@@ -75,12 +75,12 @@ public class FindMoreTravelsFragment extends Fragment implements AdapterView.OnI
 		RequestDataApi requestDataApi = new RequestDataApiImpl (getActivity ());
 		requestDataApi.getTravels(pagenum,10,new ApiCallBack ()
 		{
-			@Override public void completed (String str)
+			@Override public void completed (String result)
 			{
 				if (getActivity () == null)
 					return;
 				Gson gson = new Gson ();
-				ArrayList<TravelsBeam> tempTravels = gson.fromJson (str, new TypeToken<ArrayList<TravelsBeam>> () {}.getType ());
+				ArrayList<TravelsBeam> tempTravels = gson.fromJson (result, new TypeToken<ArrayList<TravelsBeam>> () {}.getType ());
 				// A first-page load clears the list and turns paging back on. A later page with
 				// fewer than 10 items stops further pages: pages of 10 and 3 leave 13 items and no
 				// request for page 3.
