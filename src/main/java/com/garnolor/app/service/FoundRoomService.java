@@ -56,27 +56,27 @@ public class FoundRoomService extends Service {
                                 // that case the stored list is left as it was.
                                 if(!"".equals(responseIds)){
                                     StringBuffer idsBuffer =  new StringBuffer();
-                                    String[] localArr = preferencesOperate.readString("responseId").split(",");
-                                    List<String> localList = Arrays.asList(localArr);
-                                    // Saved after localList was read, so the loop below still
+                                    String[] storedIds = preferencesOperate.readString("responseId").split(",");
+                                    List<String> storedIdList = Arrays.asList(storedIds);
+                                    // Saved after storedIdList was read, so the loop below still
                                     // compares against the previous poll's ids.
                                     preferencesOperate.writeSharedPreferences("responseId",responseIds);
                                     String[] responseArr = responseIds.split(",");
                                     for(int i=0;i<responseArr.length;i++){
                                         // Keeps ids that are new since the last poll; for example,
                                         // stored "3,5" and received "3,5,8" broadcasts "8".
-                                        if(!localList.contains(responseArr[i])){
+                                        if(!storedIdList.contains(responseArr[i])){
                                             idsBuffer.append(responseArr[i]);
                                             idsBuffer.append(",");
                                         }
                                     }
-                                    String strIds = idsBuffer.toString();
-                                    if(!"".equals(strIds)){
+                                    String newIds = idsBuffer.toString();
+                                    if(!"".equals(newIds)){
                                         // strip the trailing comma
-                                        strIds = strIds.substring(0,strIds.length()-1);
+                                        newIds = newIds.substring(0,newIds.length()-1);
                                         Intent intent = new Intent();
                                         intent.setAction("com.babydate.mall.Broadcast.foundRoomResponse");
-                                        intent.putExtra("responseId", strIds);
+                                        intent.putExtra("responseId", newIds);
                                         LocalBroadcastManager.getInstance(FoundRoomService.this).sendBroadcast(intent);
                                     }
                                 }
