@@ -98,7 +98,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         mAutoListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 searchData(searchItems.get(position));
             }
         });

@@ -66,8 +66,8 @@ public class SearchByTagActivity extends BaseActivity implements OnClickListener
     private void initListener() {
     	serachHistory_listview.setOnItemClickListener(new OnItemClickListener() {
     		@Override
-    		public void onItemClick(AdapterView<?> arg0, View view, int position,
-    				long arg3) {
+    		public void onItemClick(AdapterView<?> parent, View view, int position,
+    				long id) {
     			MobclickAgent.onEvent(SearchByTagActivity.this, YoumengEvents.SERACH_HISTORY_ITEM_CLICK.name());
     			// searchItems is the list last built by showHistory, the same one handed to the
     			// history adapter, so positions line up.
