@@ -66,12 +66,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         mPreferencesOperate = new PreferencesOperate(SearchActivity.this);
         // History is stored as one comma-joined string, oldest first, for example "a,b,c". A
         // missing or empty value gives an empty list.
-        String tem = mPreferencesOperate.readString("historySearch");
+        String history = mPreferencesOperate.readString("historySearch");
         searchItems = new ArrayList<String>();
-        if (tem != null && !tem.equals("")) {
-            String[] temps = tem.split(",");
-            for (int i = 0; i < temps.length; i++) {
-                searchItems.add(temps[i]);
+        if (history != null && !history.equals("")) {
+            String[] terms = history.split(",");
+            for (int i = 0; i < terms.length; i++) {
+                searchItems.add(terms[i]);
             }
         }
 

@@ -204,14 +204,14 @@ public class SearchByTagActivity extends BaseActivity implements OnClickListener
 	 */
 	private void showHistory() {
 		try {		
-			String tem=mPreferencesOperate.readString("historySearch");
+			String history=mPreferencesOperate.readString("historySearch");
 			searchItems = new ArrayList<String>();
-			if(tem!=null&&!tem.equals("")){
+			if(history!=null&&!history.equals("")){
 				// Entries are stored comma-joined, so a term containing a comma comes back as
 				// several entries.
-				String[] temps=tem.split(",");
-				for(int i=0;i<temps.length;i++){
-					searchItems.add(temps[i]);
+				String[] terms=history.split(",");
+				for(int i=0;i<terms.length;i++){
+					searchItems.add(terms[i]);
 				}	
 			}  
 			if (searchItems.size()>0) {

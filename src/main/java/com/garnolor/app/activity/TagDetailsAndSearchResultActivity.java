@@ -139,22 +139,22 @@ public class TagDetailsAndSearchResultActivity extends BaseActivity implements V
 	private void saveHistory() {
 		PreferencesOperate preferencesOperate = new PreferencesOperate(this);
 		List<String> searchItems = new ArrayList<String>();
-		String tem = preferencesOperate.readString("historySearch");
-		if (tem != null && !tem.equals("")) {
-			String[] temps = tem.split(",");
-			for (int i = 0; i < temps.length; i ++){
-				searchItems.add(temps[i]);
+		String history = preferencesOperate.readString("historySearch");
+		if (history != null && !history.equals("")) {
+			String[] terms = history.split(",");
+			for (int i = 0; i < terms.length; i ++){
+				searchItems.add(terms[i]);
 			}
 		}
 		if (!searchItems.contains(search)) {
 			// A blank stored value starts the list with the term alone, so no leading comma is
 			// written.
-			if (tem != null && tem.trim().length() > 0) {
-				tem = tem + "," + search;
+			if (history != null && history.trim().length() > 0) {
+				history = history + "," + search;
 			} else {
-				tem = search;
+				history = search;
 			}
-			preferencesOperate.writeSharedPreferences("historySearch", tem);
+			preferencesOperate.writeSharedPreferences("historySearch", history);
 		}
 
 	}
