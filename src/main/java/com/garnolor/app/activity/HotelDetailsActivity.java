@@ -530,9 +530,9 @@ public class HotelDetailsActivity extends BaseFragmentActivity implements View.O
 	 */
 	private Calendar clearHMS(Calendar calendar) {
 		try {
-			Date arriveDate = format.parse(format.format(calendar.getTime()));
+			Date midnight = format.parse(format.format(calendar.getTime()));
 			Calendar instance = Calendar.getInstance();
-			instance.setTime(arriveDate);
+			instance.setTime(midnight);
 			return instance;
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -566,9 +566,9 @@ public class HotelDetailsActivity extends BaseFragmentActivity implements View.O
 					JSONObject jsonObject = new JSONObject(result);
 					String facilities = jsonObject.optString("facilities");
 					Gson gson = new Gson();
-					ArrayList<Tag> tempRooms = gson.fromJson(facilities, new TypeToken<ArrayList<Tag>>() {
+					ArrayList<Tag> tempFacilities = gson.fromJson(facilities, new TypeToken<ArrayList<Tag>>() {
 					}.getType());
-					hotelDetailFacilltiesAdapter.setItems(tempRooms);
+					hotelDetailFacilltiesAdapter.setItems(tempFacilities);
 					hotelDetailFacilltiesAdapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -601,13 +601,13 @@ public class HotelDetailsActivity extends BaseFragmentActivity implements View.O
 
 		});
 		// The selectable range runs from today to three months from now.
-		Calendar nextYear = Calendar.getInstance();
-		nextYear.add(Calendar.MONTH, 3);
+		Calendar threeMonthsLater = Calendar.getInstance();
+		threeMonthsLater.add(Calendar.MONTH, 3);
 		Date today = new Date();
 		List<Date> hightLightDates = new ArrayList<Date>();
 		hightLightDates.add(arriveDate);
 		hightLightDates.add(leaveDate);
-		calendarView.init(today, nextYear.getTime()).inMode(CalendarPickerView.SelectionMode.RANGE)
+		calendarView.init(today, threeMonthsLater.getTime()).inMode(CalendarPickerView.SelectionMode.RANGE)
 				.withSelectedDates(hightLightDates);
 		calendarView.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {
 

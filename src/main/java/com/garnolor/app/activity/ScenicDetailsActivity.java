@@ -306,10 +306,10 @@ public class ScenicDetailsActivity extends BaseActivity implements AdapterView.O
                     text_alreadygo.setText(scenic.getAlreadyGo()+1+"人");
                 // setCompoundDrawables draws using the drawable's own bounds, so bounds are set
                 // first. Without them the icon would not appear.
-                Drawable drawableVideo = getResources().getDrawable(R.drawable.scenic_details_alreadygo_icon_true);
-                drawableVideo.setBounds(0, 0, drawableVideo.getMinimumWidth(),
-                        drawableVideo.getMinimumHeight());
-                alreadygo_up.setCompoundDrawables(drawableVideo, null, null, null);
+                Drawable icon = getResources().getDrawable(R.drawable.scenic_details_alreadygo_icon_true);
+                icon.setBounds(0, 0, icon.getMinimumWidth(),
+                        icon.getMinimumHeight());
+                alreadygo_up.setCompoundDrawables(icon, null, null, null);
             }
 
             @Override
@@ -328,10 +328,10 @@ public class ScenicDetailsActivity extends BaseActivity implements AdapterView.O
                 wannGo=false;
                 if(scenic!=null)
                     text_wannago.setText(scenic.getWannaGo()+1+"人");
-                Drawable drawableVideo = getResources().getDrawable(R.drawable.scenic_details_wannago_true_icon);
-                drawableVideo.setBounds(0, 0, drawableVideo.getMinimumWidth(),
-                        drawableVideo.getMinimumHeight());
-                wannago_up.setCompoundDrawables(drawableVideo,null,null,null);
+                Drawable icon = getResources().getDrawable(R.drawable.scenic_details_wannago_true_icon);
+                icon.setBounds(0, 0, icon.getMinimumWidth(),
+                        icon.getMinimumHeight());
+                wannago_up.setCompoundDrawables(icon,null,null,null);
             }
 
             @Override

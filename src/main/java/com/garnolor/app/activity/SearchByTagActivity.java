@@ -191,8 +191,8 @@ public class SearchByTagActivity extends BaseActivity implements OnClickListener
 				Gson gson=new Gson();
 		    	// Gson fills hotWords from the JSON key of the same name, so renaming the field
 		    	// breaks parsing.
-		    	HotSerachWord templists=gson.fromJson(result, HotSerachWord.class);
-		    	hotSerachAdapter.setItems(templists.getHotWords());
+		    	HotSerachWord hotSerachWord=gson.fromJson(result, HotSerachWord.class);
+		    	hotSerachAdapter.setItems(hotSerachWord.getHotWords());
 		    	hotSerachAdapter.notifyDataSetChanged();
 			}
 		});

@@ -212,9 +212,9 @@ public class SearchScenicResultActivity extends BaseActivity implements
 				// The tag response wraps the list under "scenicSpots". If that key is missing,
 				// optString gives "", Gson yields null, and the null checks below absorb it.
 				try {
-					JSONObject jb = new JSONObject(result);
-					String hotels = jb.optString("scenicSpots");
-					operateSearchResult(hotels);
+					JSONObject jsonObject = new JSONObject(result);
+					String scenicSpots = jsonObject.optString("scenicSpots");
+					operateSearchResult(scenicSpots);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

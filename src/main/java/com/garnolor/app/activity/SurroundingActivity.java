@@ -497,13 +497,13 @@ public class SurroundingActivity extends BaseFragmentActivity{
 				Gson gson = new Gson();
 				Drive drivelist = gson.fromJson(result, Drive.class);
 				for(int i=0; i<drivelist.driveList.size(); i++){
-					String isSelectDrive = check_Distance.getText().toString();
+					String selectedDrive = check_Distance.getText().toString();
 					// "车程" is the placeholder label, so it is compared as an empty string. That
 					// way the option with an empty timeDesc, meaning no range, shows as selected.
-					if(isSelectDrive.equals("车程")){
-						isSelectDrive = "";
+					if(selectedDrive.equals("车程")){
+						selectedDrive = "";
 					}
-					if(drivelist.driveList.get(i).getTimeDesc().equals(isSelectDrive)){
+					if(drivelist.driveList.get(i).getTimeDesc().equals(selectedDrive)){
 						drivelist.driveList.get(i).setSelected(true);
 					}else{
 						drivelist.driveList.get(i).setSelected(false);
@@ -562,19 +562,19 @@ public class SurroundingActivity extends BaseFragmentActivity{
 			@Override
 			public void completed(String result) {
 				Gson gson = new Gson();
-				ScenicList surroundlist = gson.fromJson(result,ScenicList.class);
-				for(int i=0; i<surroundlist.scenicList.size(); i++){
+				ScenicList scenicList = gson.fromJson(result,ScenicList.class);
+				for(int i=0; i<scenicList.scenicList.size(); i++){
 					if(check_scenic.getTag() != null){
-						if(surroundlist.scenicList.get(i).getScenicId() == (Integer)check_scenic.getTag()){
-							surroundlist.scenicList.get(i).setSelected(true);
+						if(scenicList.scenicList.get(i).getScenicId() == (Integer)check_scenic.getTag()){
+							scenicList.scenicList.get(i).setSelected(true);
 						}else{
-							surroundlist.scenicList.get(i).setSelected(false);
+							scenicList.scenicList.get(i).setSelected(false);
 						}
 					}else{
-						surroundlist.scenicList.get(i).setSelected(false);
+						scenicList.scenicList.get(i).setSelected(false);
 					}
 				}
-				showPopWindow(v, surroundlist.scenicList);
+				showPopWindow(v, scenicList.scenicList);
 			}
 		});
 	}

@@ -255,18 +255,18 @@ public class SurroundingNewDetailsActivity extends BaseFragmentActivity implemen
 					break;
 				case R.id.min_price:
 					MobclickAgent.onEvent(SurroundingNewDetailsActivity.this, YoumengEvents.NEARBY_HOTEL_PRICE_SORT_CLICK.name());
-					RadioButton checkBox = ((RadioButton) v);
+					RadioButton radioButton = ((RadioButton) v);
 					// 再次点击时在价格升序与降序之间切换
 					if (hotelSort.equals(HotelSort.maxPrice)) {
 						hotelSort= HotelSort.minPrice;
 						Drawable drawable = ContextCompat.getDrawable(SurroundingNewDetailsActivity.this, R.drawable.surrounding_sort_price_up);
 						drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-						checkBox.setCompoundDrawables(null, null, drawable, null);
+						radioButton.setCompoundDrawables(null, null, drawable, null);
 					} else {
 						hotelSort= HotelSort.maxPrice;
 						Drawable drawable = ContextCompat.getDrawable(SurroundingNewDetailsActivity.this, R.drawable.surrounding_sort_price_doun);
 						drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-						checkBox.setCompoundDrawables(null, null, drawable, null);
+						radioButton.setCompoundDrawables(null, null, drawable, null);
 					}
 					defaultSort.setChecked(false);
 					minDistance.setChecked(false);
