@@ -61,7 +61,7 @@ public class CityListActivity extends BaseActivity implements
 	private TextView noServiceTips;
 	private AutoCompleteTextView autoCompleteTextView;
 	private SimpleAdapter autoAdapter;
-	private ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
+	private ArrayList<HashMap<String, String>> autoItems = new ArrayList<HashMap<String, String>>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +91,7 @@ public class CityListActivity extends BaseActivity implements
 		cities = new ArrayList<City>();
 		sortCities = new ArrayList<City>();
 
-		autoAdapter = new SimpleAdapter(this, list,
+		autoAdapter = new SimpleAdapter(this, autoItems,
 				R.layout.list_item_search_city, new String[] { "content",
 						"pinyin", "cityId" }, new int[] { R.id.content,
 						R.id.pinyin, R.id.city_id });
@@ -220,13 +220,13 @@ public class CityListActivity extends BaseActivity implements
 					String hotCity = jsonObject.optString("hotCity");
 					String citiestr = jsonObject.optString("cities");
 					Gson gson = new Gson();
-					ArrayList<City> templists = gson.fromJson(hotCity,
+					ArrayList<City> tempHotCities = gson.fromJson(hotCity,
 							new TypeToken<ArrayList<City>>() {
 							}.getType());
 					// These lists are appended to and never cleared. A second response would
 					// duplicate the entries.
-					if (templists != null) {
-						cities.addAll(templists);
+					if (tempHotCities != null) {
+						cities.addAll(tempHotCities);
 					}
 
 					cityAdapter.setItems(cities);
@@ -285,7 +285,7 @@ public class CityListActivity extends BaseActivity implements
 						item.put("cityId", sortCities.get(i).getCityId() + "");
 						item.put("content", sortCities.get(i).getName());
 						item.put("pinyin", pinyin);
-						list.add(item);
+						autoItems.add(item);
 						// 设置右侧的字母检索导航栏
 						if (!letterList.contains(sortCities.get(i)
 								.getSortLetters())) {

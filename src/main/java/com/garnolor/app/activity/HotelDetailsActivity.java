@@ -237,7 +237,7 @@ public class HotelDetailsActivity extends BaseFragmentActivity implements View.O
 						// both map center and marker.
 						String point = dLongitude + "," + dLatitude;
 						// Requests a 400 by 600 image at zoom level 15.
-						getGetMapImg(point, "400", "600", "15", point);
+						getMapImg(point, "400", "600", "15", point);
 					}else{
 						mMapView.setVisibility(View.GONE);
 					}
@@ -297,22 +297,22 @@ public class HotelDetailsActivity extends BaseFragmentActivity implements View.O
 		if(latitude != null && !"".equals(latitude) && longitude != null && !"".equals(longitude)){
 			Double dLatitude = Double.parseDouble(latitude);
 			Double dLongitude = Double.parseDouble(longitude);
-			Bundle bb = new Bundle();
-			bb.putDouble("longitude", dLongitude);
-			bb.putDouble("latitude", dLatitude);
-			bb.putString("hotelName", hotelNameStr);
-			Intent in = new Intent();
-			in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			in.setClass(this, MapActivity.class);
-			in.putExtras(bb);
-			startActivity(in);
+			Bundle bundle = new Bundle();
+			bundle.putDouble("longitude", dLongitude);
+			bundle.putDouble("latitude", dLatitude);
+			bundle.putString("hotelName", hotelNameStr);
+			Intent intent = new Intent();
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			intent.setClass(this, MapActivity.class);
+			intent.putExtras(bundle);
+			startActivity(intent);
 		}else{
 			Toast.makeText(this, "暂时无法定位农家乐信息", Toast.LENGTH_SHORT).show();
 		}
 		
 	}
 
-	public void getGetMapImg(String center, String width, String height, String zoom, String markers) {
+	public void getMapImg(String center, String width, String height, String zoom, String markers) {
 		ImageLoader imgLoader = new ImageLoader(this);
 		String imagespath = "http://api.map.baidu.com/staticimage?";
 		imagespath = imagespath + "center=" + center + "&width=" + width + "&height=" + height + "&zoom=" + zoom
@@ -455,8 +455,8 @@ public class HotelDetailsActivity extends BaseFragmentActivity implements View.O
 		textControll.setText(hotelDetails.getName());
 		begainDate = (TextView) view.findViewById(R.id.text_arrive);
 		endDate = (TextView) view.findViewById(R.id.text_leve);
-		view.findViewById(R.id.rl_arrive).setOnClickListener(ShowCustomDialog);
-		view.findViewById(R.id.rl_leve).setOnClickListener(ShowCustomDialog);
+		view.findViewById(R.id.rl_arrive).setOnClickListener(showCalendarDialog);
+		view.findViewById(R.id.rl_leve).setOnClickListener(showCalendarDialog);
 		room_listView=(ListView)view.findViewById(R.id.room_listView);
 		// A fresh list is made on each popup open, so positions from RoomAdapter callbacks index
 		// the list of the latest popup.
@@ -604,11 +604,11 @@ public class HotelDetailsActivity extends BaseFragmentActivity implements View.O
 		Calendar threeMonthsLater = Calendar.getInstance();
 		threeMonthsLater.add(Calendar.MONTH, 3);
 		Date today = new Date();
-		List<Date> hightLightDates = new ArrayList<Date>();
-		hightLightDates.add(arriveDate);
-		hightLightDates.add(leaveDate);
+		List<Date> highlightDates = new ArrayList<Date>();
+		highlightDates.add(arriveDate);
+		highlightDates.add(leaveDate);
 		calendarView.init(today, threeMonthsLater.getTime()).inMode(CalendarPickerView.SelectionMode.RANGE)
-				.withSelectedDates(hightLightDates);
+				.withSelectedDates(highlightDates);
 		calendarView.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {
 
 			@Override
@@ -688,7 +688,7 @@ public class HotelDetailsActivity extends BaseFragmentActivity implements View.O
 		}
 	}
 
-	private View.OnClickListener ShowCustomDialog= new View.OnClickListener() {
+	private View.OnClickListener showCalendarDialog= new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

@@ -389,9 +389,9 @@ public class SearchHotelResultActivity extends BaseActivity implements
 							JSONObject jsonobject = new JSONObject(result);
 							// The hotel array sits under "hotelList". If that key is absent, the
 							// list and the refresh indicator are left untouched.
-							String temp = jsonobject.optString("hotelList");
-							if (!"".equals(temp)) {
-								operateSearchResult(temp);
+							String hotelsJson = jsonobject.optString("hotelList");
+							if (!"".equals(hotelsJson)) {
+								operateSearchResult(hotelsJson);
 							}
 
 						} catch (JSONException e) {
@@ -423,8 +423,8 @@ public class SearchHotelResultActivity extends BaseActivity implements
 							JSONObject jsonobject = new JSONObject(result);
 							// A missing "hotels" key still goes on as "". Gson yields null for it,
 							// so on a first page the list is cleared.
-							String temp = jsonobject.optString("hotels");
-							operateSearchResult(temp);
+							String hotelsJson = jsonobject.optString("hotels");
+							operateSearchResult(hotelsJson);
 						} catch (JSONException e) {
 							
 							e.printStackTrace();

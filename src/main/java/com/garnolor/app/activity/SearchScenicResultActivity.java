@@ -156,7 +156,7 @@ public class SearchScenicResultActivity extends BaseActivity implements
 			searchScenic();
 		}
 		if(searchType.equals(SearchType.ByTag.name())){
-			getHScenicByTag();
+			getScenicByTag();
 		}
 	}
 	
@@ -196,7 +196,7 @@ public class SearchScenicResultActivity extends BaseActivity implements
 				});
 	}
 	
-	private void getHScenicByTag(){
+	private void getScenicByTag(){
 		RequestDataApi requestDataApi = new RequestDataApiImpl(this);
 		requestDataApi.searchByTag(tagType, tagId, pagenum, 10, new ApiCallBack() {
 			

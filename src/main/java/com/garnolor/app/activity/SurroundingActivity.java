@@ -596,7 +596,7 @@ public class SurroundingActivity extends BaseFragmentActivity{
 			MobclickAgent.onEvent(SurroundingActivity.this, YoumengEvents.NEARBY_SORT_DISTANCE_SELECT_CLICK.name());
 			popupWindow_view=getLayoutInflater().inflate(R.layout.layout_surround_drive_dialog, null, false);
         	GridView gv = (GridView) popupWindow_view.findViewById(R.id.gv_drive);
-        	SurroundDriveAdapter  sim_adapter=new SurroundDriveAdapter(this,R.layout.layout_surround_drive_item);
+        	SurroundDriveAdapter  driveAdapter=new SurroundDriveAdapter(this,R.layout.layout_surround_drive_item);
 			gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
@@ -620,9 +620,9 @@ public class SurroundingActivity extends BaseFragmentActivity{
 					thisCheckBox.setChecked(false);
 				}
         	});
-        	gv.setAdapter(sim_adapter);
-			sim_adapter.setItems(data);
-			sim_adapter.notifyDataSetChanged();
+        	gv.setAdapter(driveAdapter);
+			driveAdapter.setItems(data);
+			driveAdapter.notifyDataSetChanged();
 			
 		}else{
 	        popupWindow_view=getLayoutInflater().inflate(R.layout.layout_surround_dialog, null, false);

@@ -170,12 +170,12 @@ public class SurroundingNewActivity extends BaseFragmentActivity {
 
 					// 点击跳转景区详情
 					Intent intent = new android.content.Intent();
-					int scenidId = goingList.get(position).getViewData()
+					int scenicId = goingList.get(position).getViewData()
 							.getScenicId();
 					Bundle bundle = new Bundle();
 					intent.setClass(SurroundingNewActivity.this,
 							ScenicDetailsActivity.class);
-					bundle.putInt("scenicId", scenidId);
+					bundle.putInt("scenicId", scenicId);
 					intent.putExtras(bundle);
 					startActivity(intent);
 

@@ -166,16 +166,16 @@ public class TagDetailsAndSearchResultActivity extends BaseActivity implements V
 	private void operateResult(String result) {
 		scrollView.onRefreshComplete();
 		Gson gson = new Gson();
-		ArrayList<SearchResultItem> temps = gson.fromJson(result, new TypeToken<ArrayList<SearchResultItem>>() {
+		ArrayList<SearchResultItem> resultItems = gson.fromJson(result, new TypeToken<ArrayList<SearchResultItem>>() {
 		}.getType());
-		if (temps != null && temps.size() != 0) {
+		if (resultItems != null && resultItems.size() != 0) {
 			findViewById(R.id.nodata_layout).setVisibility(View.GONE);
 			findViewById(R.id.scrollView).setVisibility(View.VISIBLE);
 			// Types are collected afresh per response, so a section missing from this response is
 			// hidden below even if an earlier search filled it.
 			resultTypes.clear();
-			for (int i = 0; i < temps.size(); i++) {
-				SearchResultItem resultItem = temps.get(i);
+			for (int i = 0; i < resultItems.size(); i++) {
+				SearchResultItem resultItem = resultItems.get(i);
 				if (SearchResultType.HOTEL.equals(resultItem.getSearchType())) {
 					// Each section is cleared before cards are added, so a refresh does not
 					// duplicate them.
