@@ -134,7 +134,7 @@ public class ScenicDetailsActivity extends BaseActivity implements AdapterView.O
                     text_wannago.setText(scenic.getWannaGo()+"人");
                     // This loader, with R.drawable.jingqu as its default image, serves both the
                     // header picture and every PHOTO item below.
-                    final ImageLoader imgLoader = new ImageLoader(ScenicDetailsActivity.this, R.drawable.jingqu);;
+                    final ImageLoader imgLoader = new ImageLoader(ScenicDetailsActivity.this, R.drawable.jingqu);
                     try{
                         // "http" also matches https and goes over the network. A "content" URI is
                         // read as a stream. Any other value keeps the default image. A null URL

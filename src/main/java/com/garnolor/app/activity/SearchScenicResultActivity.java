@@ -125,7 +125,6 @@ public class SearchScenicResultActivity extends BaseActivity implements
 					if(!content.equals("")){
 						searchOptions = content;
 						initFlag();
-						initFlag();
 						// Any typed search switches the mode to ByInput, so later pages also page
 						// through the text search.
 						searchType = SearchType.ByInput.name();

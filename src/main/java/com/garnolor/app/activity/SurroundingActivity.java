@@ -366,7 +366,6 @@ public class SurroundingActivity extends BaseFragmentActivity{
 	private void setTitleMenu(ArrayList<OutingType> menus) {
 		titleMenuList.clear();
 		ArrayList<OutingType> mylist=new ArrayList<OutingType>();
-		mylist.clear();
 		OutingType outingType =new OutingType();
 		outingType.setOutingTypeName("全部分类");
 		outingType.setOutingTypeId(0);
