@@ -98,9 +98,8 @@ public class CommentsListActivity extends BaseActivity implements
 					commentCounts.setText(jsonObject.optInt("commentCount")
 							+ "评论");
 					// 星级
-					float temRate = (float) jsonObject
-							.optDouble("overallScore", 0) / 2f;
-					allRate.setRating(temRate);
+					allRate.setRating((float) jsonObject
+							.optDouble("overallScore", 0) / 2f);
 					// 服务评分
 					serviceScoretv.setText(jsonObject.optString("serviceScore")
 							+ "分");

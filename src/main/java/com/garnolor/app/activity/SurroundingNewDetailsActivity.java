@@ -86,9 +86,8 @@ public class SurroundingNewDetailsActivity extends BaseFragmentActivity implemen
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		int i=0;
 		// 列表头部占一个位置
-		i = position - 1;
+		int i = position - 1;
 		Intent intent = new Intent();
 		ViewType viewType=homeItems.get(i).getViewType();
 		if (ViewType.PRODUCT.equals(viewType)) {
