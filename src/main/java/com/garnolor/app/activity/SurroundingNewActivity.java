@@ -136,7 +136,7 @@ public class SurroundingNewActivity extends BaseFragmentActivity {
 					long id) {
 
 				int catalogId = catalogList.get(position).getCatalogId(); // 首页热门主题数据实体
-				Intent intent = new android.content.Intent();
+				Intent intent = new Intent();
 				intent.setClass(SurroundingNewActivity.this,
 						SurroundingNewDetailsActivity.class);
 				intent.putExtra("catalogId", catalogId);
@@ -169,7 +169,7 @@ public class SurroundingNewActivity extends BaseFragmentActivity {
 				if (viewType.equals("SCENIC")) {
 
 					// 点击跳转景区详情
-					Intent intent = new android.content.Intent();
+					Intent intent = new Intent();
 					int scenicId = goingList.get(position).getViewData()
 							.getScenicId();
 					Bundle bundle = new Bundle();
@@ -382,7 +382,7 @@ public class SurroundingNewActivity extends BaseFragmentActivity {
 						// Only HOTEL and PRODUCT items open a detail page; other types do nothing
 						// on click.
 						if (ViewType.HOTEL.equals(item.getViewType())) {
-							Intent intent = new android.content.Intent();
+							Intent intent = new Intent();
 							Bundle bundle = new Bundle();
 							intent.setClass(SurroundingNewActivity.this,
 									HotelDetailsActivity.class);
