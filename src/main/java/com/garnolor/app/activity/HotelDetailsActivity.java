@@ -271,7 +271,7 @@ public class HotelDetailsActivity extends BaseFragmentActivity implements View.O
 		visitstv = (TextView) findViewById(R.id.visits);
 		orderQuantity = (TextView) findViewById(R.id.orders_quantity);
 		circleImageView = (CircleImageView) findViewById(R.id.head_merchant);
-		circleImageView.setBorderColor(-1184275);
+		circleImageView.setBorderColor(0xFFEDEDED);
 		circleImageView.setBorderWidth(6);
 		describe = (TextView) findViewById(R.id.describe);
 		introductionTitle = (TextView) findViewById(R.id.introduction_title);
