@@ -770,11 +770,11 @@ public class HotelDetailsActivity extends BaseFragmentActivity implements View.O
 						String discountStr =jsonObject.getString("availableDiscount");
 						     jsonObject =new JSONObject(discountStr);
 						String couponStr=jsonObject.optString("coupons");
-						ArrayList<Coupon> templists=gson.fromJson(couponStr, new TypeToken<ArrayList<Coupon>>() {
+						ArrayList<Coupon> coupons=gson.fromJson(couponStr, new TypeToken<ArrayList<Coupon>>() {
 						}.getType());
 						Bundle bundle  =new Bundle();
 						bundle.putSerializable("order", order);
-						bundle.putSerializable("couponList", templists);
+						bundle.putSerializable("couponList", coupons);
 						bundle.putString("imageUrl", hotelDetails.getPictureUrl());
 						openActivity(FillOrderActivity.class, bundle);
 					} catch (JSONException e) {

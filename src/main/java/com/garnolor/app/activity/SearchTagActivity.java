@@ -79,15 +79,15 @@ public class SearchTagActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void completed(String result) {
 				Gson gson = new Gson();
-				ArrayList<TagBeam> templists = gson.fromJson(result,
+				ArrayList<TagBeam> tagGroups = gson.fromJson(result,
 						new TypeToken<ArrayList<TagBeam>>() {
 						}.getType());
 				// The response is used only when it holds exactly three groups; any other count
 				// leaves all three grids empty. Each group goes to its grid by tag type, not by
 				// position, so the server may send them in any order.
-				if (templists != null && templists.size() == 3) {
-					for (int i = 0; i < templists.size(); i++) {
-						TagBeam tagBeam = templists.get(i);
+				if (tagGroups != null && tagGroups.size() == 3) {
+					for (int i = 0; i < tagGroups.size(); i++) {
+						TagBeam tagBeam = tagGroups.get(i);
 						if (TagType.CITY.equals(tagBeam.getTagType())) {
 							destinationTitle.setText(tagBeam.getTagTitle());
 							destinationTagAdapter.setItems(tagBeam.getTags());

@@ -251,20 +251,20 @@ public class SurroundingActivity extends BaseFragmentActivity{
 			@Override
 			public void completed(String result) {
 				Gson gson = new Gson();
-				HotelList temps=gson.fromJson(result,HotelList.class);
+				HotelList page=gson.fromJson(result,HotelList.class);
 				// A fresh load, with isPullUp false, replaces the list. A load-more appends, and a
 				// page of fewer than 10 sets notContinue. For example, if page 3 returns 4 hotels,
 				// scrolling to the bottom stops requesting.
 				if(!isPullUp){
 					notContinue=false;
 					hotels.clear();
-				}else if(temps!=null){
-					if(temps.hotelList.size()<10){
+				}else if(page!=null){
+					if(page.hotelList.size()<10){
 						notContinue=true;
 					}
 				}
-				if(temps!=null&&temps.hotelList.size()>0){
-					hotels.addAll(temps.hotelList);
+				if(page!=null&&page.hotelList.size()>0){
+					hotels.addAll(page.hotelList);
 				}
 				// The empty-state view follows the accumulated list, so a load-more page that
 				// comes back empty keeps the earlier hotels visible.
@@ -318,8 +318,8 @@ public class SurroundingActivity extends BaseFragmentActivity{
 				
 				// Here the empty-state view follows this response's list alone, while
 				// getRecommendsHotels uses the accumulated hotels.
-				ArrayList<Hotel> temps=surroundlist.getHotelList();
-				if(temps!=null&&temps.size()>0){
+				ArrayList<Hotel> tempHotels=surroundlist.getHotelList();
+				if(tempHotels!=null&&tempHotels.size()>0){
 					img_nothingempty.setVisibility(View.GONE);
 					title_hotel.setVisibility(View.VISIBLE);
 				}else{
@@ -329,13 +329,13 @@ public class SurroundingActivity extends BaseFragmentActivity{
 				if(!isPullUp){
 					notContinue=false;
 					hotels.clear();
-				}else if(temps!=null){
-					if(temps.size()<10){
+				}else if(tempHotels!=null){
+					if(tempHotels.size()<10){
 						notContinue=true;
 					}
 				}
-				if(temps!=null&&temps.size()>0){
-					hotels.addAll(temps);
+				if(tempHotels!=null&&tempHotels.size()>0){
+					hotels.addAll(tempHotels);
 				}
 				hotelAdapter.setItems(hotels);
 				hotelAdapter.notifyDataSetChanged();
