@@ -66,8 +66,8 @@ public class SearchByTagActivity extends BaseActivity implements OnClickListener
     private void initListener() {
     	serachHistory_listview.setOnItemClickListener(new OnItemClickListener() {
     		@Override
-    		public void onItemClick(AdapterView<?> arg0, View view, int position,
-    				long arg3) {
+    		public void onItemClick(AdapterView<?> parent, View view, int position,
+    				long id) {
     			MobclickAgent.onEvent(SearchByTagActivity.this, YoumengEvents.SERACH_HISTORY_ITEM_CLICK.name());
     			// searchItems is the list last built by showHistory, the same one handed to the
     			// history adapter, so positions line up.
@@ -191,8 +191,8 @@ public class SearchByTagActivity extends BaseActivity implements OnClickListener
 				Gson gson=new Gson();
 		    	// Gson fills hotWords from the JSON key of the same name, so renaming the field
 		    	// breaks parsing.
-		    	HotSerachWord templists=gson.fromJson(result, HotSerachWord.class);
-		    	hotSerachAdapter.setItems(templists.getHotWords());
+		    	HotSerachWord hotSerachWord=gson.fromJson(result, HotSerachWord.class);
+		    	hotSerachAdapter.setItems(hotSerachWord.getHotWords());
 		    	hotSerachAdapter.notifyDataSetChanged();
 			}
 		});
@@ -204,14 +204,14 @@ public class SearchByTagActivity extends BaseActivity implements OnClickListener
 	 */
 	private void showHistory() {
 		try {		
-			String tem=mPreferencesOperate.readString("historySearch");
+			String history=mPreferencesOperate.readString("historySearch");
 			searchItems = new ArrayList<String>();
-			if(tem!=null&&!tem.equals("")){
+			if(history!=null&&!history.equals("")){
 				// Entries are stored comma-joined, so a term containing a comma comes back as
 				// several entries.
-				String[] temps=tem.split(",");
-				for(int i=0;i<temps.length;i++){
-					searchItems.add(temps[i]);
+				String[] terms=history.split(",");
+				for(int i=0;i<terms.length;i++){
+					searchItems.add(terms[i]);
 				}	
 			}  
 			if (searchItems.size()>0) {

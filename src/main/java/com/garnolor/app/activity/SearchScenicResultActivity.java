@@ -125,7 +125,6 @@ public class SearchScenicResultActivity extends BaseActivity implements
 					if(!content.equals("")){
 						searchOptions = content;
 						initFlag();
-						initFlag();
 						// Any typed search switches the mode to ByInput, so later pages also page
 						// through the text search.
 						searchType = SearchType.ByInput.name();
@@ -156,7 +155,7 @@ public class SearchScenicResultActivity extends BaseActivity implements
 			searchScenic();
 		}
 		if(searchType.equals(SearchType.ByTag.name())){
-			getHScenicByTag();
+			getScenicByTag();
 		}
 	}
 	
@@ -196,7 +195,7 @@ public class SearchScenicResultActivity extends BaseActivity implements
 				});
 	}
 	
-	private void getHScenicByTag(){
+	private void getScenicByTag(){
 		RequestDataApi requestDataApi = new RequestDataApiImpl(this);
 		requestDataApi.searchByTag(tagType, tagId, pagenum, 10, new ApiCallBack() {
 			
@@ -212,9 +211,9 @@ public class SearchScenicResultActivity extends BaseActivity implements
 				// The tag response wraps the list under "scenicSpots". If that key is missing,
 				// optString gives "", Gson yields null, and the null checks below absorb it.
 				try {
-					JSONObject jb = new JSONObject(result);
-					String hotels = jb.optString("scenicSpots");
-					operateSearchResult(hotels);
+					JSONObject jsonObject = new JSONObject(result);
+					String scenicSpots = jsonObject.optString("scenicSpots");
+					operateSearchResult(scenicSpots);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

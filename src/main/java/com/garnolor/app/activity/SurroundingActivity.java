@@ -251,20 +251,20 @@ public class SurroundingActivity extends BaseFragmentActivity{
 			@Override
 			public void completed(String result) {
 				Gson gson = new Gson();
-				HotelList temps=gson.fromJson(result,HotelList.class);
+				HotelList page=gson.fromJson(result,HotelList.class);
 				// A fresh load, with isPullUp false, replaces the list. A load-more appends, and a
 				// page of fewer than 10 sets notContinue. For example, if page 3 returns 4 hotels,
 				// scrolling to the bottom stops requesting.
 				if(!isPullUp){
 					notContinue=false;
 					hotels.clear();
-				}else if(temps!=null){
-					if(temps.hotelList.size()<10){
+				}else if(page!=null){
+					if(page.hotelList.size()<10){
 						notContinue=true;
 					}
 				}
-				if(temps!=null&&temps.hotelList.size()>0){
-					hotels.addAll(temps.hotelList);
+				if(page!=null&&page.hotelList.size()>0){
+					hotels.addAll(page.hotelList);
 				}
 				// The empty-state view follows the accumulated list, so a load-more page that
 				// comes back empty keeps the earlier hotels visible.
@@ -318,8 +318,8 @@ public class SurroundingActivity extends BaseFragmentActivity{
 				
 				// Here the empty-state view follows this response's list alone, while
 				// getRecommendsHotels uses the accumulated hotels.
-				ArrayList<Hotel> temps=surroundlist.getHotelList();
-				if(temps!=null&&temps.size()>0){
+				ArrayList<Hotel> tempHotels=surroundlist.getHotelList();
+				if(tempHotels!=null&&tempHotels.size()>0){
 					img_nothingempty.setVisibility(View.GONE);
 					title_hotel.setVisibility(View.VISIBLE);
 				}else{
@@ -329,13 +329,13 @@ public class SurroundingActivity extends BaseFragmentActivity{
 				if(!isPullUp){
 					notContinue=false;
 					hotels.clear();
-				}else if(temps!=null){
-					if(temps.size()<10){
+				}else if(tempHotels!=null){
+					if(tempHotels.size()<10){
 						notContinue=true;
 					}
 				}
-				if(temps!=null&&temps.size()>0){
-					hotels.addAll(temps);
+				if(tempHotels!=null&&tempHotels.size()>0){
+					hotels.addAll(tempHotels);
 				}
 				hotelAdapter.setItems(hotels);
 				hotelAdapter.notifyDataSetChanged();
@@ -366,7 +366,6 @@ public class SurroundingActivity extends BaseFragmentActivity{
 	private void setTitleMenu(ArrayList<OutingType> menus) {
 		titleMenuList.clear();
 		ArrayList<OutingType> mylist=new ArrayList<OutingType>();
-		mylist.clear();
 		OutingType outingType =new OutingType();
 		outingType.setOutingTypeName("全部分类");
 		outingType.setOutingTypeId(0);
@@ -497,13 +496,13 @@ public class SurroundingActivity extends BaseFragmentActivity{
 				Gson gson = new Gson();
 				Drive drivelist = gson.fromJson(result, Drive.class);
 				for(int i=0; i<drivelist.driveList.size(); i++){
-					String isSelectDrive = check_Distance.getText().toString();
+					String selectedDrive = check_Distance.getText().toString();
 					// "车程" is the placeholder label, so it is compared as an empty string. That
 					// way the option with an empty timeDesc, meaning no range, shows as selected.
-					if(isSelectDrive.equals("车程")){
-						isSelectDrive = "";
+					if(selectedDrive.equals("车程")){
+						selectedDrive = "";
 					}
-					if(drivelist.driveList.get(i).getTimeDesc().equals(isSelectDrive)){
+					if(drivelist.driveList.get(i).getTimeDesc().equals(selectedDrive)){
 						drivelist.driveList.get(i).setSelected(true);
 					}else{
 						drivelist.driveList.get(i).setSelected(false);
@@ -562,19 +561,19 @@ public class SurroundingActivity extends BaseFragmentActivity{
 			@Override
 			public void completed(String result) {
 				Gson gson = new Gson();
-				ScenicList surroundlist = gson.fromJson(result,ScenicList.class);
-				for(int i=0; i<surroundlist.scenicList.size(); i++){
+				ScenicList scenicList = gson.fromJson(result,ScenicList.class);
+				for(int i=0; i<scenicList.scenicList.size(); i++){
 					if(check_scenic.getTag() != null){
-						if(surroundlist.scenicList.get(i).getScenicId() == (Integer)check_scenic.getTag()){
-							surroundlist.scenicList.get(i).setSelected(true);
+						if(scenicList.scenicList.get(i).getScenicId() == (Integer)check_scenic.getTag()){
+							scenicList.scenicList.get(i).setSelected(true);
 						}else{
-							surroundlist.scenicList.get(i).setSelected(false);
+							scenicList.scenicList.get(i).setSelected(false);
 						}
 					}else{
-						surroundlist.scenicList.get(i).setSelected(false);
+						scenicList.scenicList.get(i).setSelected(false);
 					}
 				}
-				showPopWindow(v, surroundlist.scenicList);
+				showPopWindow(v, scenicList.scenicList);
 			}
 		});
 	}
@@ -596,7 +595,7 @@ public class SurroundingActivity extends BaseFragmentActivity{
 			MobclickAgent.onEvent(SurroundingActivity.this, YoumengEvents.NEARBY_SORT_DISTANCE_SELECT_CLICK.name());
 			popupWindow_view=getLayoutInflater().inflate(R.layout.layout_surround_drive_dialog, null, false);
         	GridView gv = (GridView) popupWindow_view.findViewById(R.id.gv_drive);
-        	SurroundDriveAdapter  sim_adapter=new SurroundDriveAdapter(this,R.layout.layout_surround_drive_item);
+        	SurroundDriveAdapter  driveAdapter=new SurroundDriveAdapter(this,R.layout.layout_surround_drive_item);
 			gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
@@ -620,9 +619,9 @@ public class SurroundingActivity extends BaseFragmentActivity{
 					thisCheckBox.setChecked(false);
 				}
         	});
-        	gv.setAdapter(sim_adapter);
-			sim_adapter.setItems(data);
-			sim_adapter.notifyDataSetChanged();
+        	gv.setAdapter(driveAdapter);
+			driveAdapter.setItems(data);
+			driveAdapter.notifyDataSetChanged();
 			
 		}else{
 	        popupWindow_view=getLayoutInflater().inflate(R.layout.layout_surround_dialog, null, false);
