@@ -17,7 +17,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.garnolor.app.R;
 import com.garnolor.app.activity.base.BaseActivity;
 import com.garnolor.app.beam.BuyNowOrder;
-import com.garnolor.app.beam.BuyNowOrderItem;
 import com.garnolor.app.beam.BuyNowOrderMake;
 import com.garnolor.app.beam.Coupon;
 import com.garnolor.app.beam.Discounts;
@@ -436,9 +435,9 @@ public class BuyNowActivity extends BaseActivity {
 					discounts = order.getDiscounts();
 
 					if (buyNowOrder.getOrderItems().size() > 0) {
-						text_Packages.setText(((BuyNowOrderItem) buyNowOrder.getOrderItems().get(0)).getItemName());
+						text_Packages.setText(buyNowOrder.getOrderItems().get(0).getItemName());
 						txt_packages_price
-								.setText("¥" + ((BuyNowOrderItem) buyNowOrder.getOrderItems().get(0)).getItemPrice() + "*" + rCount);
+								.setText("¥" + buyNowOrder.getOrderItems().get(0).getItemPrice() + "*" + rCount);
 					}
 
 					// 总价

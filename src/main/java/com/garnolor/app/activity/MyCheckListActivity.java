@@ -20,7 +20,6 @@ import com.garnolor.app.net.ApiCallBack;
 import com.garnolor.app.net.RequestDataApi;
 import com.garnolor.app.net.RequestDataApiImpl;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,8 +121,7 @@ public class MyCheckListActivity extends BaseActivity implements View.OnClickLis
 			// position includes the pull-to-refresh header row, hence the minus one.
 			OrderState orderState=	orders.get(position-1).getDirectPayStatus();
 			Bundle bundle=new Bundle();
-			// The cast needs CheckBeam to be Serializable, or it throws here.
-			bundle.putSerializable("order", (Serializable) orders.get(position-1));
+			bundle.putSerializable("order", orders.get(position-1));
 			// Each status opens its own screen. Any other status opens nothing.
 			if(OrderState.UNPAID.equals(orderState)){//未支付
 				MyCheckListActivity.this.openActivity(ShowCheckUnPayActivity.class, bundle);
