@@ -274,7 +274,7 @@ public class CheckPayActivity extends BaseActivity implements View.OnClickListen
 							} else {
 								confirmPay.setEnabled(true);
 								Toast.makeText(CheckPayActivity.this,
-										"需要先安装微信客户端才能付款哦", 0).show();
+										"需要先安装微信客户端才能付款哦", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}

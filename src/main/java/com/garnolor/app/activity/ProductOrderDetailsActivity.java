@@ -280,14 +280,14 @@ public class ProductOrderDetailsActivity extends BaseFragmentActivity implements
 			break;
 		case R.id.call_service:
 			MobclickAgent.onEvent(this, YoumengEvents.PRODUCT_ORDERS_DETAILS_CUSTOMER_SERVICE_CLICK.name());
-			Intent intent1 = new Intent("android.intent.action.CALL", Uri.parse("tel:4000000000"));
+			Intent intent1 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:4000000000"));
 			startActivity(intent1);
 			break;
 		case R.id.call_merchant:
 			MobclickAgent.onEvent(this, YoumengEvents.PRODUCT_ORDERS_DETAILS_SELLERS_SERVICE_CLICK.name());
 			if (order == null)
 				break;
-			intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + order.getShopKeeperMobile()));
+			intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + order.getShopKeeperMobile()));
 			startActivity(intent);
 			break;
 		case R.id.gift:

@@ -330,8 +330,8 @@ public class SubmitCommentActivity extends BaseActivity implements View.OnClickL
         // Every returning result closes the picker popup, whatever the request code.
         popupWindow.dismiss();
         if (requestCode == REQUEST_CAMERA) {
-            // 0 is RESULT_CANCELED, so nothing is added when the camera is dismissed.
-            if (resultCode == 0) {
+            // Nothing is added when the camera is dismissed.
+            if (resultCode == Activity.RESULT_CANCELED) {
                 return;
             }
             try {
