@@ -216,9 +216,6 @@ public class BuyNowActivity extends BaseActivity {
 
 		try {
 
-			java.util.Calendar cc = java.util.Calendar.getInstance();
-			cc.add(java.util.Calendar.MONTH, 3);
-
 			Date today = new Date();
 
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");

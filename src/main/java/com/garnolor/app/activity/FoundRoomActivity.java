@@ -639,12 +639,10 @@ public class FoundRoomActivity extends BaseActivity implements
 
 		@Override
 		public void run() {
-			int tmp = requestCoordinate.size();
 			try {
 				// The one-second sleep before each message makes the markers appear one at a time
 				// instead of all at once.
 				for (int i = 0; i < requestCoordinate.size(); i++) {
-					tmp--;
 					try {
 						Thread.sleep(1000);
 						Message msg = handler.obtainMessage();
@@ -700,11 +698,8 @@ public class FoundRoomActivity extends BaseActivity implements
 
 		// Only minutes (mod 60) and seconds go into the result, so one full hour wraps back to
 		// "0,0".
-		long diffMillSec = i % 1000;
 		long diffSeconds = i / 1000 % 60;
 		long diffMinutes = i / 1000 / 60 % 60;
-		long diffHours = i / 1000 / 60 / 60 % 24;
-		long diffDays = i / 1000 / 60 / 60 / 24;
 		if (diffMinutes <= 0)
 			diffMinutes = 0;
 		// The format is "minutes,seconds", which getTime splits on the comma.

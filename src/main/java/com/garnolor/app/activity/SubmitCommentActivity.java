@@ -285,8 +285,7 @@ public class SubmitCommentActivity extends BaseActivity implements View.OnClickL
             public Map<String, String> getHeaders() throws AuthFailureError {
                 // The headers are built when Volley asks for them, from the same params that are
                 // sent in the body and from the running file size total.
-                Map<String, String> allParams = SystemUtils.operateSign(params, true, fileTotalSpace, SubmitCommentActivity.this);
-                return allParams;
+                return SystemUtils.operateSign(params, true, fileTotalSpace, SubmitCommentActivity.this);
             }
         };
         mSingleQueue.add(multiPartRequest);
