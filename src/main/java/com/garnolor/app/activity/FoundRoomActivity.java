@@ -435,7 +435,7 @@ public class FoundRoomActivity extends BaseActivity implements
 							timeTag = true;
 							mySharedPreferences.writeSharedPreferences("notyCoordinate", "");
 							mySharedPreferences.writeSharedPreferences("isFoundRoom", false);
-							mySharedPreferences.writeSharedPreferences("time", Long.valueOf(Long.parseLong("0")));
+							mySharedPreferences.writeSharedPreferences("time", Long.valueOf(0L));
 							mySharedPreferences.writeSharedPreferences("responseId", "");
 							hotelCount = 0;
 							requestCoordinate.clear();

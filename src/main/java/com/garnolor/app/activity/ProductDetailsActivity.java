@@ -256,23 +256,23 @@ public class ProductDetailsActivity extends BaseFragmentActivity {
 			// selected.
 			initDetails(details_tab_list);
 			findViewById(R.id.details_tab).setSelected(true);
-			findViewById(R.id.cost_tab).setSelected(false);;
-			findViewById(R.id.notice_tab).setSelected(false);;
+			findViewById(R.id.cost_tab).setSelected(false);
+			findViewById(R.id.notice_tab).setSelected(false);
 			
 			break;
 		case R.id.cost_tab:
 			MobclickAgent.onEvent(this, YoumengEvents.PRODUCT_DETAILS_FREE_CLICK.name());
 			initDetails(cost_tab_list);
 			findViewById(R.id.details_tab).setSelected(false);
-			findViewById(R.id.cost_tab).setSelected(true);;
-			findViewById(R.id.notice_tab).setSelected(false);;
+			findViewById(R.id.cost_tab).setSelected(true);
+			findViewById(R.id.notice_tab).setSelected(false);
 			break;
 		case R.id.notice_tab:
 			MobclickAgent.onEvent(this, YoumengEvents.PRODUCT_DETAILS_NOTICE_CLICK.name());
 			initDetails(notice_tab_list);
 			findViewById(R.id.details_tab).setSelected(false);
-			findViewById(R.id.cost_tab).setSelected(false);;
-			findViewById(R.id.notice_tab).setSelected(true);;
+			findViewById(R.id.cost_tab).setSelected(false);
+			findViewById(R.id.notice_tab).setSelected(true);
 			break;
 		case R.id.text_zx:
 			MobclickAgent.onEvent(this, YoumengEvents.PRODUCT_DETAILS_CUSTOMER_SERVICE_CLICK.name());
