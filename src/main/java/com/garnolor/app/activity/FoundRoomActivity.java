@@ -82,7 +82,7 @@ public class FoundRoomActivity extends BaseActivity implements
 	private int rCount = 1; // 记录位置房间数量
 	private LatLng ll; // 纬度与经度
 	private int hotelCount = 0; // 已经被通知的旅馆数量
-	private String ytz = "已经通知0个老板"; // 默认
+	private String notifiedText = "已经通知0个老板"; // 默认
 	private String resTimeMsg = "00:00"; // 默认等待时间 “00：00”
 	private Long time; // 记录时间
 	private Thread tmark;
@@ -136,10 +136,10 @@ public class FoundRoomActivity extends BaseActivity implements
 			tv_msg.setVisibility(View.VISIBLE);
 			view_rooms.setVisibility(View.VISIBLE);
 			
-			String Coordinate = mySharedPreferences.readString("notyCoordinate");
+			String coordinateJson = mySharedPreferences.readString("notyCoordinate");
 			Gson gson = new Gson();
 			requestCoordinate = gson.fromJson(
-					Coordinate,
+					coordinateJson,
 					new TypeToken<ArrayList<Coordinate>>() {
 					}.getType());
 			createAllResponMark();
@@ -288,15 +288,15 @@ public class FoundRoomActivity extends BaseActivity implements
 			if (isRestartTag) {
 				// 只恢复一次，避免每次定位都重新启动计时线程
 				isRestartTag = false;
-				String Coordinate = mySharedPreferences.readString("notyCoordinate");
+				String coordinateJson = mySharedPreferences.readString("notyCoordinate");
 				Gson gson = new Gson();
 				requestCoordinate = gson.fromJson(
-						Coordinate,
+						coordinateJson,
 						new TypeToken<ArrayList<Coordinate>>() {
 						}.getType());
 				// The notified count is the full stored list size, because on restore every hotel
 				// is marked at once instead of one per second.
-				ytz = "已经通知" + requestCoordinate.size() +"个老板";
+				notifiedText = "已经通知" + requestCoordinate.size() +"个老板";
 				for (Coordinate c : requestCoordinate) {
 					setMark(Double.parseDouble(c.latitude), Double.parseDouble(c.longitude), true);
 				}
@@ -349,7 +349,7 @@ public class FoundRoomActivity extends BaseActivity implements
 	// 显示通知
 	public void createRecangleTime() {
 		mBaiduMap.hideInfoWindow();
-		fv = new FoundRoomRectangleMsgView(FoundRoomActivity.this, ytz, "等待 "
+		fv = new FoundRoomRectangleMsgView(FoundRoomActivity.this, notifiedText, "等待 "
 				+ resTimeMsg);
 		// These views are rebound every time the window is rebuilt; the handler writes into
 		// whichever copy was built last.
@@ -430,7 +430,7 @@ public class FoundRoomActivity extends BaseActivity implements
 							try {
 							// Any exception in this reset, for example when no request list was
 							// ever loaded, only shows the "cancel failed" toast.
-							ytz = "已经通知0个老板";
+							notifiedText = "已经通知0个老板";
 							resTimeMsg = "00:00";
 							timeTag = true;
 							mySharedPreferences.writeSharedPreferences("notyCoordinate", "");
@@ -548,12 +548,12 @@ public class FoundRoomActivity extends BaseActivity implements
 	}
 
 	// 添加标记
-	private void setMark(double latitude, double longitude, boolean type) {
+	private void setMark(double latitude, double longitude, boolean notified) {
 
 		LatLng point = new LatLng(latitude, longitude);
 		BitmapDescriptor bitmap;
 		// true draws the "notified" marker and false the yellow "merchant responded" marker.
-		if (type)
+		if (notified)
 			bitmap = BitmapDescriptorFactory
 					.fromResource(R.drawable.baidu_mark_notify);
 		else
@@ -566,9 +566,9 @@ public class FoundRoomActivity extends BaseActivity implements
 	}
 
 	// 收到响应通知，添加通知提示信息
-	private void createResponsMark(boolean bool) {
+	private void createResponsMark(boolean responded) {
 
-		if (bool) {
+		if (responded) {
 			tv_msg.setText("已经有商家确认，请尽快确认，房间只保留30分钟");
 			tv_msg.setBackgroundColor(getResources().getColor(
 					R.color.yellow_response_Msg_ffb400));
@@ -607,8 +607,8 @@ public class FoundRoomActivity extends BaseActivity implements
 					setMark(Double.parseDouble(coordinate.latitude), Double.parseDouble(coordinate.longitude), true);
 				}
 
-				ytz = "已经通知" + hotelCount + "个老板";
-				tv_notifyHotel.setText(ytz);
+				notifiedText = "已经通知" + hotelCount + "个老板";
+				tv_notifyHotel.setText(notifiedText);
 			} else if (msg.what == 2) {
 
 				Bundle b = (Bundle) msg.obj;
@@ -694,12 +694,12 @@ public class FoundRoomActivity extends BaseActivity implements
 	}
 
 	// 时间转换
-	private static String TimeDuration(long i) {
+	private static String TimeDuration(long millis) {
 
 		// Only minutes (mod 60) and seconds go into the result, so one full hour wraps back to
 		// "0,0".
-		long diffSeconds = i / 1000 % 60;
-		long diffMinutes = i / 1000 / 60 % 60;
+		long diffSeconds = millis / 1000 % 60;
+		long diffMinutes = millis / 1000 / 60 % 60;
 		if (diffMinutes <= 0)
 			diffMinutes = 0;
 		// The format is "minutes,seconds", which getTime splits on the comma.
