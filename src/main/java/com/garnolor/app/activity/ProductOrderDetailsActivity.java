@@ -178,21 +178,21 @@ public class ProductOrderDetailsActivity extends BaseFragmentActivity implements
 				}catch (Exception e){
 				}
 				orderNo.setText(order.getOrderNumber());
-				ForegroundColorSpan redSpan = new ForegroundColorSpan(0xff666666);
-				String str = "订单总额：￥" + order.getCustomerPayFee();
-				SpannableString builder = new SpannableString(str);
-				builder.setSpan(redSpan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				orderAmount.setText(builder);
+				ForegroundColorSpan greySpan = new ForegroundColorSpan(0xff666666);
+				String amount = "订单总额：￥" + order.getCustomerPayFee();
+				SpannableString spanString = new SpannableString(amount);
+				spanString.setSpan(greySpan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				orderAmount.setText(spanString);
 				nametv.setText(order.getContactName());
 				teltv.setText(order.getContactMobile());
 				tipstv.setText(order.getRemark());
-				str="订单总额：￥" + order.getTotalPrice();
-				builder=new SpannableString(str);
-				builder.setSpan(redSpan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				totalFee.setText(builder);
+				amount="订单总额：￥" + order.getTotalPrice();
+				spanString=new SpannableString(amount);
+				spanString.setSpan(greySpan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				totalFee.setText(spanString);
 				String discount = "优惠：￥"+order.getDiscount();
 				SpannableString ss = new SpannableString(discount);
-				ss.setSpan(redSpan, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ss.setSpan(greySpan, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				discountTv.setText(ss);
 				if(OrderType.PRODUCT_ORDER.equals(order.getOrderType())){
 					productName.setText(order.getOrderItem().getItemName());

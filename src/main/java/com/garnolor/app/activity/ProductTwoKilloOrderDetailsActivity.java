@@ -212,11 +212,11 @@ public class ProductTwoKilloOrderDetailsActivity extends BaseFragmentActivity im
 
 				// One grey span is reused for all three amounts. It covers only the label prefix:
 				// 5 chars for "订单总额：" and 3 for "优惠：".
-				ForegroundColorSpan redSpan = new ForegroundColorSpan(
+				ForegroundColorSpan greySpan = new ForegroundColorSpan(
 						0xff666666);
 				String price = "订单总额：￥" + order.getCustomerPayFee();
 				SpannableString sp = new SpannableString(price);
-				sp.setSpan(redSpan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				sp.setSpan(greySpan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				orderAmount.setText(sp);
 
 				nametv.setText(order.getContactName());
@@ -227,12 +227,12 @@ public class ProductTwoKilloOrderDetailsActivity extends BaseFragmentActivity im
 
 				price = "订单总额：￥" + order.getTotalPrice();
 				sp = new SpannableString(price);
-				sp.setSpan(redSpan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				sp.setSpan(greySpan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				totalFee.setText(sp);
 
 				price = "优惠：￥" + order.getDiscount();
 				sp = new SpannableString(price);
-				sp.setSpan(redSpan, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				sp.setSpan(greySpan, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				discountTv.setText(sp);
 
 				// The popup's product line is filled only for product orders. For example, price
