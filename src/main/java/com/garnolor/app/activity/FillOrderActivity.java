@@ -492,7 +492,7 @@ public class FillOrderActivity extends BaseActivity implements View.OnClickListe
 		requestDataApi.makeOrderInfo(jsonObject.toString(), new ApiCallBack() {
 			
 			@Override
-			public void failed(int code, String result) {
+			public void failed(int code, String message) {
 				// The order keeps its room count, so the shown count goes back to it.
 				sel_rommcount = order.getOrderItems().get(0).getRoomCount();
 				roomCounts.setText("" + sel_rommcount);
@@ -605,7 +605,7 @@ public class FillOrderActivity extends BaseActivity implements View.OnClickListe
 				}
 
 				@Override
-				public void failed(int code, String result) {
+				public void failed(int code, String message) {
 					submitOrder.setEnabled(true);
 				}
 			});
