@@ -91,7 +91,7 @@ public class ScanLocalPicsActivity extends BaseActivity implements
 
 				}
 			}
-			new getDetailsIntroductionTask().execute();
+			new ResizePicsTask().execute();
 
 			break;
 		}
@@ -119,7 +119,7 @@ public class ScanLocalPicsActivity extends BaseActivity implements
 		commentPicAdapter.notifyDataSetChanged();
 	}
 
-	public class getDetailsIntroductionTask extends
+	public class ResizePicsTask extends
 			AsyncTask<Void, Void, ArrayList<String>> {
 		private ProgressDialog progressDialog;
 
