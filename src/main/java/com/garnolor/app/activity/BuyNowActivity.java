@@ -541,11 +541,11 @@ public class BuyNowActivity extends BaseActivity {
 			break;
 		case R.id.btn_minus:
 			MobclickAgent.onEvent(BuyNowActivity.this, YoumengEvents.PRODUCT_BUY_NUMBER_MINUS_CLICK.name());
-			changeRoomCount("minus");
+			changeCount("minus");
 			break;
 		case R.id.btn_plus:
 			MobclickAgent.onEvent(BuyNowActivity.this, YoumengEvents.PRODUCT_BUY_NUMBER_PLUS_CLICK.name());
-			changeRoomCount("plus");
+			changeCount("plus");
 			break;
 
 		// 预订日期 的跳转：
@@ -709,7 +709,7 @@ public class BuyNowActivity extends BaseActivity {
 	 * 当点击增加和减少时改变数量
 	 *
 	 */
-	private void changeRoomCount(String op) {
+	private void changeCount(String op) {
 		// The count is re-read from the text so that package clamping is picked up. It is then
 		// kept within 1 to MaxCount. The minus button is disabled at 1 and the plus button at the
 		// maximum.

@@ -449,11 +449,11 @@ public class BuySomePoundsActivity extends BaseActivity {
 			break;
 		case R.id.btn_minus:
 			MobclickAgent.onEvent(this, YoumengEvents.PRODUCT_BUY_NUMBER_MINUS_CLICK.name());
-			changeRoomCount("minus");
+			changeCount("minus");
 			break;
 		case R.id.btn_plus:
 			MobclickAgent.onEvent(this, YoumengEvents.PRODUCT_BUY_NUMBER_PLUS_CLICK.name());
-			changeRoomCount("plus");
+			changeCount("plus");
 			break;
 		// 选择代金券
 		case R.id.coupons_layout:
@@ -579,7 +579,7 @@ public class BuySomePoundsActivity extends BaseActivity {
 		}
 	}
 
-	private void changeRoomCount(String type) {
+	private void changeCount(String type) {
 		// The current count is read back from the label, so the label and rCount must stay in
 		// sync.
 		rCount = Integer.parseInt(txt_count.getText().toString());
