@@ -17,7 +17,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.garnolor.app.R;
 import com.garnolor.app.activity.base.BaseActivity;
 import com.garnolor.app.beam.BuyNowOrder;
-import com.garnolor.app.beam.BuyNowOrderItem;
 import com.garnolor.app.beam.BuyNowOrderMake;
 import com.garnolor.app.beam.Coupon;
 import com.garnolor.app.beam.Discounts;
@@ -216,9 +215,6 @@ public class BuyNowActivity extends BaseActivity {
 		CalendarPickerView calendarView = (CalendarPickerView) customDialog.findViewById(R.id.calendarView);
 
 		try {
-
-			java.util.Calendar cc = java.util.Calendar.getInstance();
-			cc.add(java.util.Calendar.MONTH, 3);
 
 			Date today = new Date();
 
@@ -436,9 +432,9 @@ public class BuyNowActivity extends BaseActivity {
 					discounts = order.getDiscounts();
 
 					if (buyNowOrder.getOrderItems().size() > 0) {
-						text_Packages.setText(((BuyNowOrderItem) buyNowOrder.getOrderItems().get(0)).getItemName());
+						text_Packages.setText(buyNowOrder.getOrderItems().get(0).getItemName());
 						txt_packages_price
-								.setText("¥" + ((BuyNowOrderItem) buyNowOrder.getOrderItems().get(0)).getItemPrice() + "*" + rCount);
+								.setText("¥" + buyNowOrder.getOrderItems().get(0).getItemPrice() + "*" + rCount);
 					}
 
 					// 总价
@@ -545,11 +541,11 @@ public class BuyNowActivity extends BaseActivity {
 			break;
 		case R.id.btn_minus:
 			MobclickAgent.onEvent(BuyNowActivity.this, YoumengEvents.PRODUCT_BUY_NUMBER_MINUS_CLICK.name());
-			changeRoomCount("minus");
+			changeCount("minus");
 			break;
 		case R.id.btn_plus:
 			MobclickAgent.onEvent(BuyNowActivity.this, YoumengEvents.PRODUCT_BUY_NUMBER_PLUS_CLICK.name());
-			changeRoomCount("plus");
+			changeCount("plus");
 			break;
 
 		// 预订日期 的跳转：
@@ -713,7 +709,7 @@ public class BuyNowActivity extends BaseActivity {
 	 * 当点击增加和减少时改变数量
 	 *
 	 */
-	private void changeRoomCount(String op) {
+	private void changeCount(String op) {
 		// The count is re-read from the text so that package clamping is picked up. It is then
 		// kept within 1 to MaxCount. The minus button is disabled at 1 and the plus button at the
 		// maximum.

@@ -285,8 +285,7 @@ public class SubmitCommentActivity extends BaseActivity implements View.OnClickL
             public Map<String, String> getHeaders() throws AuthFailureError {
                 // The headers are built when Volley asks for them, from the same params that are
                 // sent in the body and from the running file size total.
-                Map<String, String> allParams = SystemUtils.operateSign(params, true, fileTotalSpace, SubmitCommentActivity.this);
-                return allParams;
+                return SystemUtils.operateSign(params, true, fileTotalSpace, SubmitCommentActivity.this);
             }
         };
         mSingleQueue.add(multiPartRequest);
@@ -330,8 +329,8 @@ public class SubmitCommentActivity extends BaseActivity implements View.OnClickL
         // Every returning result closes the picker popup, whatever the request code.
         popupWindow.dismiss();
         if (requestCode == REQUEST_CAMERA) {
-            // 0 is RESULT_CANCELED, so nothing is added when the camera is dismissed.
-            if (resultCode == 0) {
+            // Nothing is added when the camera is dismissed.
+            if (resultCode == Activity.RESULT_CANCELED) {
                 return;
             }
             try {
