@@ -184,7 +184,7 @@ public interface RequestDataApi {
     public void getSurroundindScenicList(int cityId,ApiCallBack callBack);
 
     /**
-     * directPay is the JSON text of the direct payment, here and in directPay.
+     * Takes the direct payment as JSON text, as directPay does.
      */
     public void checkPay(String directPay,ApiCallBack callBack);
 
